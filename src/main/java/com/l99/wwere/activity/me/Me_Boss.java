@@ -1,0 +1,68 @@
+package com.l99.wwere.activity.me;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.l99.activitiy.R;
+import com.l99.wwere.activity.base.ListViewFragment;
+import com.l99.wwere.activity.village.Village_Activity;
+import com.l99.wwere.adapter.MayorAdapter;
+import com.l99.wwere.bussiness.bin.Village;
+import com.l99.wwere.bussiness.trans.ObjectListTask;
+import com.l99.wwere.common.layout.LoadRefreshView;
+import com.l99.wwere.common.layout.LoadingView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists villages loaded by task type 21. Tapping a row opens that village.
+ */
+public class Me_Boss extends ListViewFragment implements
+		AdapterView.OnItemClickListener {
+
+	private ArrayList<Village> mVillages;
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View super_root = super.onCreateView(inflater, container,
+				savedInstanceState);
+		setTitle(R.string.title_me_boss);
+		return super_root;
+	}
+
+	protected ObjectListTask getObjectListTask(final Context context,
+			LoadingView loading, LoadRefreshView loadRefresh) {
+		return new ObjectListTask(context, 21, null, loading,
+				loadRefresh) {
+
+			public void handleResult(List<?> result) {
+				// A null or empty result leaves the list untouched. The click listener is attached
+				// only here, so mVillages is set before any click.
+				if (result != null && !result.isEmpty()) {
+					mVillages = (ArrayList<Village>) result;
+					MayorAdapter adapter = new MayorAdapter(context, mVillages);
+					mListView.setAdapter(adapter);
+					mListView.setOnItemClickListener(Me_Boss.this);
+					mListView.setSelection(1);
+				}
+			}
+		};
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Indexes by row id, not position, so the adapter's item id must be the index into
+		// mVillages.
+		Village village = mVillages.get((int) id);
+		Village_Activity.gotoVillage_Activity(getActivity(), this, village);
+	}
+
+	public String toString() {
+		return "com.l99.wwere.activity.me.Me_Boss";
+	}
+}

@@ -1,0 +1,39 @@
+package com.l99.wwere.map2.overlay;
+
+import android.graphics.drawable.Drawable;
+
+import com.mapabc.mapapi.ItemizedOverlay;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps its markers in a list; the base overlay reads them through size() and createItem().
+ */
+public class VillageOverlay extends ItemizedOverlay<VillageOverlayItem> {	
+	protected ArrayList<VillageOverlayItem> items = new ArrayList<VillageOverlayItem>();
+
+	public VillageOverlay(Drawable pDefaultMarker) {
+		super(boundCenterBottom(pDefaultMarker));
+	}
+	
+	public void addOverlayItem(VillageOverlayItem item) {
+		items.add(item);
+		// populate() makes the overlay re-read size() and createItem(); without it a newly added
+		// item is not drawn.
+		populate();
+	}
+
+	public void clearOverlayItem() {
+		items.clear();
+	}
+	
+	@Override
+	protected VillageOverlayItem createItem(int i) {
+		return items.get(i);
+	}
+
+	@Override
+	public int size() {
+		return items.size();
+	}
+}

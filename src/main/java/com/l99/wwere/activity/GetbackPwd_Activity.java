@@ -132,7 +132,7 @@ public class GetbackPwd_Activity extends BaseActivity implements
 				values.putString("lng", app.getLng());
 				values.putString("language", app.getLanguage());
 
-				url = "http://api.sample.example/v2/setting/password_reset.json";
+				url = HttpUtils.API_RESETPASSWORD_URL;
 				HttpResponse httpResponse = HttpUtils
 						.httpPostRequestGetResponse(url, values, false, null,
 								null);

@@ -261,7 +261,7 @@ public class Register_Activity extends BaseActivity implements
 
 				HttpResponse response = HttpUtils
 						.httpPostRequestGetResponse(
-								"http://api.service.example/v2/townfile/register.json",
+								HttpUtils.API_REGISTER_USER,
 								postArguments, params[2], params[1]);
 				if (HttpStatus.SC_OK != response.getStatusLine()
 						.getStatusCode()) {

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class CheckInAdapter extends BaseAdapter {
 			// The media path is appended to the fixed 50x50 base as-is, e.g. "a.jpg" gives
 			// ".../dove/50x50/a.jpg".
 			holder.image
-					.setRemoteURI(String.format("%s%s", "http://photo.town.example/dove/50x50/",
+					.setRemoteURI(String.format("%s%s", TownFilePath.DOVE_IMAGE_THUMB_PATH,
 							checkIn.getMediaUrl()));
 			holder.image.loadImage();
 		} else {
@@ -111,7 +112,7 @@ public class CheckInAdapter extends BaseAdapter {
 		}
 		holder.avatar.setLocalURI(null);
 		holder.avatar.setRemoteURI(String.format("%s%s",
-				"http://avatar.town.example/50x50/", checkIn.getUser().getAvatarPath()));
+				TownFilePath.AVATAR_PATH, checkIn.getUser().getAvatarPath()));
 		holder.avatar.loadImage();
 		return convertView;
 	}

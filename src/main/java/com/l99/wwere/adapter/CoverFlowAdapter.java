@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -102,7 +103,7 @@ public class CoverFlowAdapter extends BaseAdapter {
 		holder.distance.setText(Utils.formatDistance(mContext, distance));
 		holder.icon.setLocalURI(null);
 		holder.icon.setRemoteURI(String.format("%s%s",
-				"http://static.town.example/skin/default/images/tagicon/tagSmartphone/", village.getCatImage()));
+				TownFilePath.VILLAGE_CATIMG_PATH, village.getCatImage()));
 		holder.icon.loadImage();
 		return convertView;
 	}

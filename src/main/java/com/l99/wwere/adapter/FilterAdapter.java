@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +64,7 @@ public class FilterAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.path.setLocalURI(null);
-		holder.path.setRemoteURI(String.format("%s%s", "http://static.town.example/skin/default/images/tagicon/mobile/low/",
+		holder.path.setRemoteURI(String.format("%s%s", TownFilePath.VILLAGE_FILTER_PATH,
 				cat.getCatImage()));
 		holder.path.loadImage();
 		return convertView;

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -142,7 +143,7 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 			holder.time.setText(friend.getCheckTime());
 			holder.avatar.setLocalURI(null);
 			holder.avatar.setRemoteURI(String.format("%s%s",
-					"http://avatar.town.example/50x50/", friend.getAvatarPath()));
+					TownFilePath.AVATAR_PATH, friend.getAvatarPath()));
 			holder.avatar.loadImage();
 
 			// The Friend goes under a keyed tag so the plain tag can stay the ViewHolder. onClick

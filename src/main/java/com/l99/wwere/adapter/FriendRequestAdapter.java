@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -95,7 +96,7 @@ public class FriendRequestAdapter extends BaseAdapter implements
 		holder.celButton.setTag(friend.getFriendId());
 		holder.celButton.setTag(R.id.cancel_button_id,position);
 		holder.avatar.setLocalURI(null);
-		holder.avatar.setRemoteURI(String.format("%s%s","http://avatar.town.example/50x50/", friend.getAvatarPath()));
+		holder.avatar.setRemoteURI(String.format("%s%s",TownFilePath.AVATAR_PATH, friend.getAvatarPath()));
 		holder.avatar.loadImage();
 		holder.okButton.setOnClickListener(this);
 		holder.celButton.setOnClickListener(this);
@@ -121,7 +122,7 @@ public class FriendRequestAdapter extends BaseAdapter implements
 			bundle.putString("language", app.getLanguage());
 			int poistion=(Integer) view.getTag(R.id.ok_button_id);
 			// Only the latest task is kept in mFriendTask, and that is the one onKey cancels.
-			mFriendTask = new FriendTask(bundle, "https://api.town.example/v2/friends/agree.json",poistion);
+			mFriendTask = new FriendTask(bundle, HttpUtils.API_FRIENDS_AGREE,poistion);
 			mFriendTask.execute();
 			break;
 		case R.id.cancel_button_id:
@@ -130,7 +131,7 @@ public class FriendRequestAdapter extends BaseAdapter implements
 			bundle.putString("lng", app.getLng());
 			bundle.putString("language", app.getLanguage());
 			int p=(Integer) view.getTag(R.id.cancel_button_id);
-			mFriendTask = new FriendTask(bundle, "https://api.town.example/v2/friends/ignore.json",p);
+			mFriendTask = new FriendTask(bundle, HttpUtils.API_FRIENDS_IGNORE,p);
 			mFriendTask.execute();
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +81,7 @@ public class LikeAdapter extends BaseAdapter {
 		}else{
 			holder.image.setVisibility(View.VISIBLE);
 			holder.image.setLocalURI(null);
-			holder.image.setRemoteURI(String.format("%s%s","http://static.town.example/skin/default/images/townfile/medal/",like.getMedal().getMedalIcon()));
+			holder.image.setRemoteURI(String.format("%s%s",TownFilePath.MEDAL_THUMB_PATH,like.getMedal().getMedalIcon()));
 			holder.image.loadImage();
 			holder.localName.setText(String.format(" %s %s", mContext.getString(R.string.like_medal), like.getMedal().getMedalName()));
 			holder.address.setText(like.getMedal().getMedalDesc());
@@ -90,7 +91,7 @@ public class LikeAdapter extends BaseAdapter {
 		holder.time.setText(like.getCreateTime());
 
 		holder.avatar.setLocalURI(null);
-		holder.avatar.setRemoteURI(String.format("%s%s", "http://avatar.town.example/50x50/",like.getUser().getAvatarPath()));
+		holder.avatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH,like.getUser().getAvatarPath()));
 		holder.avatar.loadImage();
 		return convertView;
 	}

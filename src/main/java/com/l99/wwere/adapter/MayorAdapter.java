@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class MayorAdapter extends BaseAdapter {
 		holder.distance.setText(villageExtend.getCreateTime());
 		holder.icon.setLocalURI(null);
 		holder.icon.setRemoteURI(String.format("%s%s",
-				"http://static.app-host.example/skin/default/images/tagicon/tagSmartphone/",
+				TownFilePath.VILLAGE_CATIMG_PATH,
 				villageExtend.getCatImage()));
 		holder.icon.loadImage();
 		return convertView;

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class MedalAdapter extends BaseAdapter {
 		} else {
 			holder.path.setLocalURI(null);
 			holder.path.setRemoteURI(String.format("%s%s",
-					"http://static.app-host.example/skin/default/images/townfile/medal/",
+					TownFilePath.MEDAL_THUMB_PATH,
 					medal.getMedalIcon()));
 			holder.path.loadImage();
 		}

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class NewMedalAdapter extends BaseAdapter {
 		holder.image.setVisibility(View.VISIBLE);
 		holder.image.setLocalURI(null);
 		holder.image.setRemoteURI(String.format("%s%s",
-				"http://static.app-host.example/skin/default/images/townfile/medal/",
+				TownFilePath.MEDAL_THUMB_PATH,
 				medal.getMedalIcon()));
 		holder.image.loadImage();
 		// The text starts with a space, then the medal-active label and the medal name, e.g. "
@@ -87,7 +88,7 @@ public class NewMedalAdapter extends BaseAdapter {
 		holder.time.setText(medal.getMedalTime());
 		holder.avatar.setLocalURI(null);
 		holder.avatar.setRemoteURI(String.format("%s%s",
-				"http://avatar.app-host.example/50x50/", medal.getUser().getAvatarPath()));
+				TownFilePath.AVATAR_PATH, medal.getUser().getAvatarPath()));
 		holder.avatar.loadImage();
 		return convertView;
 	}

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +74,7 @@ public class ShoutAdapter extends BaseAdapter {
 			holder.content.setText(desc);
 		holder.avatar.setLocalURI(null);
 		holder.avatar.setRemoteURI(String.format("%s%s",
-				"http://avatar.app-host.example/50x50/", shout.getUser().getAvatarPath()));
+				TownFilePath.AVATAR_PATH, shout.getUser().getAvatarPath()));
 		holder.avatar.loadImage();
 
 		// Without media the image is GONE, so the row closes up; with media it is set VISIBLE
@@ -82,7 +83,7 @@ public class ShoutAdapter extends BaseAdapter {
 			holder.image.setVisibility(View.VISIBLE);
 			holder.image.setLocalURI(null);
 			holder.image.setRemoteURI(String.format("%s%s",
-					"http://photo.app-host.example/dove/50x50/", shout.getMediaUrl()));
+					TownFilePath.DOVE_IMAGE_THUMB_PATH, shout.getMediaUrl()));
 			holder.image.loadImage();
 		} else {
 			holder.image.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class UserAdapter extends BaseAdapter {
 		holder.time.setText(checkIn.getCheckTime());
 		holder.avatar.setLocalURI(null);
 		holder.avatar.setRemoteURI(String.format("%s%s",
-				"http://avatar.app-host.example/50x50/", checkIn.getUser().getAvatarPath()));
+				TownFilePath.AVATAR_PATH, checkIn.getUser().getAvatarPath()));
 		holder.avatar.loadImage();
 		return convertView;
 	}

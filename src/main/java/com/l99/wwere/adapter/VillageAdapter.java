@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class VillageAdapter extends BaseAdapter {
 		holder.distance.setText(Utils.formatDistance(mContext, distanceValue));
 		holder.icon.setLocalURI(null);
 		holder.icon.setRemoteURI(String.format("%s%s",
-				"http://static.app-host.example/skin/default/images/tagicon/tagSmartphone/",
+				TownFilePath.VILLAGE_CATIMG_PATH,
 				villageExtend.getCatImage()));
 		holder.icon.loadImage();
 		return convertView;

@@ -1,5 +1,6 @@
 package com.l99.wwere.adapter;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class VillagePhotoAdapter extends BaseAdapter {
 
 		holder.path.setLocalURI(null);
 		holder.path.setRemoteURI(String.format("%s%s",
-				"http://photo.app-host.example/dove/200x200/", shout.getMediaUrl()));
+				TownFilePath.DOVE_IMAGE_PATH, shout.getMediaUrl()));
 		holder.path.loadImage();
 		return convertView;
 	}

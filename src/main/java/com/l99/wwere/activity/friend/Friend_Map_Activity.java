@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.friend;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class Friend_Map_Activity extends BaseMapActivity{
 				address.setText(village.getFullAddress());
 				icon.setImageResource(R.drawable.default_user_avatar);
 				icon.setLocalURI(null);
-				String avatar_url = String.format("%s%s", "http://avatar.service.example/50x50/", user.getAvatarPath());
+				String avatar_url = String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath());
 				icon.setRemoteURI(avatar_url);
 				icon.loadImage();
 			}
@@ -143,7 +144,7 @@ public class Friend_Map_Activity extends BaseMapActivity{
 			bundle.putString("language", app.getLanguage());
 			
 			try {
-				InputStream inputStream = HttpUtils.httpGetRequest("http://api.service.example/v2/friends/nearby_users.json", bundle, true, app.getUserName(), app.getPassWord());
+				InputStream inputStream = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_NEARBY, bundle, true, app.getUserName(), app.getPassWord());
 				List<User> users = JsonUtils.createUsersByJsonData(inputStream);
 				return users;
 			} catch (TownfilePurviewException e) {

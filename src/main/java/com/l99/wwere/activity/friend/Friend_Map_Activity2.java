@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.friend;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class Friend_Map_Activity2 extends BaseMapActivity2{
                 // previous user's picture is not shown while the new one loads.
                 icon.setImageResource(R.drawable.default_user_avatar);
                 icon.setLocalURI(null);
-                icon.setRemoteURI(String.format("%s%s", "http://avatar.social.example/50x50/", user.getAvatarPath()));
+                icon.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath()));
                 
                 icon.loadImage();
             }
@@ -143,7 +144,7 @@ public class Friend_Map_Activity2 extends BaseMapActivity2{
             bundle.putString("language", app.getLanguage());
 
             try {
-                InputStream inputStream = HttpUtils.httpGetRequest("https://api.social.example/v2/friends/nearby_users.json", bundle, true,
+                InputStream inputStream = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_NEARBY, bundle, true,
                         app.getUserName(), app.getPassWord());
                 return JsonUtils.createUsersByJsonData(inputStream);
             } catch (TownfilePurviewException e) {

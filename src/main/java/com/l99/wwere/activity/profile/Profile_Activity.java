@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.profile;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
@@ -127,7 +128,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 	            bundle.putString("language", app.getLanguage());
 	            
 	    		InputStream is = null;	    		
-	    		is = HttpUtils.uploadRequest("http://api.service.example/v2/statuses/update_profile_image.json", bundle, params[0], app.getUserName(), app.getPassWord());
+	    		is = HttpUtils.uploadRequest(HttpUtils.API_UPLOAD_AVATAR, bundle, params[0], app.getUserName(), app.getPassWord());
 	    		User user = JsonUtils.createUserByJsonData(is);
 	    		if(user != null)
 	    		    mUser = user;
@@ -148,7 +149,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 			if (result == null) {
 				RemoteImageView avatar = (RemoteImageView)findViewById(R.id.avatar_id);
 				avatar.setLocalURI(null);			
-				avatar.setRemoteURI(String.format("%s%s", "http://avatar.service.example/50x50/", mUser.getAvatarPath()));
+				avatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, mUser.getAvatarPath()));
 				avatar.loadImage();
 				app.getUser_2().setAvatarPath(mUser.getAvatarPath());
 			} else {
@@ -280,7 +281,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
     	lifeix.setText(user.getWeekExp());
     	exit.setText(String.format(getString(R.string.out_account), user.getName()));
     	avatar.setLocalURI(null);			
-    	avatar.setRemoteURI(String.format("%s%s", "http://avatar.service.example/50x50/", user.getAvatarPath()));
+    	avatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath()));
 		avatar.loadImage();
     	}catch(Exception e){
     	}

@@ -168,7 +168,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	            bundle.putString("phone_number", params[0]);
 	            
 	    		int code = -1;	    		
-	    		code = HttpUtils.httpPostCode("http://api.service.example/v2/setting/bind_mobile.json", bundle, app.getUserName(), app.getPassWord());
+	    		code = HttpUtils.httpPostCode(HttpUtils.API_BINDMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
 	    		if(200 == code) {
 	    			mPhoneNumber = params[0];
 	    			mMobileAuth = TO_CHECK;
@@ -212,7 +212,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    		bundle.putString("language", app.getLanguage());
 	    		bundle.putString("phone_number", mPhoneNumber);
 	    		bundle.putString("code", params[0]);
-	    		int code = HttpUtils.httpPostCode("http://api.service.example/v2/setting/check_mobile.json", bundle, app.getUserName(), app.getPassWord());
+	    		int code = HttpUtils.httpPostCode(HttpUtils.API_CHECKMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
 	    		if(200 == code) {
 	    			mMobileAuth = TO_CHECK + 1;
 	    			app.getUser_2().setMobileAuth(2);

@@ -193,7 +193,7 @@ public class Profile_Repass_Activity extends BaseActivity implements TextView.On
 				data.putString("lat", app.getLat());
 				data.putString("lng", app.getLng());
 
-				HttpResponse response = HttpUtils.httpPostRequestGetResponse("http://api.example/v2/setting/password_change.json", data, app.getUserName(), app.getPassWord());
+				HttpResponse response = HttpUtils.httpPostRequestGetResponse(HttpUtils.API_CHANGEPASSWORD_URL, data, app.getUserName(), app.getPassWord());
 
 				int statusCode = response.getStatusLine().getStatusCode();
 

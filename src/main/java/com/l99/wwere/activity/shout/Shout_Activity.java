@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.shout;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,7 +115,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 
 		RemoteVillageView icon = (RemoteVillageView) findViewById(R.id.village_cat_id);
 		icon.setLocalURI(null);
-		icon.setRemoteURI(String.format("%s%s", "http://static.example/skin/default/images/tagicon/tagSmartphone/", mVillage.getCatImage()));
+		icon.setRemoteURI(String.format("%s%s", TownFilePath.VILLAGE_CATIMG_PATH, mVillage.getCatImage()));
 		icon.loadImage();
 
 		TextView name = (TextView) findViewById(R.id.village_name_id);
@@ -363,15 +364,15 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 
 				switch (mReplyFlag) {
 				case 1:
-					url = "http://api.example/v2/townfile/shout.json";
+					url = HttpUtils.API_REPLY_SHOUT;
 					data.putString("in_reply_to_shout_id", mShoutId);
 					break;
 				case 2:
-					url = "http://api.example/v2/townfile/reply_check.json";
+					url = HttpUtils.API_REPLY_CHECK;
 					data.putString("in_reply_to_check_id", mShoutId);
 					break;
 				case 3:
-					url = "http://api.example/v2/townfile/add_shout.json";
+					url = HttpUtils.API_CHECK_ADD_SHOUT;
 					data.putString("local_id", mShoutId);
 					break;
 				}

@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.shout;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -49,7 +50,7 @@ public class Shout_Image_Activity extends BaseActivity implements View.OnClickLi
 		
 		mRemoteImageView = (RemoteImageView) findViewById(R.id.imageview);
 		mRemoteImageView.setLocalURI(null);
-		mRemoteImageView.setRemoteURI(String.format("%s%s", "http://photo.example/dove/200x200/", lastImage));
+		mRemoteImageView.setRemoteURI(String.format("%s%s", TownFilePath.DOVE_IMAGE_PATH, lastImage));
 		mRemoteImageView.loadImage();
 		
 	}

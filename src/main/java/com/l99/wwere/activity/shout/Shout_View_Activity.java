@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.shout;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -86,7 +87,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 				replyImageView.setLocalURI(null);
 				// For example, a media url of "a.jpg" becomes ".../dove/50x50/a.jpg".
 				replyImageView.setRemoteURI(String.format("%s%s",
-						"http://photo.shoutapp.example/dove/50x50/",
+						TownFilePath.DOVE_IMAGE_THUMB_PATH,
 						mShout.getInReplyToShoutMediaUrl()));
 				replyImageView.loadImage();
 			} else {
@@ -99,7 +100,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 		RemoteImageView mHeadView = (RemoteImageView) findViewById(R.id.avatar_id);
 		mHeadView.setLocalURI(null);
 		mHeadView.setRemoteURI(String.format("%s%s",
-					"http://avatar.shoutapp.example/50x50/",
+					TownFilePath.AVATAR_PATH,
 					mShout.getUser().getAvatarPath()));
 		mHeadView.loadImage();
 
@@ -107,7 +108,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 		if ((mShout.getMediaUrl() != null) && !mShout.getMediaUrl().equals("")) {
 			imageView.setLocalURI(null);
 			imageView.setRemoteURI(String.format("%s%s",
-					"http://photo.shoutapp.example/dove/50x50/",
+					TownFilePath.DOVE_IMAGE_THUMB_PATH,
 					mShout.getMediaUrl()));
 			imageView.loadImage();
 			imageView.setOnClickListener(this);
@@ -237,7 +238,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 				bundle.putString("language", app.getLanguage());
 
 				int result = HttpUtils.httpPostCode(
-						"https://api.shoutapp.example/v2/townfile/del_shout.json", bundle,
+						HttpUtils.API_DELETE_SHOUT, bundle,
 						app.getUserName(), app.getPassWord());
 
 				// Any status other than 200, and any exception, counts as failure. A null return

@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.user;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -192,7 +193,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
         name.setText(String.format("%s(%s)", userName, userLongNO));
         avatar.setLocalURI(null);
         // Avatar URL is the fixed prefix followed by the user's avatar path.
-        avatar.setRemoteURI(String.format("%s%s", "http://avatar.example/50x50/", userAvatar));
+        avatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, userAvatar));
         avatar.loadImage();
         Bundle bundle = new Bundle();
         bundle.putString("uid", userId);
@@ -316,7 +317,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
                 switch (mFriendFlag) {
                     case 0:
                         mFriendOperateTask = new FriendOperateTask();
-                        mFriendOperateTask.execute("https://api.example/v2/friends/add.json");
+                        mFriendOperateTask.execute(HttpUtils.API_FRIEND_ADD);
                         break;
                     case 2:
                         showDialog(DIALOG_DELETE_FRIEND);
@@ -548,7 +549,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 mFriendOperateTask = new FriendOperateTask();
-                mFriendOperateTask.execute("https://api.example/v2/friends/delete.xml");
+                mFriendOperateTask.execute(HttpUtils.API_FRIEND_DELETE);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.user;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -112,10 +113,10 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
       String url;
       int msg_code;
       if(tag == 1) {
-        url = "http://api.sample-app.example/v2/likes/unlike.json";
+        url = HttpUtils.API_UNLIKE;
         msg_code = MSG_CODE_UNLIKE;
       } else {
-        url = "http://api.sample-app.example/v2/likes/like.json";
+        url = HttpUtils.API_LIKE;
         msg_code = MSG_CODE_LIKE;
       }
 
@@ -299,7 +300,7 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
       ((TextView)itemview.findViewById(R.id.address_id)).setText(String.format(getString(R.string.medal_release_at), medal.getLocalName()));
       RemoteMedalView medalview = (RemoteMedalView)itemview.findViewById(R.id.medal_id);
       medalview.setLocalURI(null);
-      medalview.setRemoteURI(String.format("%s%s", "http://static.sample-app.example/skin/default/images/townfile/medal/PNG300/", medal.getMedalIcon()));
+      medalview.setRemoteURI(String.format("%s%s", TownFilePath.MEDAL_PATH, medal.getMedalIcon()));
       medalview.loadImage();
 
       ((ViewPager) container).addView(itemview, 0);

@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.village;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -216,7 +217,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 			name.setTransformationMethod(SingleLineTransformationMethod.getInstance());
 			address.setText(village.getFullAddress());
 			mVillageIcon.setLocalURI(null);
-			mVillageIcon.setRemoteURI(String.format("%s%s", "http://static.l99.com/skin/default/images/tagicon/tagSmartphone/", village.getCatImage()));
+			mVillageIcon.setRemoteURI(String.format("%s%s", TownFilePath.VILLAGE_CATIMG_PATH, village.getCatImage()));
 			mVillageIcon.loadImage();
 			if(village.isJoinActive()) {
 				imageView.setVisibility(View.VISIBLE);
@@ -325,10 +326,10 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 			String url;
 			
 			if( 1 == tag ) {
-				url = "http://api.l99.com/v2/likes/unlike.json";
+				url = HttpUtils.API_UNLIKE;
 				msg_code = MSG_CODE_UNLIKE;
 			}else {
-				url = "http://api.l99.com/v2/likes/like.json";
+				url = HttpUtils.API_LIKE;
 				msg_code = MSG_CODE_LIKE;
 			}
 			mPostTask = new PostCodeTask(msg_code);
@@ -410,7 +411,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				bundle.putString("language", app.getLanguage());
 				bundle.putString("local_id", String.valueOf(mVillage.getLocalId()));
 				bundle.putString("cat_id", params[0]);
-				final String url = "http://api.l99.com/v2/townfile/edit_village_category.json";
+				final String url = HttpUtils.API_EDIT_VILLAGE_CATEGORY;
 				int code = HttpUtils.httpPostCode(url, bundle, app.getUserName(), app.getPassWord());
 				if( 200 == code ) {
 					return null;
@@ -429,7 +430,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				mVillage.setCatImage(mCatImage);
 				mVillageFull.setCatImage(mCatImage);
 				mVillageIcon.setLocalURI(null);
-				mVillageIcon.setRemoteURI(String.format("%s%s", "http://static.l99.com/skin/default/images/tagicon/tagSmartphone/", mCatImage));
+				mVillageIcon.setRemoteURI(String.format("%s%s", TownFilePath.VILLAGE_CATIMG_PATH, mCatImage));
 				mVillageIcon.loadImage();
 			}
 			mMessage = message;
@@ -535,7 +536,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 			InputStream inputStream;
 			Village village = null;
 			try {
-				inputStream = HttpUtils.httpGetRequest("http://api.l99.com/v2/townfile/village_info.json", bundle, true, app.getUserName(), app.getPassWord());
+				inputStream = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_INFO, bundle, true, app.getUserName(), app.getPassWord());
 				village = JsonUtils.createVillageByJsonData(inputStream);
 				if(null != village) {
 					mVillageFull = village;
@@ -574,7 +575,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 					mMayorTitle.setVisibility(View.VISIBLE);
 					mMayorLayout.setVisibility(View.VISIBLE);
 					mMayorAvatar.setLocalURI(null);
-					mMayorAvatar.setRemoteURI(String.format("%s%s", "http://avatar.l99.com/50x50/", mVillageFull.getMayor().getAvatarPath()));
+					mMayorAvatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, mVillageFull.getMayor().getAvatarPath()));
 					mMayorAvatar.loadImage();
 					mMayorText.setText(mVillageFull.getMayor().getName());
 					mMayorTime.setText(String.format(getString(R.string.village_format_mayer, mVillageFull.getMayorTime())));
@@ -587,7 +588,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 					mBossTitle.setVisibility(View.VISIBLE);
 					mBossLayout.setVisibility(View.VISIBLE);
 					mBossAvatar.setLocalURI(null);
-					mBossAvatar.setRemoteURI(String.format("%s%s", "http://avatar.l99.com/50x50/", mVillageFull.getCreator().getAvatarPath()));
+					mBossAvatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, mVillageFull.getCreator().getAvatarPath()));
 					mBossAvatar.loadImage();
 					mBossText.setText(mVillageFull.getCreator().getLastName() + mVillageFull.getCreator().getFirstName());
 					mBossTime.setText(String.format(getString(R.string.village_format_boss), mVillageFull.getCreateTime()));
@@ -678,23 +679,23 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				break;
 			case 1 :
 				mPostTask = new PostCodeTask();
-				mPostTask.execute("http://api.l99.com/v2/townfile/correct_report.json");
+				mPostTask.execute(HttpUtils.API_VILLAGE_CORRECT_REPORT);
 				break;
 			case 2 :
 				mPostTask = new PostCodeTask();
-				mPostTask.execute("http://api.l99.com/v2/townfile/correct_close.json");
+				mPostTask.execute(HttpUtils.API_VILLAGE_CORRECT_CLOSE);
 				break;
 			case 3 :
 				mPostTask = new PostCodeTask();
-				mPostTask.execute("http://api.l99.com/v2/townfile/correct_repeat.json");
+				mPostTask.execute(HttpUtils.API_VILLAGE_CORRECT_REPEAT);
 				break;
 			case 4 :
 				mPostTask = new PostCodeTask();
-				mPostTask.execute("http://api.l99.com/v2/townfile/correct_coordinate.json");
+				mPostTask.execute(HttpUtils.API_VILLAGE_CORRECT_COORDINATE);
 				break;
 			case 5 :
 				mPostTask = new PostCodeTask();
-				mPostTask.execute("http://api.l99.com/v2/townfile/correct_category.json");
+				mPostTask.execute(HttpUtils.API_VILLAGE_CORRECT_CATEGORY);
 				break;
 			}
 			dialog.dismiss();

@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.village;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class Village_Check_Activity extends BaseActivity implements
 		RemoteVillageView icon = (RemoteVillageView) findViewById(R.id.village_cat_id);
 		icon.setLocalURI(null);
 		// The icon URL is the fixed tag-icon path followed by the village's image name.
-		icon.setRemoteURI(String.format("%s%s", "http://static.service.example/skin/default/images/tagicon/tagSmartphone/", mVillage.getCatImage()));
+		icon.setRemoteURI(String.format("%s%s", TownFilePath.VILLAGE_CATIMG_PATH, mVillage.getCatImage()));
 		icon.loadImage();
 
 		// 设置[镇地]的名称	
@@ -193,9 +194,9 @@ public class Village_Check_Activity extends BaseActivity implements
 				// With a photo attached, the file at mAvatarPath is sent along with the same
 				// fields.
 				if (mUploaPhotodFlag) {
-					in = HttpUtils.uploadRequest("http://api.service.example/v2/townfile/check_village.json", bundle, mAvatarPath, username, password);
+					in = HttpUtils.uploadRequest(HttpUtils.API_VILLAGE_CHECK, bundle, mAvatarPath, username, password);
 				} else {
-					in = HttpUtils.httpPostRequest("http://api.service.example/v2/townfile/check_village.json", bundle, username, password);
+					in = HttpUtils.httpPostRequest(HttpUtils.API_VILLAGE_CHECK, bundle, username, password);
 				}
 				// Returns null on success. Any exception or unparsed response ends in the generic
 				// failure message.

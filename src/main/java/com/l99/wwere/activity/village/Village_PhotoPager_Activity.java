@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.village;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -221,14 +222,14 @@ public class Village_PhotoPager_Activity extends BaseActivity implements
 					.findViewById(R.id.photo_id);
 			imageview.setLocalURI(null);
 			imageview.setRemoteURI(String.format("%s%s",
-					"http://photo.service.example/200x200/", shout.getMediaUrl()));
+					TownFilePath.DOVE_IMAGE_PATH, shout.getMediaUrl()));
 			imageview.loadImage();
 
 			RemoteImageView avatar = (RemoteImageView) itemview
 					.findViewById(R.id.avatar_id);
 			avatar.setLocalURI(null);
 			avatar.setRemoteURI(String.format("%s%s",
-					"http://avatar.service.example/50x50/", shout.getUser()
+					TownFilePath.AVATAR_PATH, shout.getUser()
 							.getAvatarPath()));
 			avatar.loadImage();
 			avatar.setTag(shout.getUser());

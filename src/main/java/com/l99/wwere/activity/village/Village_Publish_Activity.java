@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.village;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class Village_Publish_Activity extends BaseActivity implements
 		RemoteVillageView icon = (RemoteVillageView) findViewById(R.id.village_cat_id);
 		icon.setLocalURI(null);
 		icon.setRemoteURI(String.format("%s%s",
-				"http://static.service.example/skin/default/images/tagicon/tagSmartphone/",
+				TownFilePath.VILLAGE_CATIMG_PATH,
 				mVillage.getCatImage()));
 		icon.loadImage();
 
@@ -132,7 +133,7 @@ public class Village_Publish_Activity extends BaseActivity implements
 				String username = app.getUserName();
 				String password = app.getPassWord();
 				int code = HttpUtils.httpPostCode(
-						"https://api.service.example/v2/townfile/reblog.json",
+						HttpUtils.API_REBLOG_URL,
 						bundle, username, password);
 				// Only HTTP 200 counts as success and returns null. Any other code or any
 				// exception falls through to the generic error message.

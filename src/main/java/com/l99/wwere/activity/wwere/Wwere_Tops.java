@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.wwere;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.os.Bundle;
 import android.text.method.SingleLineTransformationMethod;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class Wwere_Tops extends BaseFragment implements View.OnClickListener {
 		user_atar.setLocalURI(null);
 		// The avatar URL is the fixed 50x50 prefix plus the avatar path, so path "a/b.jpg" gives
 		// ".../50x50/a/b.jpg".
-		user_atar.setRemoteURI(String.format("%s%s", "http://avatar.sample.example/50x50/", user.getAvatarPath()));
+		user_atar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath()));
 		user_atar.loadImage();
 
 		mTop = (TextView) contentview.findViewById(R.id.user_top);

@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.zone;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -333,7 +334,7 @@ public class Zone_Activity extends BaseMapActivity {
 				bundle.putString("language", app.getLanguage()); // 汉化语言包
 
 				final InputStream inputStream = HttpUtils.httpGetRequest(
-						"https://api.service.example/v2/townfile/village_categories.json", bundle, true,
+						HttpUtils.API_VILLAGE_CATEGORIES, bundle, true,
 						app.getUserName(), app.getPassWord());
 				return JsonUtils.createCategoriesByJsonData(inputStream);
 			} catch (TownfilePurviewException e) {
@@ -489,7 +490,7 @@ public class Zone_Activity extends BaseMapActivity {
 
 				icon.setLocalURI(null);
 				icon.setRemoteURI(String.format("%s%s",
-						"http://static.service.example/skin/default/images/tagicon/tagSmartphone/",
+						TownFilePath.VILLAGE_CATIMG_PATH,
 						village.getCatImage()));
 				icon.loadImage();
 				mMapViewWrapper.setGotoVisibility(View.VISIBLE);

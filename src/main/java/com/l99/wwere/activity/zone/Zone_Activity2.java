@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.zone;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -124,7 +125,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 				address.setText(village.getFullAddress());
 				icon.setLocalURI(null);
 				icon.setRemoteURI(String.format("%s%s",
-						"http://static.zone-app.example/skin/default/images/tagicon/tagSmartphone/",
+						TownFilePath.VILLAGE_CATIMG_PATH,
 						village.getCatImage()));
 				icon.loadImage();
 
@@ -643,7 +644,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 				parameters.putString("language", app.getLanguage());
 
 				InputStream result = HttpUtils.httpGetRequest(
-						"http://api.zone-app.example/v2/townfile/village_categories.json", parameters, true,
+						HttpUtils.API_VILLAGE_CATEGORIES, parameters, true,
 						app.getUserName(), app.getPassWord());
 
 				return JsonUtils.createCategoriesByJsonData(result);

@@ -224,7 +224,7 @@ public class Zone_Create_Activity extends BaseActivity implements android.view.V
 		protected String doInBackground(Bundle... params) {
 			Bundle bundle = params[0];
 			try {
-				InputStream in = HttpUtils.httpPostRequest("http://api.village-host.example/v2/townfile/add_village.json",
+				InputStream in = HttpUtils.httpPostRequest(HttpUtils.API_VILLAGE_CREATE,
 						bundle, app.getUserName(), app.getPassWord());
 				mVillage = JsonUtils.createVillageByJsonData(in);
 				if (null != mVillage) {
@@ -263,7 +263,7 @@ public class Zone_Create_Activity extends BaseActivity implements android.view.V
 		protected String doInBackground(Bundle... params) {
 			Bundle bundle = params[0];
 			try {
-				int code = HttpUtils.httpPostCode("http://api.village-host.example/v2/townfile/correct_address.json", bundle,
+				int code = HttpUtils.httpPostCode(HttpUtils.API_VILLAGE_CORRECT, bundle,
 						app.getUserName(), app.getPassWord());
 				if (HttpStatus.SC_OK == code) {
 					return null;

@@ -1,5 +1,6 @@
 package com.l99.wwere.bussiness.bin;
 
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.TownFileUtil;
 
 import java.io.Serializable;
@@ -87,7 +88,7 @@ public class Village implements Serializable {
      */
     public String getCatImage() {
         if(mCatImage == null){
-            mCatImage = "http://static.townapp.example/skin/default/images/tagicon/tagSmartphone/select.png";
+            mCatImage = TownFilePath.DEFAULT_CATIMAGE;
         }
         return mCatImage;
     }

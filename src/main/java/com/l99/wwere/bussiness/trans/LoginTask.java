@@ -37,7 +37,7 @@ public class LoginTask extends AsyncTask<String, Void, String> {
 			args.putString("lat", wwereApp.getLat());
 			args.putString("lng", wwereApp.getLng());
 			args.putString("language", wwereApp.getLanguage());
-			InputStream response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/verify_bigboss.json",
+			InputStream response = HttpUtils.httpGetRequest(HttpUtils.API_LOGIN_URL,
 					args, true, params[0], params[1]);
 			//解析为User对象
 			if(response != null) {

@@ -84,7 +84,7 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 			switch (mType) {
 			case 0:
 				response = HttpUtils.httpGetRequest(
-						"https://api.service.example/v2/townfile/nearby_village.json", mBundle, true,
+						HttpUtils.API_ZONE_NEARBY, mBundle, true,
 						mUserName, mPassWord);
 				// A null response skips parsing and leaves result null, which onPostExecute treats
 				// as a failed request.
@@ -94,7 +94,7 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 				break;
 			case 1:
 				response = HttpUtils
-						.httpGetRequest("https://api.service.example/v2/townfile/village_newcheck.json", mBundle, true,
+						.httpGetRequest(HttpUtils.API_TOP_LATELY, mBundle, true,
 								mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
@@ -102,140 +102,140 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 				break;
 			case 2:
 				response = HttpUtils
-						.httpGetRequest("https://api.service.example/v2/likes/public_likes.json", mBundle,
+						.httpGetRequest(HttpUtils.API_ALL_LIKE, mBundle,
 								true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
 			case 3:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_boss.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_NEW_MAYOR,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
 			case 4:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_creator.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_NEW_BOSS,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
 			case 5:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/new_unlock_medal.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_NEW_MEDAL,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createMedalsByJsonData(response);
 				}
 				break;
 			case 6:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_hot.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_TOP_VILLAGE_HOT,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
 			case 7:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_new.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_TOP_VILLAGE_NEW,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
 			case 8:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_hot.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_TOP_USER,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
 			case 9:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/friend_check.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_CHECK,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
 			case 10:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/likes/friends_likes.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_LIKE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
 			case 11:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/friends/townfile_friends.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_ALL,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createFriendsByJsonData(response);
 				}
 				break;
 			case 12:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/friends/request_friends.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_REQUEST,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createFriendsByJsonData(response);
 				}
 				break;
 			case 13:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/friends/search_name.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_SEARCH_NAME,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
 			case 14:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/friends/search_phone.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_SEARCH_PHONE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
 			case 15:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/friends/search_users.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_SEARCH_USERS,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
 			case 17:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/reply_shouts.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_REPLYS_SHOUT,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
 			case 18:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_history.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CHECK_HISTORY,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
 			case 19:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_medal.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_BADGE_USER,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createMedalsByJsonData(response);
 				}
 				break;
 			case 20:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_mayor_village.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_MAYOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
 			case 21:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_create_village.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CREATOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
 			case 22:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/likes/my_likes.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_MY_LIKE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
@@ -244,49 +244,49 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 			// Types 23, 24, 25, 27 and 28 repeat the requests of 19, 18, 11, 20 and 21; they
 			// differ at most in the empty-result text chosen in onPostExecute.
 			case 23:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_medal.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_BADGE_USER,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createMedalsByJsonData(response);
 				}
 				break;
 			case 24:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_history.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CHECK_HISTORY,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
 			case 25:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/friends/townfile_friends.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_ALL,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createFriendsByJsonData(response);
 				}
 				break;
 			case 26:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/likes/user_likes.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_USER_LIKE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
 			case 27:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_mayor_village.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_MAYOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
 			case 28:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/user_create_village.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CREATOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
 			case 29:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_shouts.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_SHOUT,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
@@ -294,35 +294,35 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 				break;
 			// The photo list goes through the shout parser, as types 17, 29 and 32 do.
 			case 30:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_photos.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_PHOTOS,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
 			case 31:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_checkin_history.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_PEOPLE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
 			case 32:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_dialog.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_SHOUT_DIALOG,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
 			case 33:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/village_categories.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_CATEGORIES,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCategoriesByJsonData(response);
 				}
 				break;
 			case 34:
-				response = HttpUtils.httpGetRequest("https://api.service.example/v2/townfile/search_village.json",
+				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_SREACH,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);

@@ -28,7 +28,7 @@ public class UserTask extends AsyncTask<Void, Void, User> {
 		User user = null;
 		try {
 			InputStream response = HttpUtils.httpGetRequest(
-					"https://api.service.example/v2/townfile/user_info.json", mBundle, true,	mUserName, mPassWord);
+					HttpUtils.API_USER_INFO, mBundle, true,	mUserName, mPassWord);
 			user = JsonUtils.createUserByJsonData(response);
 		} catch (Exception e) {
 		}

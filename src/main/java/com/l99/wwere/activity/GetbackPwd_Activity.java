@@ -217,7 +217,7 @@ public class GetbackPwd_Activity extends BaseActivity implements
 			case EditorInfo.IME_ACTION_SEND:
 			case EditorInfo.IME_ACTION_DONE: {
 				ShareUtils.hideSoftKeyboard(GetbackPwd_Activity.this);
-				onGetbackPass();
+				onClick(findViewById(R.id.getback_button_id));
 			}
 				return true;
 			default:

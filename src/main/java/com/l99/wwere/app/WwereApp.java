@@ -500,7 +500,7 @@ public class WwereApp extends Application {
 				mLocation = location;
 				String lat = String.valueOf(mLocation.getLatitude());
 				String lng = String.valueOf(mLocation.getLongitude());
-				if (lat.equals("0") && lng.equals("0")) {
+				if (lat.equals("0.0") && lng.equals("0.0")) {
 					getCellLocationSync();
 				} else {
 					mLatitude = lat;
@@ -517,7 +517,7 @@ public class WwereApp extends Application {
 				String lat = String.valueOf(mLocation.getLatitude());
 				String lng = String.valueOf(mLocation.getLongitude());
 				Log.d("Seker", String.format("LocUiUpdate.onLocationChanged(provider=%s, lat=%s, lng=%s)", location.getProvider(), lat, lng));
-				if (lat.equals("0") && lng.equals("0")) {
+				if (lat.equals("0.0") && lng.equals("0.0")) {
 					getCellLocationSync();
 				} else {
 					mLatitude = lat;

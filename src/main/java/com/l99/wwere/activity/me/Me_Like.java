@@ -95,14 +95,14 @@ public class Me_Like extends ListViewFragment implements AdapterView.OnItemClick
 			if (Activity.RESULT_OK == resultCode) {
 				int[] like_flags = data.getIntArrayExtra("like_flags");
 				// A flag of 0 means the item is no longer liked, so it leaves this list. An empty
-				// list then shows the no-medal state.
+				// list then shows the no-like state.
 				if (like_flags[0] == 0) {
 					mLikes.remove(mPosition);
 					mAdapter.notifyDataSetChanged();
 					if (mLikes.size() == 0) {
 
-						mLoading.onLoadEnd(false, R.string.release_medal_null,
-								R.drawable.no_medal);
+						mLoading.onLoadEnd(false, R.string.nodata_me_like,
+								R.drawable.no_like);
 					}
 				}
 			}

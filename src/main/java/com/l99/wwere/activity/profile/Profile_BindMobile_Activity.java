@@ -173,7 +173,8 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    			mPhoneNumber = params[0];
 	    			mMobileAuth = TO_CHECK;
 	    			app.getUser_2().setMobileAuth(1);
-	    		}
+	    		} else
+	    			result = String.valueOf(code);
 	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    		result = e.getMessage();

@@ -24,6 +24,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.EditImage_Activity;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.TownFileKey;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.HttpUtils;
@@ -363,6 +364,10 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 				String url = null;
 
 				switch (mReplyFlag) {
+				case 0:
+					url = HttpUtils.API_ADD_CHECK_SHOUT;
+					data.putString(TownFileKey.REPLY_TO_CHECK, mShoutId);
+					break;
 				case 1:
 					url = HttpUtils.API_REPLY_SHOUT;
 					data.putString("in_reply_to_shout_id", mShoutId);

@@ -67,6 +67,7 @@ import java.util.List;
 public class Zone_Activity extends BaseMapActivity {
 	private int mVillageCat = 0; // 村子分类类别
 	private ArrayList<Village> mVillages; // 村子列表信息
+	private Village mOpenedVillage; // the village whose page was opened last
 	private RefreshTask mRefreshTask; // 商圈村子列表信息刷新任务
 	private ArientateTask mArientateTask; // 地址描述信息转换任务
 	/**
@@ -577,7 +578,7 @@ public class Zone_Activity extends BaseMapActivity {
 			case R.id.village_goto:
 			default:
 				final Village village = (Village) v.getTag();
-				Village_Activity.gotoVillage_Activity(Zone_Activity.this, null, village);
+				Village_Activity.gotoVillage_Activity(Zone_Activity.this, null, mOpenedVillage = village);
 				break;
 			}
 		}
@@ -685,7 +686,7 @@ public class Zone_Activity extends BaseMapActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			final Village village = mVillages.get((int) id);
-			Village_Activity.gotoVillage_Activity(Zone_Activity.this, null, village);
+			Village_Activity.gotoVillage_Activity(Zone_Activity.this, null, mOpenedVillage = village);
 		}
 	};
 
@@ -695,7 +696,7 @@ public class Zone_Activity extends BaseMapActivity {
 			// CoverFlow ids run over the wrapped range, so they are folded back into the list with
 			// the modulo.
 			final Village village = mVillages.get((int) id % mVillages.size());
-			Village_Activity.gotoVillage_Activity(Zone_Activity.this, null, village);
+			Village_Activity.gotoVillage_Activity(Zone_Activity.this, null, mOpenedVillage = village);
 		}
 	};
 
@@ -767,7 +768,7 @@ public class Zone_Activity extends BaseMapActivity {
 		// 0 means unliked, so a count of 12 becomes 11, and any other value makes it 13.
 		case 1024:
 			if (Activity.RESULT_OK == resultCode) {
-				Village village = (Village) mCoverFlow.getSelectedItem();
+				Village village = mOpenedVillage;
 				if (null != village) {
 					int[] flags = data.getIntArrayExtra("like_flags");
 					if (flags[0] != village.getLikeFlag()) {
@@ -781,11 +782,7 @@ public class Zone_Activity extends BaseMapActivity {
 							likecount++;
 						}
 						village.setLikeNumber(likecount);
-						// Only the selected cover view is updated directly. The adapter is not
-						// notified.
-						TextView count = (TextView) mCoverFlow.getSelectedView().findViewById(
-								R.id.village_like_count_id);
-						count.setText(String.valueOf(likecount));
+						mCoverFlowAdapter.notifyDataSetChanged();
 					}
 				}
 			}

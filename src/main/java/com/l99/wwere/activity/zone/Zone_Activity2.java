@@ -73,6 +73,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 	// listview && coverflow
 	private ListView mVillageListView;
 	private ArrayList<Village> mVillages;
+	private Village mOpenedVillage; // the village whose page was opened last
 	private VillageAdapter mVillageAdapter;
 	private CoverFlowAdapter mCoverFlowAdapter;
 
@@ -216,13 +217,13 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 			case R.id.village_goto: {
 				Village village = (Village) v.getTag();
 				Village_Activity.gotoVillage_Activity(Zone_Activity2.this,
-						null, village);
+						null, mOpenedVillage = village);
 				break;
 			}
 			default: {
 				Village village = (Village) v.getTag();
 				Village_Activity.gotoVillage_Activity(Zone_Activity2.this,
-						null, village);
+						null, mOpenedVillage = village);
 				break;
 			}
 			}
@@ -357,7 +358,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 			Village village = (Village) mVillages
 					.get((int) id);
 			Village_Activity.gotoVillage_Activity(
-					Zone_Activity2.this, null, village);
+					Zone_Activity2.this, null, mOpenedVillage = village);
 		}
 	};
 	private AdapterView.OnItemClickListener coverflow_item_click = new AdapterView.OnItemClickListener() {
@@ -368,7 +369,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 			Village village = (Village) mVillages
 					.get((int) id % mVillages.size());
 			Village_Activity.gotoVillage_Activity(
-					Zone_Activity2.this, null, village);
+					Zone_Activity2.this, null, mOpenedVillage = village);
 		}
 	};
 
@@ -757,7 +758,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		switch (requestCode) {
 		case 1024:
 			if (Activity.RESULT_OK == resultCode) {
-				Village village = (Village) mCoverFlow.getSelectedItem();
+				Village village = mOpenedVillage;
 				if (null != village) {
 					int[] flags = data.getIntArrayExtra("like_flags");
 					if (flags[0] != village.getLikeFlag()) {
@@ -770,11 +771,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 							likecount++;
 						}
 						village.setLikeNumber(likecount);
-
-						TextView count_view = (TextView) mCoverFlow
-								.getSelectedView().findViewById(
-										R.id.village_like_count_id);
-						count_view.setText(String.valueOf(likecount));
+						mCoverFlowAdapter.notifyDataSetChanged();
 					}
 				}
 			}

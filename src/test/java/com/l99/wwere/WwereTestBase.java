@@ -1,7 +1,11 @@
 package com.l99.wwere;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.l99.wwere.app.WwereApp;
 import com.l99.wwere.bussiness.JsonUtils;
@@ -9,13 +13,20 @@ import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 
 import org.apache.http.HttpResponse;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import townhost.Host;
 import townserver.TownServer;
@@ -29,10 +40,46 @@ public abstract class WwereTestBase {
 
 	protected static final String PASSWORD = "secret1";
 
+	private static final ByteArrayOutputStream sPrinted = new ByteArrayOutputStream();
+	private PrintStream mOut;
+
 	@Before
 	public void setUpHost() {
 		TownServer.ensureStarted();
 		Host.setUp();
+		synchronized (sPrinted) {
+			sPrinted.reset();
+		}
+		final PrintStream out = mOut = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				synchronized (sPrinted) {
+					sPrinted.write(b);
+				}
+			}
+		}, true));
+	}
+
+	@After
+	public void restoreOutput() {
+		System.setOut(mOut);
+	}
+
+	/**
+	 * Group 1 of the last match of the pattern in what was printed during the test: the server
+	 * replacement prints there the e-mails and SMS it would send.
+	 */
+	protected static String printed(String regex) {
+		Matcher m;
+		synchronized (sPrinted) {
+			m = Pattern.compile(regex).matcher(sPrinted.toString());
+		}
+		String found = null;
+		while (m.find()) {
+			found = m.group(1);
+		}
+		return found;
 	}
 
 	protected static WwereApp app() {
@@ -48,9 +95,23 @@ public abstract class WwereTestBase {
 		return Host.follow(from);
 	}
 
-	/** The message of the alert the app showed last. */
+	/** The alert the app shows on top (progress dialogs left aside), or null. */
+	protected static AlertDialog alert() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog dialog = shown.get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	/** The message of the alert the app shows on top. */
 	protected static String alertMessage() {
-		return String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		TextView message = (TextView) alert().findViewById(android.R.id.message);
+		return message.getText().toString();
 	}
 
 	/**

@@ -15,7 +15,6 @@ import com.l99.wwere.app.StartActivityReceiver;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,7 +60,7 @@ public class AccountTest extends WwereTestBase {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		Activity main = Robolectric.buildActivity(WwereMain.class).setup().get();
 		assertEquals(main.getString(R.string.no_network), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertTrue(main.isFinishing());
 	}
 
@@ -75,7 +74,7 @@ public class AccountTest extends WwereTestBase {
 		type(login, R.id.email_id, email);
 		type(login, R.id.password_id, "wrong-password");
 		click(login, R.id.login_button_id);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> alert() != null);
 		assertEquals(login.getString(R.string.exception_authfailed), alertMessage());
 
 		type(login, R.id.password_id, PASSWORD);
@@ -86,23 +85,35 @@ public class AccountTest extends WwereTestBase {
 
 	@Test
 	public void loginChecksFieldsBeforeAsking() throws Exception {
+		assertEquals(R.string.exception_login_username2, loginRefusal("ab", "secret1"));
+		assertEquals(R.string.exception_login_password2, loginRefusal("abc", "12345"));
+	}
+
+	/** The alert that Login_Activity shows for the fields, as a string id; it must not ask the server. */
+	private static int loginRefusal(String name, String password) {
 		Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
-		type(login, R.id.email_id, "ab");
-		type(login, R.id.password_id, "secret1");
+		type(login, R.id.email_id, name);
+		type(login, R.id.password_id, password);
 		click(login, R.id.login_button_id);
-		assertEquals(login.getString(R.string.exception_login_username2), alertMessage());
-		type(login, R.id.email_id, "abc");
-		type(login, R.id.password_id, "12345");
-		click(login, R.id.login_button_id);
-		assertEquals(login.getString(R.string.exception_login_password2), alertMessage());
 		assertNull(shadowOf(login).getNextStartedActivity());
+		return idOf(login, alertMessage());
+	}
+
+	private static int idOf(Activity activity, String text) {
+		for (int id : new int[] { R.string.exception_login_username2, R.string.exception_login_password2,
+				R.string.tip_register_name_message2, R.string.error_register_mail_message, R.string.tip_register_phone_message2 }) {
+			if (activity.getString(id).equals(text)) {
+				return id;
+			}
+		}
+		return 0;
 	}
 
 	@Test
 	public void registerByEmail() throws Exception {
 		Activity start = Robolectric.buildActivity(Start_Activity.class).setup().get();
 		click(start, R.id.signup_button_id);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Register_Activity.REGISTER_TYPE_EMAIL);
+		shadowOf(alert()).clickOnItem(1); // register_method: 0 phone, 1 e-mail
 		Activity register = follow(start);
 		String email = "mail" + System.nanoTime() + "@mail.example";
 		fillRegister(register, "Mailer", email, "secret1");
@@ -110,7 +121,7 @@ public class AccountTest extends WwereTestBase {
 
 		Activity again = Robolectric.buildActivity(Register_Activity.class).setup().get();
 		fillRegister(again, "Mailer2", email, "secret1");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !alertMessage().isEmpty());
+		waitFor(() -> alert() != null && !alertMessage().isEmpty());
 		assertEquals(again.getString(R.string.error_register_mailexit_message), alertMessage());
 	}
 
@@ -120,23 +131,46 @@ public class AccountTest extends WwereTestBase {
 		Activity register = Robolectric.buildActivity(Register_Activity.class, intent).setup().get();
 		String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
 		fillRegister(register, "Phoner", phone, null);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> alert() != null);
 		assertEquals(register.getString(R.string.sucess_register_phone), alertMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Login_Activity.class, followClass(register));
 	}
 
 	@Test
 	public void registerChecksFields() throws Exception {
-		Activity register = Robolectric.buildActivity(Register_Activity.class).setup().get();
-		fillRegister(register, "two words", "a@b.example", "secret1");
-		assertEquals(register.getString(R.string.tip_register_name_message2), alertMessage());
-		fillRegister(register, "Name", "no-at-sign", "secret1");
-		assertEquals(register.getString(R.string.error_register_mail_message), alertMessage());
-		Intent phone = new Intent().putExtra(Register_Activity.KEY_REGISTER_TYPE, Register_Activity.REGISTER_TYPE_PHONE);
-		register = Robolectric.buildActivity(Register_Activity.class, phone).setup().get();
-		fillRegister(register, "Name", "1234", null);
-		assertEquals(register.getString(R.string.tip_register_phone_message2), alertMessage());
+		assertEquals(R.string.tip_register_name_message2, registerRefusal(Register_Activity.REGISTER_TYPE_EMAIL, "two words", "a@b.example"));
+		assertEquals(R.string.error_register_mail_message, registerRefusal(Register_Activity.REGISTER_TYPE_EMAIL, "Name", "no-at-sign"));
+		assertEquals(R.string.tip_register_phone_message2, registerRefusal(Register_Activity.REGISTER_TYPE_PHONE, "Name", "1234"));
+	}
+
+	private static int registerRefusal(int type, String name, String mailOrPhone) {
+		Intent intent = new Intent().putExtra(Register_Activity.KEY_REGISTER_TYPE, type);
+		Activity register = Robolectric.buildActivity(Register_Activity.class, intent).setup().get();
+		fillRegister(register, name, mailOrPhone, "secret1");
+		return idOf(register, alertMessage());
+	}
+
+	@Test
+	public void getBackPasswordThenLogInWithIt() throws Exception {
+		Activity login = Robolectric.buildActivity(Login_Activity.class).setup().get();
+		click(login, R.id.getback_pwd);
+		Activity getback = follow(login);
+		type(getback, R.id.username, "nobody" + System.nanoTime() + "@mail.example");
+		click(getback, R.id.getback_button_id);
+		waitFor(() -> alert() != null);
+		assertEquals(getback.getString(R.string.no_user), alertMessage());
+
+		signUp("Forgetful");
+		String email = app().getUserName();
+		app().clearAccount();
+		type(getback, R.id.username, email);
+		((EditText) getback.findViewById(R.id.username)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		android.widget.TextView text = (android.widget.TextView) getback.findViewById(R.id.text_getbackpass);
+		waitFor(() -> text.getText().toString().equals(getback.getString(R.string.success_getback_password)));
+		type(getback, R.id.username, printed("new password is (\\S+)\\."));
+		((EditText) getback.findViewById(R.id.username)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		assertEquals(Index_Activity.class, followClass(getback));
 	}
 
 	@Test
@@ -145,6 +179,11 @@ public class AccountTest extends WwereTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Start_Activity.class.getName(), started.getComponent().getClassName());
+	}
+
+	private static void confirm() {
+		alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void fillRegister(Activity register, String name, String mailOrPhone, String password) {

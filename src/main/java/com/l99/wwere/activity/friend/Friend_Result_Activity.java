@@ -192,7 +192,7 @@ public class Friend_Result_Activity extends BaseActivity implements TextView.OnE
         FriendResultAdapter adapter = new FriendResultAdapter(this, mUsers);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(this);
-        mListView.setSelection(1);
+        mListView.setSelection(0);
     }
 
     @Override

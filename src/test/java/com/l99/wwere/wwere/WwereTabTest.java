@@ -1,0 +1,136 @@
+package com.l99.wwere.wwere;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.l99.activitiy.R;
+import com.l99.wwere.activity.shout.Shout_View_Activity;
+import com.l99.wwere.activity.user.User_Activity;
+import com.l99.wwere.activity.user.User_MedalPager_Activity;
+import com.l99.wwere.activity.village.Village_Activity;
+import com.l99.wwere.activity.wwere.Wwere_Activity;
+import com.l99.wwere.activity.wwere.Wwere_Tops_Activity;
+import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.bin.Village;
+import com.l99.wwere.bussiness.trans.HttpUtils;
+import com.l99.wwere.friend.FriendTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import townhost.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs W1–W6: the "Wwere" tab (Wwere_Activity's pager) and the ranking lists. */
+public class WwereTabTest extends FriendTestBase {
+
+	/** The activity that `from` started, of the given class, its intent passed on through a Parcel as the system does. */
+	static Activity opened(Activity from, Class<?> type) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Parcel parcel = Parcel.obtain();
+		shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Activity next = Host.start(Intent.CREATOR.createFromParcel(parcel));
+		parcel.recycle();
+		assertEquals(type, next.getClass());
+		return next;
+	}
+
+	/** Back on `next`; its result goes to `from`, which started it for a result. */
+	static void back(Activity from, Activity next) {
+		next.onBackPressed();
+		shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** liker likes the medal that w's first check-in unlocked (the first of w's medals); returns its record id. */
+	static String likeFirstMedal(Who w, Who liker) throws Exception {
+		String id = String.valueOf(JsonUtils.createMedalsByJsonData(HttpUtils.httpGetRequest(HttpUtils.API_BADGE_USER,
+				args("uid", w.id()), true, liker.login, PASSWORD)).get(0).getID());
+		post(liker, HttpUtils.API_LIKE, "target_id", id, "target_type", "141");
+		return id;
+	}
+
+	@Test
+	public void latestCheckInOpensItsShout() throws Exception {
+		Who ann = user("Ann");
+		checkIn(ann, "Lake Cafe", "Hello lake");
+		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
+		ListView list = page(tab, R.id.button_1);
+		assertEquals("@Lake Cafe", rowText(list, 1, R.id.user_local_name_id));
+		tapRow(list, 1);
+		assertEquals("Hello lake", text(opened(tab, Shout_View_Activity.class), R.id.content_id));
+	}
+
+	@Test
+	public void publicLikesOpenTheVillageOrTheMedalAndTakeBackItsFlag() throws Exception {
+		Who ann = user("Ann");
+		Village v = checkIn(ann, "Rose Garden", "roses");
+		post(ann, HttpUtils.API_LIKE, "target_id", String.valueOf(v.getLocalId()), "target_type", "140");
+		likeFirstMedal(ann, ann);
+		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
+		ListView list = page(tab, R.id.button_2);
+
+		tapRow(list, 2);
+		Village opened = (Village) opened(tab, Village_Activity.class).getIntent().getSerializableExtra(Village_Activity.KEY_VILLAGE);
+		assertEquals("Rose Garden", opened.getName());
+
+		tapRow(list, 1);
+		Activity pager = opened(tab, User_MedalPager_Activity.class);
+		ImageButton like = (ImageButton) pager.findViewById(R.id.like_button);
+		assertEquals(1, like.getTag());
+		like.performClick();
+		waitFor(() -> Integer.valueOf(0).equals(like.getTag()));
+		back(tab, pager);
+		tapRow(list, 1);
+		assertEquals(0, ((ImageButton) opened(tab, User_MedalPager_Activity.class).findViewById(R.id.like_button)).getTag());
+	}
+
+	@Test
+	public void newMayorCreatorAndMedalRowsOpenTheUser() throws Exception {
+		Who ann = user("Ann");
+		checkIn(ann, "Old Mill", "grain");
+		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
+		for (int button : new int[] { R.id.button_3, R.id.button_4, R.id.button_5 }) {
+			ListView list = page(tab, button);
+			tapRow(list, 1);
+			assertEquals(ann.id(), opened(tab, User_Activity.class).getIntent().getStringExtra("uid"));
+		}
+		ListView mayors = page(tab, R.id.button_3);
+		assertEquals(tab.getString(R.string.wwere_mayor_address, "Old Mill"), rowText(mayors, 1, R.id.address_id));
+	}
+
+	@Test
+	public void topsShowMyRanksAndOpenVillagesAndUsers() throws Exception {
+		Who ann = user("Ann");
+		checkIn(ann, "Clock Tower", "tick");
+		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
+		tab.findViewById(R.id.button_6).performClick();
+		waitFor(() -> tab.findViewById(R.id.user_top) != null);
+		assertEquals(ann.user.getName(), text(tab, R.id.user_name));
+		assertEquals(tab.getString(R.string.tip_tops, ann.user.getAreaRank(), ann.user.getTotalRank()), text(tab, R.id.user_top));
+
+		int[] entries = { R.id.top_village_hot, R.id.top_village_new, R.id.top_user_gdp };
+		for (int i = 0; i < 3; i++) {
+			tab.findViewById(entries[i]).performClick();
+			Activity tops = opened(tab, Wwere_Tops_Activity.class);
+			ListView list = (ListView) tops.findViewById(R.id.listview);
+			waitFor(() -> rows(list) > 0);
+			String name = rowText(list, 1, R.id.name_id);
+			tapRow(list, 1);
+			Intent target = follow(tops).getIntent();
+			assertEquals(name, i < 2 ? ((Village) target.getSerializableExtra(Village_Activity.KEY_VILLAGE)).getName()
+					: target.getStringExtra("name"));
+		}
+	}
+}

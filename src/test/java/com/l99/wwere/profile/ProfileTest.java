@@ -104,7 +104,7 @@ public class ProfileTest extends WwereTestBase {
 		String logOut = String.format(index.getString(R.string.out_account), user.getName());
 		assertEquals(logOut, shadowOf(alert()).getTitle().toString());
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(index.isFinishing());
+		waitFor(index::isFinishing);
 		assertEquals(Start_Activity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
 		SharedPreferences pref = index.getSharedPreferences("townfile_pref", 0);
 		assertNull(pref.getString("pref_longno", null));

@@ -1,6 +1,7 @@
 package com.l99.wwere.friend;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -13,9 +14,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.l99.activitiy.R;
+import com.l99.wwere.activity.activitygroup.Index_Activity;
 import com.l99.wwere.activity.friend.Friend_Activity;
 import com.l99.wwere.activity.friend.Friend_Map_Activity;
 import com.l99.wwere.activity.friend.Friend_Map_Activity2;
@@ -37,13 +40,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Jobs F1–F5 and Z6: the friends tab (Friend_Activity's pager), the friend search and the nearby map. */
 public class FriendTest extends FriendTestBase {
 
+	/** The launcher's main screen with its friends tab (tab 2) shown. */
 	private static Activity friendsTab() {
-		return Robolectric.buildActivity(Friend_Activity.class).setup().get();
+		ActivityGroup index = Robolectric.buildActivity(Index_Activity.class).setup().get();
+		((RadioGroup) index.findViewById(R.id.bottomMenu)).getChildAt(1).performClick();
+		Activity tab = index.getLocalActivityManager().getCurrentActivity();
+		assertEquals(Friend_Activity.class, tab.getClass());
+		return tab;
 	}
 
 	private static List<Friend> friendsOf(Who w) throws Exception {

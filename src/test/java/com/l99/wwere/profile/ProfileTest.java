@@ -19,7 +19,6 @@ import com.l99.wwere.activity.Start_Activity;
 import com.l99.wwere.activity.activitygroup.Index_Activity;
 import com.l99.wwere.activity.friend.Friend_Activity;
 import com.l99.wwere.activity.me.Me_Activity;
-import com.l99.wwere.activity.profile.Profile_About_Activity;
 import com.l99.wwere.activity.profile.Profile_Activity;
 import com.l99.wwere.activity.profile.Profile_BindMobile_Activity;
 import com.l99.wwere.activity.profile.Profile_BindWeibo_Activity;
@@ -75,6 +74,16 @@ public class ProfileTest extends WwereTestBase {
 		return shadowOf(from).getNextStartedActivityForResult().intent;
 	}
 
+	private static int savedQueries(Activity activity) {
+		android.database.Cursor c = activity.getContentResolver().query(android.net.Uri.parse(
+				"content://com.l99.wwere.activity.zone.WwereSearchSuggestionProvider/suggestions"), null, null, null, null);
+		try {
+			return c.getCount();
+		} finally {
+			c.close();
+		}
+	}
+
 	@Test
 	public void tabsExitAndLogOut() throws Exception {
 		User user = signUp("Tabber");
@@ -90,9 +99,7 @@ public class ProfileTest extends WwereTestBase {
 		}
 
 		Activity profile = index.getLocalActivityManager().getCurrentActivity();
-		System.out.println("DBG parent=" + profile.getParent() + " shadow=" + org.robolectric.shadow.api.Shadow.extract(profile).getClass() + " cls=" + profile.getClass());
 		profile.onBackPressed();
-		System.out.println("DBG finishing=" + profile.isFinishing() + " logout=" + app().getIsLogout() + " dialogs=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
 		assertEquals(index.getString(R.string.exit_title_exit), shadowOf(alert()).getTitle().toString());
 		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(() -> alert() == null);
@@ -100,26 +107,18 @@ public class ProfileTest extends WwereTestBase {
 
 		new android.provider.SearchRecentSuggestions(index, "com.l99.wwere.activity.zone.WwereSearchSuggestionProvider", 1)
 				.saveRecentQuery("bakery", null);
+		waitFor(() -> savedQueries(index) == 1);
 		click(profile, R.id.exit_button);
 		String logOut = String.format(index.getString(R.string.out_account), user.getName());
 		assertEquals(logOut, shadowOf(alert()).getTitle().toString());
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(index::isFinishing);
-		assertEquals(Start_Activity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Start_Activity.class.getName(), shadowOf((Activity) index).getNextStartedActivity().getComponent().getClassName());
 		SharedPreferences pref = index.getSharedPreferences("townfile_pref", 0);
 		assertNull(pref.getString("pref_longno", null));
 		assertNull(pref.getString("pref_password", null));
 		assertNull(app().getUserName());
-		waitFor(() -> {
-			android.database.Cursor c = index.getContentResolver().query(
-					android.net.Uri.parse("content://com.l99.wwere.activity.zone.WwereSearchSuggestionProvider/suggestions"),
-					null, null, null, null);
-			try {
-				return c.getCount() == 0;
-			} finally {
-				c.close();
-			}
-		});
+		waitFor(() -> savedQueries(index) == 0);
 	}
 
 	@Test
@@ -267,10 +266,11 @@ public class ProfileTest extends WwereTestBase {
 		click(profile, R.id.about_button);
 		Activity about = follow(profile);
 		android.webkit.WebView web = (android.webkit.WebView) about.findViewById(R.id.web_id);
-		String[][] pages = { { "wwere", "" + R.id.wwere_id }, { "dovebox", "" + R.id.doveBox_id }, { "l99", "" + R.id.l99_id } };
-		for (String[] page : new String[][] { pages[1], pages[2], pages[0] }) {
-			click(about, Integer.parseInt(page[1]));
-			String asset = "en/" + page[0] + "_about.html";
+		assertEquals("file:///android_asset/en/wwere_about.html", shadowOf(web).getLastLoadedUrl());
+		Object[][] pages = { { R.id.doveBox_id, "dovebox" }, { R.id.l99_id, "l99" }, { R.id.wwere_id, "wwere" } };
+		for (Object[] page : pages) {
+			click(about, (Integer) page[0]);
+			String asset = "en/" + page[1] + "_about.html";
 			assertEquals("file:///android_asset/" + asset, shadowOf(web).getLastLoadedUrl());
 			about.getAssets().open(asset).close();
 		}

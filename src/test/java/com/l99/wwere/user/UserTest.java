@@ -18,14 +18,12 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.friend.FriendTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 /** Jobs U1–U3: a user's page (User_Activity). */
 public class UserTest extends FriendTestBase {
@@ -64,7 +62,7 @@ public class UserTest extends FriendTestBase {
 		final Activity bobs = userPage(bob.user);
 		friendButton(bobs);
 		bobs.findViewById(R.id.add_friend_id).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> alert() != null);
 		assertEquals(bobs.getString(R.string.friend_request_success), alertMessage());
 		assertEquals(bobs.getString(R.string.verify_friend), text(bobs, R.id.add_friend_id));
 		assertEquals(me.user.getName(), requestsTo(bob).get(0).getAccountName());
@@ -72,7 +70,7 @@ public class UserTest extends FriendTestBase {
 		final Activity cats = userPage(cat.user);
 		assertEquals(cats.getString(R.string.relieve_friend), friendButton(cats));
 		cats.findViewById(R.id.add_friend_id).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(cats, R.id.add_friend_id).equals(cats.getString(R.string.add_friend)));
 		assertEquals(0, JsonUtils.createFriendsByJsonData(HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_ALL, args("uid", me.id()), true, me.login, PASSWORD)).size());
 	}
@@ -86,7 +84,7 @@ public class UserTest extends FriendTestBase {
 		assertEquals(bobs.getString(R.string.verify_friend), friendButton(bobs));
 		bobs.findViewById(R.id.add_friend_id).performClick();
 		waitFor(() -> true);
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(alert());
 		assertEquals(1, requestsTo(bob).size());
 
 		final Activity mine = userPage(me.user);
@@ -108,7 +106,7 @@ public class UserTest extends FriendTestBase {
 		waitFor(() -> medals.getView() != null && ((GridView) medals.getView().findViewById(R.id.gridview)).getCount() > 0);
 		GridView grid = (GridView) medals.getView().findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNotNull(alert());
 
 		RadioGroup bar = (RadioGroup) page.findViewById(R.id.bottomMenu);
 		assertEquals(4, bar.getChildCount());

@@ -1,14 +1,19 @@
 package com.l99.wwere.wwere;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.l99.activitiy.R;
+import com.l99.wwere.activity.activitygroup.Index_Activity;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.activity.user.User_MedalPager_Activity;
@@ -32,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WwereTabTest extends FriendTestBase {
 
 	/** The activity that `from` started, of the given class, its intent passed on through a Parcel as the system does. */
-	static Activity opened(Activity from, Class<?> type) throws Exception {
+	public static Activity opened(Activity from, Class<?> type) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Parcel parcel = Parcel.obtain();
 		shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
@@ -44,28 +49,41 @@ public class WwereTabTest extends FriendTestBase {
 	}
 
 	/** Back on `next`; its result goes to `from`, which started it for a result. */
-	static void back(Activity from, Activity next) {
+	public static void back(Activity from, Activity next) {
 		next.onBackPressed();
 		shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+	}
+
+	/** The main screen (Index_Activity) after a tap on the given bottom tab: that tab's activity. */
+	public static Activity mainTab(int index) {
+		ActivityGroup main = Robolectric.buildActivity(Index_Activity.class).setup().get();
+		((RadioGroup) main.findViewById(R.id.bottomMenu)).getChildAt(index).performClick();
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The view of the pager page now shown. */
+	public static View current(Activity tab) {
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.fragment_pager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 	}
 
 	static String rowText(ListView list, int position, int id) {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	/** liker likes the medal that w's first check-in unlocked (the first of w's medals); returns its record id. */
-	static String likeFirstMedal(Who w, Who liker) throws Exception {
+	/** w likes the medal that w's first check-in unlocked (the first of w's medals). */
+	public static void likeFirstMedal(Who w) throws Exception {
 		String id = String.valueOf(JsonUtils.createMedalsByJsonData(HttpUtils.httpGetRequest(HttpUtils.API_BADGE_USER,
-				args("uid", w.id()), true, liker.login, PASSWORD)).get(0).getID());
-		post(liker, HttpUtils.API_LIKE, "target_id", id, "target_type", "141");
-		return id;
+				args("uid", w.id()), true, w.login, PASSWORD)).get(0).getID());
+		post(w, HttpUtils.API_LIKE, "target_id", id, "target_type", "141");
 	}
 
 	@Test
 	public void latestCheckInOpensItsShout() throws Exception {
 		Who ann = user("Ann");
 		checkIn(ann, "Lake Cafe", "Hello lake");
-		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
+		Activity tab = mainTab(0);
+		assertEquals(Wwere_Activity.class, tab.getClass());
 		ListView list = page(tab, R.id.button_1);
 		assertEquals("@Lake Cafe", rowText(list, 1, R.id.user_local_name_id));
 		tapRow(list, 1);
@@ -77,7 +95,7 @@ public class WwereTabTest extends FriendTestBase {
 		Who ann = user("Ann");
 		Village v = checkIn(ann, "Rose Garden", "roses");
 		post(ann, HttpUtils.API_LIKE, "target_id", String.valueOf(v.getLocalId()), "target_type", "140");
-		likeFirstMedal(ann, ann);
+		likeFirstMedal(ann);
 		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
 		ListView list = page(tab, R.id.button_2);
 
@@ -132,5 +150,27 @@ public class WwereTabTest extends FriendTestBase {
 			assertEquals(name, i < 2 ? ((Village) target.getSerializableExtra(Village_Activity.KEY_VILLAGE)).getName()
 					: target.getStringExtra("name"));
 		}
+	}
+
+	@Test
+	public void aFailedLoadHidesTheLoadingViewAndTheRefreshHeaderRetries() throws Exception {
+		Who ann = user("Ann");
+		checkIn(ann, "Pier", "waves");
+		app().setLoginUser(null, "wrong-password", null);
+		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
+		waitFor(() -> current(tab) != null && current(tab).findViewById(R.id.loading).getVisibility() == View.GONE);
+		ListView list = (ListView) current(tab).findViewById(R.id.listview);
+		assertEquals(0, rows(list));
+		View header = row(list, 0);
+		TextView refresh = (TextView) header.findViewById(R.id.wait_id);
+
+		refresh.performClick();
+		waitFor(() -> refresh.getText().toString().equals(tab.getString(R.string.ref_error)));
+		assertEquals(View.VISIBLE, header.findViewById(R.id.error_id).getVisibility());
+
+		app().setLoginUser(null, PASSWORD, null);
+		refresh.performClick();
+		waitFor(() -> rows(list) > 0);
+		assertEquals(tab.getString(R.string.ref_click), refresh.getText().toString());
 	}
 }

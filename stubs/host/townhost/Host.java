@@ -3,6 +3,7 @@ package townhost;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -22,11 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class Host {
 
-	/** ActivityGroup's LocalActivityManager needs this host flag off under SDK 35 (HOST.md). */
+	/**
+	 * ActivityGroup's LocalActivityManager needs this host flag off under SDK 35 (HOST.md); the
+	 * camera's output file goes through the media provider.
+	 */
 	public static void setUp() {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		Robolectric.setupContentProvider(MediaScannerStandIn.class, MediaStore.AUTHORITY);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 seconds. */

@@ -1,9 +1,11 @@
 package com.l99.wwere.me;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -34,6 +36,7 @@ import static com.l99.wwere.wwere.WwereTabTest.likeFirstMedal;
 import static com.l99.wwere.wwere.WwereTabTest.mainTab;
 import static com.l99.wwere.wwere.WwereTabTest.opened;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +191,9 @@ public class MeTabTest extends FriendTestBase {
 		File saved = new File(app().getSavePath());
 		int before = saved.list().length;
 		pager.findViewById(R.id.save_button).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(progress.isShowing());
 		waitFor(() -> saved.list().length == before + 1);
 
 		back(tab, pager);

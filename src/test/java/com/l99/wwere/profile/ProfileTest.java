@@ -44,7 +44,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A5–A9: the main tabs, exit and log-out, and the profile tab's screens. */
-@Config(shadows = { PlatformActivityShadow.class, PlatformActivityShadow.Group.class })
 public class ProfileTest extends WwereTestBase {
 
 	private static void type(Activity activity, int id, String text) {
@@ -137,7 +136,6 @@ public class ProfileTest extends WwereTestBase {
 
 	/** Profile → change avatar → camera (answered by the host with a 80x40 picture) → the editor's intent. */
 	private static Intent takePhoto(Activity profile) throws Exception {
-		Robolectric.setupContentProvider(MediaScannerStandIn.class, android.provider.MediaStore.AUTHORITY);
 		click(profile, R.id.change_avatar_button);
 		shadowOf(alert()).clickOnItem(0);
 		Intent camera = startedForResult(profile);

@@ -41,7 +41,6 @@ public class VillageCheckTest extends WwereTestBase {
 
 	/** A photo as the camera leaves it in the cache folder, passed through EditImage_Activity. */
 	static void photo(Activity screen) throws Exception {
-		org.robolectric.Robolectric.setupContentProvider(com.l99.wwere.profile.MediaScannerStandIn.class, MediaStore.AUTHORITY);
 		click(screen, R.id.addImage);
 		menu(0);
 		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;

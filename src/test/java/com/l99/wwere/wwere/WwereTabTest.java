@@ -3,10 +3,12 @@ package com.l99.wwere.wwere;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Parcel;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -121,6 +123,7 @@ public class WwereTabTest extends FriendTestBase {
 		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
 		for (int button : new int[] { R.id.button_3, R.id.button_4, R.id.button_5 }) {
 			ListView list = page(tab, button);
+			assertEquals(Color.WHITE, ((Button) tab.findViewById(button)).getCurrentTextColor());
 			tapRow(list, 1);
 			assertEquals(ann.id(), opened(tab, User_Activity.class).getIntent().getStringExtra("uid"));
 		}

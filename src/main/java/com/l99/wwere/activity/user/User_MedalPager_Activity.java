@@ -138,7 +138,7 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
   public boolean onKey(DialogInterface dlg, int keyCode, KeyEvent event) {
     boolean consumed = true;
     if((KeyEvent.ACTION_DOWN == event.getAction()) && (KeyEvent.KEYCODE_BACK == keyCode)) {
-      if(AsyncTask.Status.RUNNING == mPostTask.getStatus()) {
+      if(null != mPostTask && AsyncTask.Status.RUNNING == mPostTask.getStatus()) {
         mPostTask.cancel(true);
       }
 

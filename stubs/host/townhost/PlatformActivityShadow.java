@@ -1,4 +1,4 @@
-package com.l99.wwere.profile;
+package townhost;
 
 import android.app.Activity;
 import android.app.ActivityGroup;

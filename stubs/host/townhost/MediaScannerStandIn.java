@@ -1,4 +1,4 @@
-package com.l99.wwere.profile;
+package townhost;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,7 +14,7 @@ import java.io.File;
  * when an app asks the camera for a picture in a file: Intent.migrateExtraStreamToClipData has
  * MediaStore.scanFile the output file. This scanner knows no media store and answers with the
  * file's own Uri. Register with Robolectric.setupContentProvider(MediaScannerStandIn.class,
- * MediaStore.AUTHORITY).
+ * MediaStore.AUTHORITY); Host.setUp() does.
  */
 public class MediaScannerStandIn extends ContentProvider {
 

@@ -1,12 +1,14 @@
 package com.l99.wwere.me;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -115,7 +117,10 @@ public class MeTabTest extends FriendTestBase {
 		assertEquals(tab.getString(R.string.release_medal_format, 1), ((TextView) current(tab).findViewById(R.id.medal_label)).getText());
 
 		grid.performItemClick(null, 1, 1);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog notReleased = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(notReleased.isShowing());
+		assertEquals(tab.getString(R.string.tip_medal_not_release),
+				((TextView) ((ViewGroup) shadowOf(notReleased).getView()).getChildAt(0)).getText().toString());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("Newcomer", text(opened(tab, User_MedalPager_Activity.class), R.id.name_id));
 	}

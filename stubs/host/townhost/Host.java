@@ -3,6 +3,7 @@ package townhost;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -59,8 +60,14 @@ public class Host {
 		return start(shadowOf(from).getNextStartedActivity());
 	}
 
+	/** Starts the activity the intent names, handing it a copy of the intent as the system does. */
 	@SuppressWarnings("unchecked")
-	public static Activity start(Intent intent) throws Exception {
+	public static Activity start(Intent sent) throws Exception {
+		Parcel parcel = Parcel.obtain();
+		sent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

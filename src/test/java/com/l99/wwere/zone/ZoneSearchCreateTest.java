@@ -96,7 +96,9 @@ public class ZoneSearchCreateTest extends WwereTestBase {
 	@Test
 	public void createVillage() throws Exception {
 		ZoneTest.village("Old Mill", 41, 0.0001);
-		final Activity create = Robolectric.buildActivity(Zone_Create_Activity.class).setup().get();
+		Activity zone = ZoneTest.zone(false);
+		zone.findViewById(R.id.village_item_add).performClick();
+		final Activity create = follow(zone);
 
 		// the address form comes prefilled by reverse geocoding (the nearest known place)
 		final ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];

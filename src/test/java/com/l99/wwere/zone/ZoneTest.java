@@ -1,6 +1,7 @@
 package com.l99.wwere.zone;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.WwereTestBase;
+import com.l99.wwere.activity.activitygroup.Index_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.activity.zone.Zone_Activity;
 import com.l99.wwere.activity.zone.Zone_Activity2;
@@ -59,10 +61,13 @@ public class ZoneTest extends WwereTestBase {
 				app().getUserName(), app().getPassWord()));
 	}
 
+	/** The check-in tab of the main screen, which shows the map family that WwereApp reports. */
 	static Activity zone(boolean google) {
 		app().setHasGoogleMap(google);
-		Class<? extends Activity> type = google ? Zone_Activity.class : Zone_Activity2.class;
-		return Robolectric.buildActivity(type).setup().get();
+		ActivityGroup index = Robolectric.buildActivity(Index_Activity.class).setup().get();
+		Activity zone = index.getLocalActivityManager().getCurrentActivity();
+		assertEquals(google ? Zone_Activity.class : Zone_Activity2.class, zone.getClass());
+		return zone;
 	}
 
 	static String text(Activity activity, int id) {
@@ -183,8 +188,8 @@ public class ZoneTest extends WwereTestBase {
 			// the inn is opened from the list while the cover flow stands on the noodle bar
 			ListView list = (ListView) zone.findViewById(R.id.listview);
 			list.performItemClick(null, 2, list.getAdapter().getItemId(2));
-			int request = shadowOf(zone).getNextStartedActivityForResult().requestCode;
-			shadowOf(zone).callOnActivityResult(request, Activity.RESULT_OK, new Intent().putExtra("like_flags", new int[] { 1 }));
+			Intent page = shadowOf(zone).getNextStartedActivityForResult().intent;
+			shadowOf(zone).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra("like_flags", new int[] { 1 }));
 			CoverFlow flow = (CoverFlow) zone.findViewById(R.id.coverflow);
 			int sel = flow.getSelectedItemPosition();
 			assertEquals(0, ((Village) flow.getAdapter().getItem(sel)).getLikeNumber());

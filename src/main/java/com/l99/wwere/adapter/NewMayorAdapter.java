@@ -28,9 +28,18 @@ public class NewMayorAdapter extends BaseAdapter {
 	private String mAddressFormat = null;
 
 	public NewMayorAdapter(Context context, List<User> users) {
+		this(context, users, R.string.wwere_mayor_address);
+	}
+
+	protected NewMayorAdapter(Context context, List<User> users, int addressFormat) {
 		mUsers = users;
 		mInflater = LayoutInflater.from(context);
-		mAddressFormat = context.getString(R.string.wwere_mayor_address);
+		mAddressFormat = context.getString(addressFormat);
+	}
+
+	/** When the user became the village's mayor. */
+	protected String getTime(Village village) {
+		return village.getMayorTime();
 	}
 
 	@Override
@@ -67,7 +76,7 @@ public class NewMayorAdapter extends BaseAdapter {
 		holder.name.setText(user.getName());
 		if (village != null) {
 			holder.address.setText(String.format(mAddressFormat, village.getName()));
-			holder.time.setText(village.getMayorTime());
+			holder.time.setText(getTime(village));
 		} else {
 			holder.address.setText("");
 			holder.time.setText("");

@@ -11,7 +11,6 @@ import com.l99.wwere.activity.WwereMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activity under Robolectric as a phone would, follows it to the screen the user then sees, prints
  * that screen's visible texts and saves a screenshot of it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

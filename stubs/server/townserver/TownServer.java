@@ -3,12 +3,14 @@
  * the app names (see stubs/hosts) on port 80 of the address that the JVM's hosts file gives for
  * api.service.example. It serves the API under /v2/ (rules in Town, shapes in TownJson), the images
  * under the TownFilePath paths (uploaded photos and avatars, the icons in icons/), the reverse
- * geocoding of maps.google.cn (maps/geo) and the event page of www.sample.example. Where the real
+ * geocoding of maps.google.cn (maps/geo) and the event page of www.sample.example; CellLocator answers
+ * the cell-tower lookup of www.google.com (https, port 443). Where the real
  * server would send an e-mail or SMS it prints the text to System.out instead.
  *
  * Start: TownServer.ensureStarted() (tests), or main() standalone with
  * -Djdk.net.hosts.file=<hosts file>; -Dtownserver.dir=<dir> names the folder of data.json and icons/
- * (default stubs/server/townserver, relative to the project root).
+ * (default stubs/server/townserver, relative to the project root); -Dtownserver.tls.keystore and
+ * -Dtownserver.tls.password (set by pom.xml) turn on CellLocator.
  */
 package townserver;
 
@@ -75,7 +77,7 @@ public class TownServer implements HttpHandler {
 			return;
 		}
 		try {
-			String address = hostsAddress();
+			String address = hostsAddress(API_HOST);
 			TownServer handler = new TownServer(new File(System.getProperty("townserver.dir", "stubs/server/townserver")));
 			HttpServer server;
 			try {
@@ -93,10 +95,13 @@ public class TownServer implements HttpHandler {
 			}));
 			server.start();
 			sServer = server;
+			CellLocator.start(hostsAddress(CellLocator.HOST));
 		} catch (IOException e) {
 			throw new IllegalStateException("server replacement did not start", e);
 		} catch (JSONException e) {
 			throw new IllegalStateException("server replacement: bad data.json", e);
+		} catch (Exception e) {
+			throw new IllegalStateException("cell location stand-in did not start", e);
 		}
 	}
 
@@ -110,18 +115,18 @@ public class TownServer implements HttpHandler {
 		Thread.currentThread().join();
 	}
 
-	/** The address the JVM's hosts file gives for the API host. */
-	private static String hostsAddress() throws IOException {
+	/** The address the JVM's hosts file gives for the host. */
+	private static String hostsAddress(String host) throws IOException {
 		String file = System.getProperty("jdk.net.hosts.file", "stubs/hosts");
 		for (String line : new String(read(new FileInputStream(file)), UTF8).split("\n")) {
 			String[] parts = line.replaceAll("#.*", "").trim().split("\\s+");
 			for (int i = 1; i < parts.length; i++) {
-				if (API_HOST.equalsIgnoreCase(parts[i])) {
+				if (host.equalsIgnoreCase(parts[i])) {
 					return parts[0];
 				}
 			}
 		}
-		throw new IOException(file + " names no address for " + API_HOST);
+		throw new IOException(file + " names no address for " + host);
 	}
 
 	/** The text an e-mail or SMS would carry, printed for whoever runs the app. */

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -29,13 +28,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import townhost.Host;
+import townhost.HostRunner;
 import townserver.TownServer;
 
 /**
  * Base of the app's tests: the server replacement runs and the host is set up as for the start
  * command. Each test starts with a fresh app and no saved login.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class WwereTestBase {
 
 	protected static final String PASSWORD = "secret1";

@@ -8,6 +8,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.IntFunction;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,15 +107,35 @@ public class ZoneTest extends WwereTestBase {
 			if (o instanceof com.l99.wwere.map.overlay.VillageOverlay) {
 				com.l99.wwere.map.overlay.VillageOverlay v = (com.l99.wwere.map.overlay.VillageOverlay) o;
 				if (focusFirst) v.setFocus(v.getItem(0));
-				return v.size();
+				return shown(v::getItem);
 			}
 			if (o instanceof com.l99.wwere.map2.overlay.VillageOverlay) {
 				com.l99.wwere.map2.overlay.VillageOverlay v = (com.l99.wwere.map2.overlay.VillageOverlay) o;
 				if (focusFirst) v.setFocus(v.getItem(0));
-				return v.size();
+				return shown(v::getItem);
 			}
 		}
 		return -1;
+	}
+
+	/** How many items an overlay holds since its last populate(), as the map draws them. */
+	static int shown(IntFunction<?> item) {
+		int n = 0;
+		try {
+			for (;; n++) {
+				item.apply(n);
+			}
+		} catch (IndexOutOfBoundsException e) {
+			return n;
+		}
+	}
+
+	static void selectCategory(Gallery gallery, int cat) {
+		int pos = 0;
+		while (((Categories) gallery.getAdapter().getItem(pos)).getCatID() != cat) {
+			pos++;
+		}
+		gallery.setSelection(pos);
 	}
 
 	/** The village that the zone screen opened last, in Village_Activity. */
@@ -145,12 +169,8 @@ public class ZoneTest extends WwereTestBase {
 		// the category strip: Travel shows only the inn, on the list and on the map
 		final Gallery gallery = (Gallery) zone.findViewById(R.id.category_id);
 		waitFor(() -> gallery.getAdapter() != null);
-		int pos = gallery.getSelectedItemPosition();
 		assertEquals(0, ((Categories) gallery.getSelectedItem()).getCatID());
-		while (((Categories) gallery.getAdapter().getItem(pos)).getCatID() != 3) {
-			pos++;
-		}
-		gallery.setSelection(pos);
+		selectCategory(gallery, 3);
 		waitFor(() -> names(zone).equals("Station Inn;"));
 		assertEquals("Travel", text(zone, R.id.fragment_title_content));
 		pickMode(zone, R.id.mode_map);
@@ -161,6 +181,9 @@ public class ZoneTest extends WwereTestBase {
 		assertEquals("Station Inn", text(pop, R.id.village_name_id));
 		pop.performClick();
 		assertEquals("Station Inn", opened(zone));
+		// a category with no villages leaves no markers on the map
+		selectCategory(gallery, 5);
+		waitFor(() -> markers(zone, google, false) == 0);
 
 		// back to all, a village made meanwhile comes with refresh, the 3D cover flow opens one
 		zone.findViewById(R.id.village_item_return).performClick();
@@ -201,20 +224,33 @@ public class ZoneTest extends WwereTestBase {
 	@Test
 	public void aFixAtZeroZeroIsNotTakenAsThePosition() throws Exception {
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		long now = System.currentTimeMillis();
-		fix(manager, 1.5, 2.5, now);
+		fix(manager, 1.5, 2.5, 180);
 		assertEquals("1.5", app().getLat());
 		// a later (0, 0) fix means no position: the cell-tower lookup runs instead (it finds no tower here)
-		fix(manager, 0, 0, now + 60000);
+		fix(manager, 0, 0, 120);
 		assertEquals("1.5", app().getLat());
 		assertEquals("2.5", app().getLng());
+		// with a tower, the lookup service's position for it is taken (the server replacement's rule for
+		// 460/01, area 4, cell 2); the (0, 0) fix is old enough for the fresh cell fix to win
+		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(4, 2);
+		shadowOf(phone).setCellLocation(cell);
+		shadowOf(phone).setNetworkOperator("46001");
+		fix(manager, 1.5, 2.5, 90);
+		fix(manager, 0, 0, 60);
+		assertEquals("40.061", app().getLat());
+		assertEquals("-159.915", app().getLng());
 	}
 
-	private static void fix(LocationManager manager, double lat, double lng, long time) {
+	/** A GPS fix taken the given seconds ago, handed to the app's location listeners. */
+	private static void fix(LocationManager manager, double lat, double lng, int secondsAgo) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
-		fix.setTime(time);
+		fix.setTime(System.currentTimeMillis() - secondsAgo * 1000L);
+		// the clock by which the location manager spaces its deliveries (seconds since boot)
+		fix.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(600 - secondsAgo));
 		shadowOf(manager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

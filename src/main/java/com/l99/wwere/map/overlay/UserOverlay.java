@@ -25,6 +25,7 @@ public class UserOverlay extends ItemizedOverlay<UserOverlayItem> {
 
 	public void clearOverlayItem() {
 		items.clear();
+		populate();
 	}
 	
 	@Override

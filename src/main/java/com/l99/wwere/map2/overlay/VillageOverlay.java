@@ -25,6 +25,7 @@ public class VillageOverlay extends ItemizedOverlay<VillageOverlayItem> {
 
 	public void clearOverlayItem() {
 		items.clear();
+		populate();
 	}
 	
 	@Override

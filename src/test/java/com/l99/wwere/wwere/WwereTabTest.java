@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Parcel;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,7 +29,6 @@ import com.l99.wwere.friend.FriendTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import townhost.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,14 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs W1–W6: the "Wwere" tab (Wwere_Activity's pager) and the ranking lists. */
 public class WwereTabTest extends FriendTestBase {
 
-	/** The activity that `from` started, of the given class, its intent passed on through a Parcel as the system does. */
+	/** The activity that `from` started, of the given class (Host.start hands it a copy of the intent). */
 	public static Activity opened(Activity from, Class<?> type) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Parcel parcel = Parcel.obtain();
-		shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Activity next = Host.start(Intent.CREATOR.createFromParcel(parcel));
-		parcel.recycle();
+		Activity next = follow(from);
 		assertEquals(type, next.getClass());
 		return next;
 	}

@@ -91,6 +91,8 @@ public class CheckInAdapter extends BaseAdapter {
 		// The head icon marks a check-in made by the village's mayor, matched by comparing IDs.
 		if (checkIn.getUser().getID() == checkIn.getMayor().getID()) {
 			holder.headIcon.setVisibility(View.VISIBLE);
+		} else {
+			holder.headIcon.setVisibility(View.GONE);
 		}
 
 		// set checkin image

@@ -494,8 +494,7 @@ public class WwereApp extends Application {
 
 	private class LocDataUpdate extends BaseLocationListener {
 		public void onLocationChanged(Location location) {
-			// Data and UI listeners share mLocation, so a fix accepted by one becomes the baseline
-			// for the other.
+			// The UI listener keeps its own baseline, so a fix accepted here still reaches the screens.
 			if (isBetterLocation(location, mLocation)) {
 				mLocation = location;
 				String lat = String.valueOf(mLocation.getLatitude());
@@ -511,8 +510,11 @@ public class WwereApp extends Application {
 	}
 
 	private class LocUiUpdate extends BaseLocationListener {
+		private Location mShownLocation;	// the last fix handed to the listeners
+
 		public void onLocationChanged(Location location) {
-			if (isBetterLocation(location, mLocation)) {
+			if (isBetterLocation(location, mShownLocation)) {
+				mShownLocation = location;
 				mLocation = location;
 				String lat = String.valueOf(mLocation.getLatitude());
 				String lng = String.valueOf(mLocation.getLongitude());

@@ -233,6 +233,8 @@ public class ProfileTest extends WwereTestBase {
 		type(bind, R.id.phoneno_id, printed("Your verification code is (\\d+)\\."));
 		click(bind, R.id.submit_id);
 		waitForAlert(String.format(bind.getString(R.string.verifyphone_success), phone));
+		dismiss();
+		click(bind, R.id.submit_id); // once more: the number is linked, nothing is sent again
 		shadowOf(profile).receiveResult(bindIntent, Activity.RESULT_CANCELED, null);
 		assertEquals(android.view.View.GONE, profile.findViewById(R.id.phone_button).getVisibility());
 	}

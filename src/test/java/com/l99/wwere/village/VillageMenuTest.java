@@ -95,10 +95,18 @@ public class VillageMenuTest extends WwereTestBase {
 		Activity create = townhost.Host.start(modify);
 		assertEquals("Harbour Inn", text(create, R.id.create_name_id));
 		type(create, R.id.create_name_id, "Harbour Hotel");
+		click(create, R.id.create_address_id);
+		Activity address = follow(create);
+		type(address, R.id.local_address_id, "Quay Road 1");
+		click(address, R.id.button_confirm_id);
+		answer(create, address);
 		click(create, R.id.create_button_id);
 		waitFor(() -> { later(); return create.isFinishing(); });
 		assertEquals("Harbour Hotel", info(mVillage).getName());
-		assertEquals("Harbour Inn Street 5", info(mVillage).getFullAddress());
+		assertEquals("Quay Road 1", info(mVillage).getFullAddress());
+		Activity again = open(mVillage);
+		assertEquals("Harbour Hotel", text(again, R.id.name_id));
+		assertEquals("Quay Road 1", text(again, R.id.address_id));
 	}
 
 	@Test

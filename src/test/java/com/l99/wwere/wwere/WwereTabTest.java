@@ -76,13 +76,18 @@ public class WwereTabTest extends FriendTestBase {
 	@Test
 	public void latestCheckInOpensItsShout() throws Exception {
 		Who ann = user("Ann");
-		checkIn(ann, "Lake Cafe", "Hello lake");
+		Village v = checkIn(ann, "Lake Cafe", "Hello lake");
+		post(user("Bob"), HttpUtils.API_VILLAGE_CHECK, "local_id", String.valueOf(v.getLocalId()), "source", "test", "shout", "Hi");
 		Activity tab = mainTab(0);
 		assertEquals(Wwere_Activity.class, tab.getClass());
 		ListView list = page(tab, R.id.button_1);
 		assertEquals("@Lake Cafe", rowText(list, 1, R.id.user_local_name_id));
+		// the mayor's check-in bears the mark; her row recycled for Bob's check-in does not
+		View mayors = row(list, 2);
+		assertEquals(View.VISIBLE, mayors.findViewById(R.id.user_head_id).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(1, mayors, list).findViewById(R.id.user_head_id).getVisibility());
 		tapRow(list, 1);
-		assertEquals("Hello lake", text(opened(tab, Shout_View_Activity.class), R.id.content_id));
+		assertEquals("Hi", text(opened(tab, Shout_View_Activity.class), R.id.content_id));
 	}
 
 	@Test

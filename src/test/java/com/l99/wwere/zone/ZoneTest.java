@@ -222,6 +222,18 @@ public class ZoneTest extends WwereTestBase {
 	}
 
 	@Test
+	public void aNewFixReloadsTheOpenList() throws Exception {
+		village("Noodle Bar", 11, 0.001);
+		village("Hill Hut", 11, 3.001);
+		final Activity zone = zone(true);
+		waitFor(() -> names(zone).equals("Noodle Bar;"));
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		fix(manager, Double.valueOf(app().getLat()) + 3, Double.valueOf(app().getLng()), 0);
+		waitFor(() -> names(zone).equals("Hill Hut;"));
+		waitFor(() -> text(zone, R.id.bottom_id).equals("Hill Hut Road 1"));
+	}
+
+	@Test
 	public void aFixAtZeroZeroIsNotTakenAsThePosition() throws Exception {
 		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		fix(manager, 1.5, 2.5, 180);

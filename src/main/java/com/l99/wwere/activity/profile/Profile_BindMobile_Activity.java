@@ -97,7 +97,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 			mTask = new CheckMobileTask();
 			break;
 		default:
-		    break;
+		    return;
 		}
 		
 		mTask.execute(strNumber);

@@ -556,7 +556,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 		protected void onPostExecute(String message) {
 			mLoadingView.setVisibility(View.GONE);
 			if( null != mVillageFull ) {
-				setVillageHeadContent(Village_Activity.this, mVillage);
+				setVillageHeadContent(Village_Activity.this, mVillageFull);
 				
 				if( mVillageFull.getLikeFlag() == 1 ) {
 					mLikeButton.setBackgroundResource(R.drawable.button_like);

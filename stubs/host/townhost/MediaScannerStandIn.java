@@ -1,22 +1,31 @@
+/*
+ * Host stand-in (not app code) for the phone's media provider. The platform calls it when an app
+ * asks the camera for a picture in a file (Intent.migrateExtraStreamToClipData has MediaStore.scanFile
+ * the output file): it answers with the file's own Uri. A picture inserted with its file path (_data)
+ * gets a row Uri, as in a phone's media store, and a query for that Uri answers the path, as the
+ * gallery's picks are read. Register with Robolectric.setupContentProvider(MediaScannerStandIn.class,
+ * MediaStore.AUTHORITY); Host.setUp() does.
+ */
 package townhost;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
-/**
- * Host stand-in (not app code) for the phone's media provider, the one call the platform makes
- * when an app asks the camera for a picture in a file: Intent.migrateExtraStreamToClipData has
- * MediaStore.scanFile the output file. This scanner knows no media store and answers with the
- * file's own Uri. Register with Robolectric.setupContentProvider(MediaScannerStandIn.class,
- * MediaStore.AUTHORITY); Host.setUp() does.
- */
 public class MediaScannerStandIn extends ContentProvider {
+
+	/** The file paths of the inserted pictures; row n's is at n - 1. */
+	private final List<String> mFiles = new ArrayList<String>();
 
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
@@ -32,7 +41,9 @@ public class MediaScannerStandIn extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-		return null;
+		MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+		rows.addRow(new Object[] { mFiles.get((int) ContentUris.parseId(uri) - 1) });
+		return rows;
 	}
 
 	@Override
@@ -42,7 +53,8 @@ public class MediaScannerStandIn extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return null;
+		mFiles.add(values.getAsString(MediaStore.MediaColumns.DATA));
+		return ContentUris.withAppendedId(uri, mFiles.size());
 	}
 
 	@Override

@@ -7,6 +7,6 @@ package com.l99.wwere.common;
 public class Base64 {
 
 	public static String encodeBytes(byte[] source) {
-		return java.util.Base64.getEncoder().encodeToString(source);
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
 	}
 }

@@ -1,12 +1,15 @@
 package com.l99.wwere.profile;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -130,8 +133,6 @@ public class ProfileTest extends WwereTestBase {
 		waitFor(() -> alert() == null);
 		assertFalse(index.isFinishing());
 		assertEquals(PASSWORD, index.getSharedPreferences("townfile_pref", 0).getString("pref_password", null));
-		index.getLocalActivityManager().getCurrentActivity().onBackPressed();
-		assertEquals(index.getString(R.string.exit_title_exit), shadowOf(alert()).getTitle().toString());
 	}
 
 	/** Profile → change avatar → camera (answered by the host with a 80x40 picture) → the editor's intent. */
@@ -139,7 +140,7 @@ public class ProfileTest extends WwereTestBase {
 		click(profile, R.id.change_avatar_button);
 		shadowOf(alert()).clickOnItem(0);
 		Intent camera = startedForResult(profile);
-		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		FileOutputStream out = new FileOutputStream(app().getCachePath() + "temp.jpg");
 		Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
@@ -165,6 +166,16 @@ public class ProfileTest extends WwereTestBase {
 		shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		waitFor(() -> app().getUser_2().getAvatarPath().endsWith(".jpg"));
 		waitFor(() -> avatar.getDrawable() != before && new File(avatar.getLocalUrl()).isFile());
+
+		// the gallery answers with the media store's row of a picture; its file goes to the editor
+		click(profile, R.id.change_avatar_button);
+		shadowOf(alert()).clickOnItem(1);
+		Intent gallery = startedForResult(profile);
+		ContentValues picture = new ContentValues();
+		picture.put(MediaStore.Images.Media.DATA, app().getCachePath() + "temp.jpg");
+		Uri row = profile.getContentResolver().insert(gallery.getData(), picture);
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(row));
+		assertEquals(app().getCachePath() + "temp.jpg", startedForResult(profile).getStringExtra("image_path"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import java.io.InputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +125,8 @@ public class VillageTest extends WwereTestBase {
 		assertEquals(page.getString(R.string.button_village_user, 2), text(page, R.id.user_button));
 		assertEquals("Founder", text(page, R.id.captain_name_id));
 		assertEquals("Founder", text(page, R.id.king_name_id));
+		// no picture of his own: the placeholder stands in
+		assertNotNull(((ImageView) page.findViewById(R.id.captain_avatar_id)).getDrawable());
 
 		click(page, R.id.button_1);
 		waitFor(() -> text(page, R.id.like_num_id).equals("1"));

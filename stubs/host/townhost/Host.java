@@ -1,3 +1,8 @@
+/*
+ * The host's side of running the app under Robolectric: what a phone would do for it (start the
+ * activity an intent names, let the main looper run while background work finishes). Used by the
+ * start command and the tests.
+ */
 package townhost;
 
 import android.app.Activity;
@@ -17,11 +22,6 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The host's side of running the app under Robolectric: what a phone would do for it (start the
- * activity an intent names, let the main looper run while background work finishes). Used by the
- * start command and the tests.
- */
 public class Host {
 
 	/**

@@ -1,3 +1,8 @@
+/*
+ * The Robolectric runner of the host (tests and start command). The app's HTTP library is left to
+ * the class path (httpclient 4.5) instead of the old partial copies of org.apache.http inside
+ * android-all, which break https connections.
+ */
 package townhost;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -7,11 +12,6 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import javax.net.ssl.SSLContext;
 
-/**
- * The Robolectric runner of the host (tests and start command). The app's HTTP library is left to
- * the class path (httpclient 4.5) instead of the old partial copies of org.apache.http inside
- * android-all, which break https connections.
- */
 public class HostRunner extends RobolectricTestRunner {
 
 	static {

@@ -1,3 +1,10 @@
+/*
+ * Host set-up (not app code): two points where Robolectric's ShadowActivity departs from the
+ * platform that the app was written for, put back as a phone does them. A child activity of an
+ * ActivityGroup that finishes hands that to its parent (Activity.finish: mParent.finishFromChild),
+ * and showDialog prepares a managed dialog each time it shows it, not only when it creates it.
+ * Group applies the same to ActivityGroup, which Robolectric otherwise gives its own shadow.
+ */
 package townhost;
 
 import android.app.Activity;
@@ -11,13 +18,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Host set-up (not app code): two points where Robolectric's ShadowActivity departs from the
- * platform that the app was written for, put back as a phone does them. A child activity of an
- * ActivityGroup that finishes hands that to its parent (Activity.finish: mParent.finishFromChild),
- * and showDialog prepares a managed dialog each time it shows it, not only when it creates it.
- * Group applies the same to ActivityGroup, which Robolectric otherwise gives its own shadow.
- */
 @Implements(Activity.class)
 public class PlatformActivityShadow extends ShadowActivity {
 

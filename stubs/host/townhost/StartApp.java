@@ -1,3 +1,8 @@
+/*
+ * The start command (mvn -Pstart test): starts the server replacement, launches the app's launcher
+ * activity under Robolectric as a phone would, follows it to the screen the user then sees, prints
+ * that screen's visible texts and saves a screenshot of it.
+ */
 package townhost;
 
 import android.app.Activity;
@@ -20,11 +25,6 @@ import townserver.TownServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start command (mvn -Pstart test): starts the server replacement, launches the app's launcher
- * activity under Robolectric as a phone would, follows it to the screen the user then sees, prints
- * that screen's visible texts and saves a screenshot of it.
- */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

@@ -18,19 +18,4 @@ public class GeoPoint {
 	public int getLongitudeE6() {
 		return mLonE6;
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof GeoPoint && ((GeoPoint) o).mLatE6 == mLatE6 && ((GeoPoint) o).mLonE6 == mLonE6;
-	}
-
-	@Override
-	public int hashCode() {
-		return mLatE6 * 31 + mLonE6;
-	}
-
-	@Override
-	public String toString() {
-		return mLatE6 + "," + mLonE6;
-	}
 }

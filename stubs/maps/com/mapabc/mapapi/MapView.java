@@ -1,5 +1,5 @@
 // Stand-in for the MapABC map library (com.mapabc.mapapi), a vendor jar which can't be had here. It
-// draws no map: it keeps the overlays, centre, zoom and traffic mode the callers set, and lays out
+// draws no map: it keeps the overlays, centre and zoom the callers set, and lays out
 // child views placed with MapView.LayoutParams, aligned by Gravity at a map point (measured from
 // the centre at 256 * 2^zoom pixels around the world) or at x/y when there is no point.
 package com.mapabc.mapapi;
@@ -32,7 +32,6 @@ public class MapView extends ViewGroup {
 	private final MapController mController = new MapController(this);
 	private GeoPoint mCenter = new GeoPoint(0, 0);
 	private int mZoom = 1;
-	private boolean mTraffic;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,12 +49,8 @@ public class MapView extends ViewGroup {
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
+	/** There is no map to draw traffic on. */
 	public void setTraffic(boolean on) {
-		mTraffic = on;
-	}
-
-	public boolean isTraffic() {
-		return mTraffic;
 	}
 
 	public GeoPoint getMapCenter() {

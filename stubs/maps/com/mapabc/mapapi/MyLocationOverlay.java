@@ -1,21 +1,14 @@
 // Stand-in for the MapABC map library (com.mapabc.mapapi), a vendor jar which can't be had here. It
-// draws no map and no location dot; it only records that it was enabled.
+// draws no map and no location dot; enabling it changes nothing.
 package com.mapabc.mapapi;
 
 import android.content.Context;
 
 public class MyLocationOverlay extends Overlay {
-	private boolean mEnabled;
-
 	public MyLocationOverlay(Context context, MapView mapView) {
 	}
 
 	public boolean enableMyLocation() {
-		mEnabled = true;
 		return true;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return mEnabled;
 	}
 }

@@ -14,13 +14,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		void onFocusChanged(ItemizedOverlay overlay, OverlayItem newFocus);
 	}
 
-	private final Drawable mDefaultMarker;
 	private final List<Item> mItems = new ArrayList<Item>();
 	private Item mFocus;
 	private OnFocusChangeListener mFocusListener;
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		mDefaultMarker = defaultMarker;
 	}
 
 	/** Sets the bounds so the bottom centre of the marker is its point. */
@@ -46,10 +44,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public final Item getItem(int position) {
 		return mItems.get(position);
-	}
-
-	public Item getFocus() {
-		return mFocus;
 	}
 
 	public void setFocus(Item item) {

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps add-on library (com.google.android.maps), which the phone provides
-// and which can't be had here. It draws no map: it keeps the overlays, centre, zoom and map modes
-// the callers set, and lays out child views placed with MapView.LayoutParams (at a map point,
+// and which can't be had here. It draws no map: it keeps the overlays, centre and zoom the
+// callers set, and lays out child views placed with MapView.LayoutParams (at a map point,
 // measured from the centre at 256 * 2^zoom pixels around the world, or at x/y when no point).
 package com.google.android.maps;
 
@@ -34,8 +34,6 @@ public class MapView extends ViewGroup {
 	private final MapController mController = new MapController(this);
 	private GeoPoint mCenter = new GeoPoint(0, 0);
 	private int mZoom = 1;
-	private boolean mTraffic;
-	private boolean mSatellite;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -53,20 +51,12 @@ public class MapView extends ViewGroup {
 	public void setBuiltInZoomControls(boolean on) {
 	}
 
+	/** There is no map to draw traffic on. */
 	public void setTraffic(boolean on) {
-		mTraffic = on;
 	}
 
-	public boolean isTraffic() {
-		return mTraffic;
-	}
-
+	/** There is no map to draw as a photo. */
 	public void setSatellite(boolean on) {
-		mSatellite = on;
-	}
-
-	public boolean isSatellite() {
-		return mSatellite;
 	}
 
 	public GeoPoint getMapCenter() {

@@ -1,6 +1,5 @@
 package com.l99.wwere.adapter;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.app.WwereApp;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.TownFileUtil;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.common.Utils;

@@ -1,6 +1,5 @@
 package com.l99.wwere.adapter;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.l99.activitiy.R;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Categories;
 import com.l99.wwere.common.widget.RemoteImageView;
 

@@ -1,6 +1,5 @@
 package com.l99.wwere.adapter;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.app.WwereApp;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Friend;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.widget.RemoteImageView;

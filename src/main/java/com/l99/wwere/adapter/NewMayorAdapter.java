@@ -1,6 +1,5 @@
 package com.l99.wwere.adapter;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.l99.activitiy.R;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.common.widget.RemoteImageView;
@@ -74,13 +74,8 @@ public class NewMayorAdapter extends BaseAdapter {
 		User user = mUsers.get(position);
 		Village village = user.getVillage();
 		holder.name.setText(user.getName());
-		if (village != null) {
-			holder.address.setText(String.format(mAddressFormat, village.getName()));
-			holder.time.setText(getTime(village));
-		} else {
-			holder.address.setText("");
-			holder.time.setText("");
-		}
+		holder.address.setText(String.format(mAddressFormat, village.getName()));
+		holder.time.setText(getTime(village));
 		holder.avatar.setLocalURI(null);
 		holder.avatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH,
 				user.getAvatarPath()));

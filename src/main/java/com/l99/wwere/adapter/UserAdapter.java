@@ -1,6 +1,5 @@
 package com.l99.wwere.adapter;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.l99.activitiy.R;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.common.widget.RemoteImageView;
 

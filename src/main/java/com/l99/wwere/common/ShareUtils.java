@@ -1,13 +1,11 @@
 package com.l99.wwere.common;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -47,7 +45,7 @@ public class ShareUtils {
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
-		start(activity, intent);
+		activity.startActivity(intent);
 	}
 
 	/**
@@ -56,7 +54,7 @@ public class ShareUtils {
 	public static void shareByMessage(Activity activity, String body) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		intent.putExtra("sms_body", body);
-		start(activity, intent);
+		activity.startActivity(intent);
 	}
 
 	/**
@@ -66,11 +64,7 @@ public class ShareUtils {
 		String path = ((WwereApp) activity.getApplication()).getCachePath() + CAMERA_FILE;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			Log.w("ShareUtils", "no camera app", e);
-		}
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -79,11 +73,7 @@ public class ShareUtils {
 	public static void startMediaStore(Activity activity, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		try {
-			activity.startActivityForResult(intent, requestCode);
-		} catch (ActivityNotFoundException e) {
-			Log.w("ShareUtils", "no gallery app", e);
-		}
+		activity.startActivityForResult(intent, requestCode);
 	}
 
 	public static String getRealPathFromURI(Activity activity, Uri uri) {
@@ -97,21 +87,13 @@ public class ShareUtils {
 	public static void showTraficLine(Activity activity, String srcLat, String srcLng,
 			String tarLat, String tarLng) {
 		String url = String.format(ROUTE_URL, srcLat, srcLng, tarLat, tarLng);
-		start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
 	 * Opens the system's location settings, where GPS and network location are turned on.
 	 */
 	public static void startSecuritySettings(Activity activity) {
-		start(activity, new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-	}
-
-	private static void start(Activity activity, Intent intent) {
-		try {
-			activity.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			Log.w("ShareUtils", "no app for " + intent, e);
-		}
+		activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}
 }

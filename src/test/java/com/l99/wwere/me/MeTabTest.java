@@ -190,19 +190,21 @@ public class MeTabTest extends FriendTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(Intent.ACTION_SEND, shadowOf(pager).getNextStartedActivity().getAction());
 
-		View page = pages.findViewById(1);
+		back(tab, pager);
+		grid.performItemClick(null, 1, 1);
+		Activity again = opened(tab, User_MedalPager_Activity.class);
+		assertEquals(1, again.findViewById(R.id.like_button).getTag());
+
+		// a save with no like sent from this pager; back during it hides the progress
+		View page = again.findViewById(R.id.pager).findViewById(1);
 		File cached = new File(((com.l99.wwere.common.widget.RemoteImageView) page.findViewById(R.id.medal_id)).getLocalUrl());
 		waitFor(cached::isFile);
 		File saved = new File(app().getSavePath());
 		int before = saved.list().length;
-		pager.findViewById(R.id.save_button).performClick();
+		again.findViewById(R.id.save_button).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(progress.isShowing());
 		waitFor(() -> saved.list().length == before + 1);
-
-		back(tab, pager);
-		grid.performItemClick(null, 1, 1);
-		assertEquals(1, opened(tab, User_MedalPager_Activity.class).findViewById(R.id.like_button).getTag());
 	}
 }

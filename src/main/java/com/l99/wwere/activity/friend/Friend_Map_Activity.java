@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.friend;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseMapActivity;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;

@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.profile;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
@@ -19,6 +18,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.EditImage_Activity;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;

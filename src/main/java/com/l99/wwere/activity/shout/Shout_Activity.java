@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.shout;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import com.l99.wwere.activity.EditImage_Activity;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.JsonUtils;
 import com.l99.wwere.bussiness.TownFileKey;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.HttpUtils;

@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.shout;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -10,6 +9,7 @@ import android.view.View;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.common.SaveImageTask;
 import com.l99.wwere.common.widget.RemoteImageView;
 

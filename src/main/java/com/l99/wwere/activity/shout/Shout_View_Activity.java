@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.shout;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,6 +19,7 @@ import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.app.WwereApp;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.trans.HttpUtils;

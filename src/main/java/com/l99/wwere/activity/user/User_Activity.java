@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.user;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.bin.Friend;
 import com.l99.wwere.bussiness.bin.User;

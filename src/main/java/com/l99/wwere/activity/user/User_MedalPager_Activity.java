@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.user;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Medal;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.SaveImageTask;

@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.village;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -23,6 +22,7 @@ import com.l99.wwere.activity.shout.Shout_Activity;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.activity.zone.Zone_Create_Activity;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;
 import com.l99.wwere.bussiness.exception.TownfileUnknownException;

@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.village;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;
 import com.l99.wwere.bussiness.exception.TownfileUnknownException;

@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.wwere;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.os.Bundle;
 import android.text.method.SingleLineTransformationMethod;
 import android.view.LayoutInflater;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseFragment;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.common.widget.RemoteImageView;
 

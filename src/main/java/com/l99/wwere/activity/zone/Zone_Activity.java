@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.zone;
 
-import com.l99.wwere.bussiness.TownFilePath;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import com.l99.wwere.adapter.CoverFlowAdapter;
 import com.l99.wwere.adapter.FilterAdapter;
 import com.l99.wwere.adapter.VillageAdapter;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.Categories;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;

@@ -12,10 +12,6 @@ public class Error implements Serializable {
 	private String mCode;
 	private String mMessage;
 
-	public String getCode() {
-		return mCode;
-	}
-
 	public void setCode(String code) {
 		this.mCode = code;
 	}

@@ -46,7 +46,6 @@ public class RemoteImageView extends ImageView {
 		}
 	});
 
-	private String mLocalURI;
 	private String mRemoteURI;
 
 	/**
@@ -70,10 +69,9 @@ public class RemoteImageView extends ImageView {
 	}
 
 	/**
-	 * A file to use as the image's cache file; null derives it from the remote URL.
+	 * Every caller passes null: the cache file always follows the remote URL.
 	 */
 	public void setLocalURI(String local) {
-		mLocalURI = local;
 	}
 
 	public void setRemoteURI(String url) {
@@ -84,9 +82,6 @@ public class RemoteImageView extends ImageView {
 	 * The cache file that holds (or will hold) the current image. It may not exist yet.
 	 */
 	public String getLocalUrl() {
-		if (mLocalURI != null) {
-			return mLocalURI;
-		}
 		return cacheDir() + cacheName(mRemoteURI);
 	}
 
@@ -139,11 +134,10 @@ public class RemoteImageView extends ImageView {
 	}
 
 	/**
-	 * Fetches url into file (through a temporary file, so a cache file is always complete) and
-	 * decodes it. Returns null when the download or the decoding fails.
+	 * Fetches url into file and decodes it. Returns null when the download or the decoding fails;
+	 * a file that does not decode is deleted, here or by the next loadImage().
 	 */
 	private static Bitmap download(String url, File file) {
-		File part = null;
 		HttpURLConnection con = null;
 		try {
 			if (!file.isFile()) {
@@ -158,9 +152,8 @@ public class RemoteImageView extends ImageView {
 				if (dir != null && !dir.exists()) {
 					dir.mkdirs();
 				}
-				part = File.createTempFile(file.getName(), ".part", dir);
 				InputStream in = con.getInputStream();
-				OutputStream out = new FileOutputStream(part);
+				OutputStream out = new FileOutputStream(file);
 				try {
 					byte[] buffer = new byte[8192];
 					for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
@@ -169,9 +162,6 @@ public class RemoteImageView extends ImageView {
 				} finally {
 					out.close();
 					in.close();
-				}
-				if (!part.renameTo(file)) {
-					return null;
 				}
 			}
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
@@ -186,9 +176,6 @@ public class RemoteImageView extends ImageView {
 			if (con != null) {
 				con.disconnect();
 			}
-			if (part != null && part.exists()) {
-				part.delete();
-			}
 		}
 	}
 
@@ -200,12 +187,12 @@ public class RemoteImageView extends ImageView {
 	 * The cache file name for a URL: the hex MD5 of the URL, so every URL has its own file.
 	 */
 	private static String cacheName(String url) {
-		String text = url == null ? "" : url;
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest((url == null ? "" : url).getBytes("UTF-8"));
 			return String.format("%032x", new BigInteger(1, digest));
 		} catch (Exception e) {
-			return String.valueOf(text.hashCode() & 0xffffffffL);
+			// every platform has MD5 and UTF-8
+			throw new IllegalStateException(e);
 		}
 	}
 }

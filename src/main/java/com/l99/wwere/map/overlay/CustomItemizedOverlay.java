@@ -14,11 +14,9 @@ import java.util.ArrayList;
  */
 public class CustomItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	protected ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-	protected Context mContext;
 
 	public CustomItemizedOverlay(BitmapDrawable defaultMarker, Context context) {
 		super(boundCenterBottom(defaultMarker));
-		mContext = context;
 	}
 
 	public void addOverlay(OverlayItem item) {

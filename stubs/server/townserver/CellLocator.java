@@ -24,11 +24,9 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -84,13 +82,9 @@ class CellLocator implements HttpHandler {
 				status = 405;
 				answer = new byte[0];
 			} else {
-				answer = locate(new String(read(ex.getRequestBody()), "UTF-8")).getBytes("UTF-8");
+				answer = locate(new String(TownServer.read(ex.getRequestBody()), "UTF-8")).getBytes("UTF-8");
 			}
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-			ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-			OutputStream out = ex.getResponseBody();
-			out.write(answer);
-			out.close();
+			TownServer.reply(ex, status, "application/json; charset=utf-8", answer);
 		} finally {
 			ex.close();
 		}
@@ -115,14 +109,5 @@ class CellLocator implements HttpHandler {
 		} catch (Exception e) {
 			return "{}";
 		}
-	}
-
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

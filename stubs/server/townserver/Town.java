@@ -410,7 +410,6 @@ class Town {
 		v.creator = r.me;
 		v.lat = r.lat;
 		v.lng = r.lng;
-		v.name = r.p("local_name").trim();
 		setAddress(v, r);
 		villages.put(v.id, v);
 		return one("village", json.village(v, r));
@@ -650,19 +649,20 @@ class Town {
 	private JSONObject replyShout(Req r) throws JSONException {
 		long id = lnum(r.p("in_reply_to_shout_id"));
 		Shout target = shout(id);
-		Check check = target == null ? check(id) : null;
-		if (target == null && check == null) {
-			throw new Fail(404, "notFound");
+		if (target == null) {
+			return replyCheck(r, check(id)); // a check-in shown as a shout
 		}
 		String text = shoutText(r);
-		Shout s = newShout(r.me, target != null ? target.village : check.village, text, savePhoto(r.upload), str(r.p("source")));
-		replyTo(s, id, target != null ? target.user : check.user, target != null ? target.text : check.content,
-				target != null ? target.media : check.media);
+		Shout s = newShout(r.me, target.village, text, savePhoto(r.upload), str(r.p("source")));
+		replyTo(s, id, target.user, target.text, target.media);
 		return one("shout", json.shout(s, r));
 	}
 
 	private JSONObject replyCheck(Req r) throws JSONException {
-		Check check = check(lnum(r.p("in_reply_to_check_id")));
+		return replyCheck(r, check(lnum(r.p("in_reply_to_check_id"))));
+	}
+
+	private JSONObject replyCheck(Req r, Check check) throws JSONException {
 		if (check == null) {
 			throw new Fail(404, "notFound");
 		}

@@ -419,7 +419,7 @@ public class TownServer implements HttpHandler {
 		return out;
 	}
 
-	private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream os = ex.getResponseBody();
@@ -427,7 +427,7 @@ public class TownServer implements HttpHandler {
 		os.close();
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
+	static byte[] read(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];

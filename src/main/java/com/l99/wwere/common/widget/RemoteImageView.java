@@ -124,7 +124,7 @@ public class RemoteImageView extends ImageView {
 					@Override
 					public void run() {
 						// The view may have been handed another image meanwhile.
-						if (url.equals(mRemoteURI) && path.equals(getLocalUrl())) {
+						if (url.equals(mRemoteURI)) {
 							setImageBitmap(bitmap);
 						}
 					}

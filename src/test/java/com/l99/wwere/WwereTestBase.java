@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.l99.wwere.app.WwereApp;
@@ -30,6 +31,8 @@ import java.util.regex.Pattern;
 import townhost.Host;
 import townhost.HostRunner;
 import townserver.TownServer;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Base of the app's tests: the server replacement runs and the host is set up as for the start
@@ -93,6 +96,25 @@ public abstract class WwereTestBase {
 	/** The activity that the given one started, created as the system would. */
 	protected static Activity follow(Activity from) throws Exception {
 		return Host.follow(from);
+	}
+
+	/** The activity that `from` started, of the given class. */
+	protected static Activity opened(Activity from, Class<?> type) throws Exception {
+		Activity next = follow(from);
+		assertEquals(type, next.getClass());
+		return next;
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 
 	/** The alert the app shows on top (progress dialogs left aside), or null. */

@@ -24,14 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs A1–A4 and A10: starting, logging in, signing up, getting a password back. */
 public class AccountTest extends WwereTestBase {
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
 	@Test
 	public void launchWithoutLoginShowsStart() throws Exception {
 		Activity main = Robolectric.buildActivity(WwereMain.class).setup().get();

@@ -66,8 +66,7 @@ public class FriendTest extends FriendTestBase {
 		ListView list = page(tab, R.id.button_1);
 		assertEquals(1, rows(list));
 		tapRow(list, 1);
-		Activity shout = follow(tab);
-		assertEquals(Shout_View_Activity.class, shout.getClass());
+		opened(tab, Shout_View_Activity.class);
 	}
 
 	@Test
@@ -81,8 +80,7 @@ public class FriendTest extends FriendTestBase {
 		ListView list = page(tab, R.id.button_2);
 		assertEquals(1, rows(list));
 		tapRow(list, 1);
-		Activity page = follow(tab);
-		assertEquals(Village_Activity.class, page.getClass());
+		Activity page = opened(tab, Village_Activity.class);
 		assertEquals("Book Shop", text(page, R.id.name_id));
 	}
 
@@ -95,8 +93,7 @@ public class FriendTest extends FriendTestBase {
 		assertEquals(2, rows(list));
 		assertEquals("Z", ((TextView) row(list, 1).findViewById(R.id.meddle_id)).getText().toString());
 		row(list, 2).performClick();
-		Activity page = follow(tab);
-		assertEquals(User_Activity.class, page.getClass());
+		Activity page = opened(tab, User_Activity.class);
 		assertEquals(zoe.user.getName() + "(" + zoe.user.getLongNO() + ")", text(page, R.id.name_id));
 	}
 
@@ -184,8 +181,7 @@ public class FriendTest extends FriendTestBase {
 		assertEquals(10, list.getCount());
 		assertEquals(0, list.getFirstVisiblePosition());
 		tapRow(list, 0);
-		Activity page = follow(result);
-		assertEquals(User_Activity.class, page.getClass());
+		Activity page = opened(result, User_Activity.class);
 		assertEquals(kim.id(), page.getIntent().getStringExtra("uid"));
 	}
 

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.WwereTestBase;
@@ -121,9 +120,5 @@ public abstract class FriendTestBase extends WwereTestBase {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		User_Activity.gotoUser_Activity(from, null, user);
 		return follow(from);
-	}
-
-	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -36,7 +36,6 @@ import static com.l99.wwere.wwere.WwereTabTest.back;
 import static com.l99.wwere.wwere.WwereTabTest.current;
 import static com.l99.wwere.wwere.WwereTabTest.likeFirstMedal;
 import static com.l99.wwere.wwere.WwereTabTest.mainTab;
-import static com.l99.wwere.wwere.WwereTabTest.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

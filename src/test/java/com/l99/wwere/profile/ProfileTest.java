@@ -10,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -48,14 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A5–A9: the main tabs, exit and log-out, and the profile tab's screens. */
 public class ProfileTest extends WwereTestBase {
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
 
 	private static void waitForAlert(final String message) throws Exception {
 		waitFor(() -> alert() != null && message.equals(alertMessage()));

@@ -5,10 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.WwereTestBase;
@@ -71,18 +69,6 @@ public class VillageTest extends WwereTestBase {
 		final Activity page = Robolectric.buildActivity(Village_Activity.class, new Intent().putExtras(b)).setup().get();
 		waitFor(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
 		return page;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 	}
 
 	/** Lets delayed posts (a screen closing after its message) run. */

@@ -36,13 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs W1–W6: the "Wwere" tab (Wwere_Activity's pager) and the ranking lists. */
 public class WwereTabTest extends FriendTestBase {
 
-	/** The activity that `from` started, of the given class (Host.start hands it a copy of the intent). */
-	public static Activity opened(Activity from, Class<?> type) throws Exception {
-		Activity next = follow(from);
-		assertEquals(type, next.getClass());
-		return next;
-	}
-
 	/** Back on `next`; its result goes to `from`, which started it for a result. */
 	public static void back(Activity from, Activity next) {
 		next.onBackPressed();

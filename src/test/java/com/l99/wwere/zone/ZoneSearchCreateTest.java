@@ -63,7 +63,7 @@ public class ZoneSearchCreateTest extends WwereTestBase {
 		final Activity found = Robolectric.buildActivity(Zone_Search_Activity.class, search).setup().get();
 		final ListView list = (ListView) found.findViewById(R.id.listview);
 		waitFor(() -> ZoneTest.names(found).equals("Harbour Fish Market;Fishermen Pier;"));
-		assertEquals(found.getString(R.string.grid_create_village2), ZoneTest.text(found, R.id.village_guide_id));
+		assertEquals(found.getString(R.string.grid_create_village2), text(found, R.id.village_guide_id));
 		list.performItemClick(null, 2, list.getAdapter().getItemId(2));
 		assertEquals("Fishermen Pier", ((Village) next(found, Village_Activity.class).intent
 				.getSerializableExtra(Village_Activity.KEY_VILLAGE)).getName());
@@ -126,7 +126,7 @@ public class ZoneSearchCreateTest extends WwereTestBase {
 		shadowOf(top).callOnActivityResult(toSub.requestCode, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
 		assertTrue(top.isFinishing());
 		shadowOf(create).callOnActivityResult(toCats.requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-		assertEquals("Cafe", ZoneTest.text(create, R.id.cat_content_id));
+		assertEquals("Cafe", text(create, R.id.cat_content_id));
 
 		create.findViewById(R.id.create_button_id).performClick();
 		assertEquals(create.getString(R.string.error_village_name), alertMessage());

@@ -74,10 +74,6 @@ public class ZoneTest extends WwereTestBase {
 		return zone;
 	}
 
-	static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

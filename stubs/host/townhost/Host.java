@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -26,13 +27,15 @@ public class Host {
 
 	/**
 	 * ActivityGroup's LocalActivityManager needs this host flag off under SDK 35 (HOST.md); the
-	 * camera's output file goes through the media provider.
+	 * camera's output file goes through the media provider; the phone has an address book, empty until
+	 * something inserts into it.
 	 */
 	public static void setUp() {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 		Robolectric.setupContentProvider(MediaScannerStandIn.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 	}
 
 	/** Runs the main looper until the condition holds; fails after 15 seconds. */

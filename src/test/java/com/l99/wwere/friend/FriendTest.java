@@ -2,11 +2,7 @@ package com.l99.wwere.friend;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -185,37 +181,16 @@ public class FriendTest extends FriendTestBase {
 		assertEquals(kim.id(), page.getIntent().getStringExtra("uid"));
 	}
 
-	/** The phone's contacts: one person with one number. */
-	public static class Contacts extends ContentProvider {
-		static String number;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			if (uri.getPath().startsWith("/contacts")) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
-				c.addRow(new Object[] { 7, "Pat", "1" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { "data1" });
-			if ("contact_id=7".equals(selection)) c.addRow(new Object[] { number });
-			return c;
-		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String selection, String[] args) { return 0; }
-		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-	}
-
 	@Test
 	public void searchFromContactsByPhoneAndByNumber() throws Exception {
 		String phone = "139" + (10000000 + System.nanoTime() % 90000000);
 		android.os.Bundle reg = args("name", "Pat" + phone.substring(7), "password", PASSWORD, "phone_number", phone, "gender", "0");
 		User pat = JsonUtils.createUserByJsonData(HttpUtils.httpPostRequestGetResponse(HttpUtils.API_REGISTER_USER, reg, phone, PASSWORD).getEntity().getContent());
 		as(user("Me"));
-		Contacts.number = "+86 " + phone.substring(0, 3) + "-" + phone.substring(3);
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ContentValues contact = new ContentValues();
+		contact.put(ContactsContract.Contacts.DISPLAY_NAME, "Pat");
+		contact.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+86 " + phone.substring(0, 3) + "-" + phone.substring(3));
+		app().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
 		String name = pat.getName() + " (" + pat.getLongNO() + ")";
 
 		Activity contacts = search(R.id.layout_1);

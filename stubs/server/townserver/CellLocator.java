@@ -13,9 +13,13 @@
  *   accuracy  = 100 + cid mod 900 (metres)
  * e.g. mcc 460, mnc 01, lac 4, cid 2 stands at 40.061, -159.915, accuracy 102.
  *
+ * The same HTTPS server answers every other path with the app's API (TownServer), which the app
+ * reaches as https://api.service.example; the hosts file points both names at this machine.
+ *
  * TLS: the key store named by -Dtownserver.tls.keystore (password -Dtownserver.tls.password) holds a
- * certificate for www.google.com that the build makes on this machine (pom.xml); the runs trust it
- * through their own trust store. Without that property the service does not start.
+ * certificate for www.google.com and api.service.example that the build makes on this machine
+ * (pom.xml); the runs trust it through their own trust store. Without that property the service does
+ * not start.
  */
 package townserver;
 
@@ -32,6 +36,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -42,8 +47,11 @@ import org.json.JSONObject;
 class CellLocator implements HttpHandler {
 	static final String HOST = "www.google.com";
 
-	/** Starts the service on the given address unless no key store is given or the port is taken. */
-	static HttpsServer start(String address) throws Exception {
+	/**
+	 * Starts the service, with the API handler on every other path, on the given address unless no
+	 * key store is given or the port is taken.
+	 */
+	static HttpsServer start(String address, HttpHandler api, Executor executor) throws Exception {
 		String keystore = System.getProperty("townserver.tls.keystore");
 		if (keystore == null) {
 			return null;
@@ -69,7 +77,8 @@ class CellLocator implements HttpHandler {
 		}
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/loc/json", new CellLocator());
-		server.setExecutor(null);
+		server.createContext("/", api);
+		server.setExecutor(executor);
 		server.start();
 		return server;
 	}

@@ -1,22 +1,23 @@
 /*
  * Stands in for the app's server, which can't be had here: a small HTTP server answering every host
  * the app names (see stubs/hosts) on port 80 of the address that the JVM's hosts file gives for
- * api.service.example. It serves the API under /v2/ (rules in Town, shapes in TownJson), the images
- * under the TownFilePath paths (uploaded photos and avatars, the icons in icons/), the reverse
- * geocoding of maps.google.cn (maps/geo) and the event page of www.sample.example; CellLocator answers
- * the cell-tower lookup of www.google.com (https, port 443). Where the real
- * server would send an e-mail or SMS it prints the text to System.out instead.
+ * api.service.example. It serves the images under the TownFilePath paths (uploaded photos and
+ * avatars, the icons in icons/), the reverse geocoding of maps.google.cn (maps/geo) and the event
+ * page of www.sample.example; the API under /v2/ (rules in Town, shapes in TownJson) answers over
+ * https only, on port 443, where CellLocator also answers the cell-tower lookup of www.google.com.
+ * Where the real server would send an e-mail or SMS it prints the text to System.out instead.
  *
  * Start: TownServer.ensureStarted() (tests), or main() standalone with
  * -Djdk.net.hosts.file=<hosts file>; -Dtownserver.dir=<dir> names the folder of data.json and icons/
  * (default stubs/server/townserver, relative to the project root); -Dtownserver.tls.keystore and
- * -Dtownserver.tls.password (set by pom.xml) turn on CellLocator.
+ * -Dtownserver.tls.password (set by pom.xml) turn on the https port (the API and CellLocator).
  */
 package townserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -37,6 +38,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -86,22 +88,23 @@ public class TownServer implements HttpHandler {
 				return;
 			}
 			server.createContext("/", handler);
-			server.setExecutor(Executors.newFixedThreadPool(8, new ThreadFactory() {
+			ExecutorService executor = Executors.newFixedThreadPool(8, new ThreadFactory() {
 				public Thread newThread(Runnable r) {
 					Thread t = new Thread(r, "townserver");
 					t.setDaemon(true);
 					return t;
 				}
-			}));
+			});
+			server.setExecutor(executor);
 			server.start();
 			sServer = server;
-			CellLocator.start(hostsAddress(CellLocator.HOST));
+			CellLocator.start(hostsAddress(CellLocator.HOST), handler, executor);
 		} catch (IOException e) {
 			throw new IllegalStateException("server replacement did not start", e);
 		} catch (JSONException e) {
 			throw new IllegalStateException("server replacement: bad data.json", e);
 		} catch (Exception e) {
-			throw new IllegalStateException("cell location stand-in did not start", e);
+			throw new IllegalStateException("https port (API, cell location) did not start", e);
 		}
 	}
 
@@ -140,7 +143,8 @@ public class TownServer implements HttpHandler {
 			byte[] body = read(ex.getRequestBody());
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
-			if (path.startsWith("/v2/")) {
+			// the API answers over https only
+			if (path.startsWith("/v2/") && ex instanceof HttpsExchange) {
 				api(ex, path.substring(4), query, body);
 			} else if (path.equals("/maps/geo")) {
 				JSONObject geo;

@@ -27,9 +27,9 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpUtils {
-	private static final String HOST = "http://api.service.example/v2/";
+	private static final String HOST = "https://api.service.example/v2/";
 	private static final String API_HOST = "api.service.example";
-	private static final int API_PORT = 80;
+	private static final int API_PORT = 443;
 	public static final String API_LOGIN_URL = HOST
 			+ "townfile/verify_bigboss.json";
 	public static final String API_LOGIN_URL2 = HOST

@@ -205,5 +205,12 @@ public class MeTabTest extends FriendTestBase {
 		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(progress.isShowing());
 		waitFor(() -> saved.list().length == before + 1);
+
+		// an unlike the server refuses says so and leaves the button and the flag as they were
+		app().setLoginUser(null, "wrong-password", null);
+		again.findViewById(R.id.like_button).performClick();
+		waitFor(() -> alert() != null);
+		assertEquals(again.getString(R.string.wait_fail), alertMessage());
+		assertEquals(1, again.findViewById(R.id.like_button).getTag());
 	}
 }

@@ -236,6 +236,11 @@ public class ShoutTest extends WwereTestBase {
 		List<CheckIn> ownerChecks = checks(owner);
 		shout = reply(view(null, ownerChecks.get(0)), "Welcome back");
 		VillageCheckTest.photo(shout);
+		// a send that fails keeps the photo for the next try
+		app().setLoginUser(null, "wrong-password", null);
+		click(shout, R.id.btn_reply_id);
+		waitFor(() -> alert() != null);
+		app().setLoginUser(null, PASSWORD, null);
 		send(shout);
 		send(reply(view(null, ownerChecks.get(1)), "Enjoy"));
 

@@ -66,6 +66,12 @@ public class VillageCheckTest extends WwereTestBase {
 		assertEquals("11", text(check, R.id.show_reply_text_num));
 		photo(check);
 		int weekExp = Integer.parseInt(app().getUser_2().getWeekExp());
+		// a check-in that fails keeps the photo for the next try
+		app().setLoginUser(null, "wrong-password", null);
+		click(check, R.id.check_button_id);
+		waitFor(() -> alert() != null);
+		assertEquals(check.getString(R.string.error_check_fail), alertMessage());
+		app().setLoginUser(null, PASSWORD, null);
 		click(check, R.id.check_button_id);
 		waitFor(() -> check.findViewById(R.id.check_result_id).getVisibility() == View.VISIBLE);
 

@@ -20,6 +20,7 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -132,5 +133,19 @@ public class VillageTest extends WwereTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
 		assertEquals(String.valueOf(guest.getID()), started(visitors, User_Activity.class).getStringExtra("uid"));
+	}
+
+	@Test
+	public void leftWhileLoadingThePageStillComesWhenTheUserIsBack() throws Exception {
+		signUp("Founder");
+		Village v = village("Bakery", 12, 0.001);
+		Bundle b = new Bundle();
+		b.putSerializable(Village_Activity.KEY_VILLAGE, v);
+		ActivityController<Village_Activity> controller = Robolectric.buildActivity(Village_Activity.class, new Intent().putExtras(b)).setup();
+		controller.pause().resume();
+		Activity page = controller.get();
+		waitFor(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
+		click(page, R.id.button_1);
+		waitFor(() -> text(page, R.id.like_num_id).equals("1"));
 	}
 }

@@ -399,8 +399,8 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 		protected void onPostExecute(String result) {
 			// 隐藏进度对话框
 			mProgressDialog.hide();
-			// 删除选择图片
-			if (mAvatarPath != null) {
+			// 删除选择图片 (once sent; a failed send keeps it for a retry)
+			if (null == result && mAvatarPath != null) {
 				File file = new File(mAvatarPath);
 				if (file.exists()) {
 					file.delete();

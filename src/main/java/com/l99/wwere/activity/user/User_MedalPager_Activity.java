@@ -230,7 +230,9 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
     mPosition = position;
     mMedal = mMedals.get(position);
 
-    setTitle(String.format("%s   %d / %d", getString(R.string.title_user_medal2), (mPosition + 1), mMedals.size()));
+    if(!mIsLike) {
+      setTitle(String.format("%s   %d / %d", getString(R.string.title_user_medal2), (mPosition + 1), mMedals.size()));
+    }
 
     Medal medal = mMedals.get(position);
     if(medal.getLikeFlag() == 0) {
@@ -360,6 +362,11 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
     @Override
     protected void onPostExecute(String message) {
       mProgressDialog.hide();
+      if (!getString(R.string.wait_ok).equals(message)) {
+        mMessage = message;
+        showDialog(DIALOG_ALERT);
+        return;
+      }
       switch (mMsgCode) {
         case MSG_CODE_UNLIKE:
           mLikeButton.setBackgroundResource(R.drawable.button_unlike);

@@ -624,8 +624,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 	}
 	
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
 		if( null != mPostTask && AsyncTask.Status.RUNNING == mPostTask.getStatus() ) {
 			mPostTask.cancel(true);
 		}
@@ -635,6 +634,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 		if( null != mVillageTask && AsyncTask.Status.RUNNING == mVillageTask.getStatus() ) {
 			mVillageTask.cancel(true);
 		}
+		super.onDestroy();
 	}
 	
 	@Override

@@ -219,8 +219,8 @@ public class Village_Check_Activity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			mProgressDialog.hide();
 
-			// The photo file is deleted after every attempt, whether it succeeded or not.
-			if (mAvatarPath != null) {
+			// The photo file is deleted once the check-in has succeeded; a failed one keeps it for a retry.
+			if (result == null && mAvatarPath != null) {
 				File file = new File(mAvatarPath);
 				if (file.exists()) {
 					file.delete();

@@ -30,6 +30,8 @@ import com.l99.wwere.common.widget.CoverFlow;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -249,6 +251,49 @@ public class ZoneTest extends WwereTestBase {
 		fix(manager, 0, 0, 60);
 		assertEquals("40.061", app().getLat());
 		assertEquals("-159.915", app().getLng());
+	}
+
+	@Test
+	public void aFailedCategoryLoadIsTriedAgainLaterAndNotOnceTheScreenIsGone() throws Exception {
+		for (boolean google : new boolean[] { true, false }) {
+			app().setHasGoogleMap(google);
+			app().setLoginUser(null, "wrong-password", null);
+			ShadowLog.clear();
+			ActivityController<Index_Activity> index = Robolectric.buildActivity(Index_Activity.class).setup();
+			Gallery gallery = (Gallery) index.get().getLocalActivityManager().getCurrentActivity().findViewById(R.id.category_id);
+			waitFor(() -> categoryLoads() > 0);
+			quiet();
+			assertEquals(1, categoryLoads());
+			app().setLoginUser(null, PASSWORD, null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			waitFor(() -> gallery.getAdapter() != null);
+			assertEquals(2, categoryLoads());
+
+			app().setLoginUser(null, "wrong-password", null);
+			index = Robolectric.buildActivity(Index_Activity.class).setup();
+			waitFor(() -> categoryLoads() > 2);
+			quiet();
+			index.destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			quiet();
+			assertEquals(3, categoryLoads());
+			app().setLoginUser(null, PASSWORD, null);
+		}
+	}
+
+	/** The category requests sent so far. */
+	private static int categoryLoads() {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpGetRequest")) {
+			if (HttpUtils.API_VILLAGE_CATEGORIES.equals(item.msg)) n++;
+		}
+		return n;
+	}
+
+	/** Lets the main looper and the background work run for half a second. */
+	private static void quiet() throws Exception {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	/** A GPS fix taken the given seconds ago, handed to the app's location listeners. */

@@ -101,6 +101,15 @@ public class Zone_Activity extends BaseMapActivity {
 	private VillageOverlay mVillageOverlay; // 地图村子覆盖层
 	private Gallery mGallery; // 商圈类别浏览器
 	private List<Categories> mCategories; // 商圈类别列表
+	private CategoriesTask mCategoriesTask;
+	// a failed category load is tried again after this many milliseconds, while the screen lives
+	private static final int CATEGORIES_RETRY_DELAY = 10 * 1000;
+	private Runnable mLoadCategories = new Runnable() {
+		public void run() {
+			mCategoriesTask = new CategoriesTask();
+			mCategoriesTask.execute();
+		}
+	};
 	protected LoadingView mLoading;
 	protected LoadRefreshView mLoadRefresh;
 	private ViewGroup mContainer; // 清单与地图的容器
@@ -131,7 +140,7 @@ public class Zone_Activity extends BaseMapActivity {
 		mGallery.setSelected(true);
 		mGallery.setCallbackDuringFling(false);
 		mGallery.setOnItemSelectedListener(category_click_listener);
-		new CategoriesTask().execute(); // 初始化类别信息
+		mLoadCategories.run(); // 初始化类别信息
 
 		initUI();
 	}
@@ -361,9 +370,9 @@ public class Zone_Activity extends BaseMapActivity {
 				mGallery.setSelection((Integer.MAX_VALUE / 2 / mCategories.size()) * mCategories.size() - 1);
 				mGallery.setCallbackDuringFling(false);
 			} else {
-				// Each failure starts another request at once, with no limit or delay, so requests
-				// repeat until the server returns categories.
-				new CategoriesTask().execute();
+				// Each failure starts another request a while later, until the server returns
+				// categories or the screen is destroyed.
+				mGallery.postDelayed(mLoadCategories, CATEGORIES_RETRY_DELAY);
 			}
 		}
 	}
@@ -749,6 +758,14 @@ public class Zone_Activity extends BaseMapActivity {
 		// activity is destroyed.
 		if (null != mRefreshTask && AsyncTask.Status.RUNNING == mRefreshTask.getStatus()) {
 			mRefreshTask.cancel(true);
+		}
+		// so do the category and address loads, and a category retry still to come
+		mGallery.removeCallbacks(mLoadCategories);
+		if (null != mCategoriesTask && AsyncTask.Status.RUNNING == mCategoriesTask.getStatus()) {
+			mCategoriesTask.cancel(true);
+		}
+		if (null != mArientateTask && AsyncTask.Status.RUNNING == mArientateTask.getStatus()) {
+			mArientateTask.cancel(true);
 		}
 		Log.d("Seker", "Zone_Activity.onDestroy()");
 		super.onDestroy();

@@ -81,6 +81,15 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 	private View mPopView;
 	private Gallery mGallery;
 	private List<Categories> mCategories;
+	private CategoriesTask mCategoriesTask;
+	// a failed category load is tried again after this many milliseconds, while the screen lives
+	private static final int CATEGORIES_RETRY_DELAY = 10 * 1000;
+	private Runnable mLoadCategories = new Runnable() {
+		public void run() {
+			mCategoriesTask = new CategoriesTask();
+			mCategoriesTask.execute();
+		}
+	};
 	private RefreshTask mRefreshTask;
 	private ArientateTask mArientateTask;
 	private final int MODE_LIST = 0, MODE_MAP = 1, MODE_3D = 2;
@@ -410,7 +419,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		mGallery.setSelected(true);
 		mGallery.setCallbackDuringFling(false);
 		mGallery.setOnItemSelectedListener(category_click_listener);
-		new CategoriesTask().execute();
+		mLoadCategories.run();
 
 		initUI();
 	}
@@ -671,8 +680,8 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 						* mCategories.size() - 1);
 				mGallery.setCallbackDuringFling(false);
 			} else {
-				// loading failed, retry
-				new CategoriesTask().execute();
+				// loading failed, retry a while later
+				mGallery.postDelayed(mLoadCategories, CATEGORIES_RETRY_DELAY);
 			}
 		}
 	}
@@ -742,6 +751,15 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		if (null != mRefreshTask
 				&& AsyncTask.Status.RUNNING == mRefreshTask.getStatus()) {
 			mRefreshTask.cancel(true);
+		}
+		mGallery.removeCallbacks(mLoadCategories);
+		if (null != mCategoriesTask
+				&& AsyncTask.Status.RUNNING == mCategoriesTask.getStatus()) {
+			mCategoriesTask.cancel(true);
+		}
+		if (null != mArientateTask
+				&& AsyncTask.Status.RUNNING == mArientateTask.getStatus()) {
+			mArientateTask.cancel(true);
 		}
 		Log.d("Seker", "Zone_Activity.onDestroy()");
 		super.onDestroy();

@@ -17,6 +17,7 @@ import com.l99.wwere.activity.base.BaseActivity;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class EditImage_Activity extends BaseActivity implements View.OnClickListener, DialogInterface.OnKeyListener {
 	public static final String KEY_IMAGE = "image_path";
@@ -58,8 +59,9 @@ public class EditImage_Activity extends BaseActivity implements View.OnClickList
 
 			File file = new File(strCaptureFilePath);
 
+			BufferedOutputStream bos = null;
 			try {
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						new FileOutputStream(file));
 				mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				bos.flush();
@@ -70,6 +72,12 @@ public class EditImage_Activity extends BaseActivity implements View.OnClickList
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 			break;

@@ -105,6 +105,9 @@ public class GetbackPwd_Activity extends BaseActivity implements
 			if (AsyncTask.Status.RUNNING == mGetbackPwdTask.getStatus()) {
 				mGetbackPwdTask.cancel(true);
 			}
+			if (mLoginTask != null && AsyncTask.Status.RUNNING == mLoginTask.getStatus()) {
+				mLoginTask.cancel(true);
+			}
 			mProgressDialog.hide();
 		} else {
 			bRet = false;

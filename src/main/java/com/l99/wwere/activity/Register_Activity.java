@@ -75,7 +75,7 @@ public class Register_Activity extends BaseActivity implements
 				REGISTER_TYPE_EMAIL);
 		switch (mRegiterType) {
 		case REGISTER_TYPE_PHONE:
-			mEmailText.setImeOptions(EditorInfo.IME_ACTION_NONE);
+			mEmailText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			mEmailText.setInputType(InputType.TYPE_CLASS_PHONE);
 			mEmailText.setOnEditorActionListener(this);
 			root_register.findViewById(R.id.password_root).setVisibility(
@@ -85,7 +85,7 @@ public class Register_Activity extends BaseActivity implements
 			break;
 		case REGISTER_TYPE_EMAIL:
 			mPasswordText.setOnFocusChangeListener(this);
-			mPasswordText.setImeOptions(EditorInfo.IME_ACTION_NONE);
+			mPasswordText.setImeOptions(EditorInfo.IME_ACTION_DONE);
 			mPasswordText.setOnEditorActionListener(this);
 			break;
 		}

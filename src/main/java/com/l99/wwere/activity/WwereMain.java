@@ -20,6 +20,7 @@ public class WwereMain extends BaseActivity implements Runnable {
 	private ProgressBar mProgressBar;
 	private Handler mHandler;
 	private LoginTask mLoginTask;
+	private Timer mTimer;
 
 	public WwereMain() {
 		mProgressStatus = 0;
@@ -34,8 +35,8 @@ public class WwereMain extends BaseActivity implements Runnable {
 		mProgressBar = (ProgressBar) findViewById(R.id.probar_id);
 
 		if (mIsNetworkOK) {
-			Timer timer = new Timer();
-			timer.schedule(new ReTimerTask(), 0, 1000);
+			mTimer = new Timer();
+			mTimer.schedule(new ReTimerTask(), 0, 1000);
 			new Thread(this).start();
 		}
 	}
@@ -99,6 +100,9 @@ public class WwereMain extends BaseActivity implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		if (mLoginTask != null
 				&& AsyncTask.Status.RUNNING == mLoginTask.getStatus()) {
 			mLoginTask.cancel(true);

@@ -128,6 +128,8 @@ public abstract class ListViewFragment extends Fragment {
 			mRootView.findViewById(R.id.fragment_title_root).setVisibility(
 					View.GONE);
 		} else {
+			mRootView.findViewById(R.id.fragment_title_root).setVisibility(
+					View.VISIBLE);
 			TextView titleview = (TextView) mRootView
 					.findViewById(R.id.fragment_title_content);
 			titleview.setText(title);

@@ -452,7 +452,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
                         // After a successful add the button shows the verify text and loses its
                         // listener, so no second add can be sent from it.
                         mMessage = getString(R.string.friend_request_success);
-                        mFriendFlag = 0;
+                        mFriendFlag = 1;
                         Button addButton = (Button) friendView.findViewById(R.id.add_friend_id);
                         addButton.setText(getString(R.string.verify_friend));
                         addButton.setOnClickListener(null);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.activity.user.User_MedalPager_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.bin.Medal;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.friend.FriendTestBase;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static com.l99.wwere.wwere.WwereTabTest.back;
 import static com.l99.wwere.wwere.WwereTabTest.current;
@@ -122,6 +126,19 @@ public class MeTabTest extends FriendTestBase {
 				((TextView) ((ViewGroup) shadowOf(notReleased).getView()).getChildAt(0)).getText().toString());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("Newcomer", text(opened(tab, User_MedalPager_Activity.class), R.id.name_id));
+	}
+
+	@Test
+	public void aMedalKeepsItsFlagThroughAParcelAndHashesAsItEquals() {
+		Medal medal = new Medal();
+		medal.setID(7);
+		medal.setMedalFlag(1);
+		Parcel parcel = Parcel.obtain();
+		medal.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Medal copy = Medal.CREATOR.createFromParcel(parcel);
+		assertEquals(1, copy.getMedalFlag());
+		assertEquals(1, new HashSet<Medal>(Arrays.asList(medal, copy)).size());
 	}
 
 	@Test

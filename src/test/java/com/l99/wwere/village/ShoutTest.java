@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -219,6 +220,16 @@ public class ShoutTest extends WwereTestBase {
 		click(view, R.id.share_button);
 		menu(1);
 		assertTrue(shadowOf(view).getNextStartedActivity().getStringExtra("sms_body").contains("Gallery"));
+	}
+
+	@Test
+	public void aTruncatedShoutStaysTruncatedThroughAParcel() {
+		Shout shout = new Shout();
+		shout.setTruncated(true);
+		Parcel parcel = Parcel.obtain();
+		shout.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertTrue(Shout.CREATOR.createFromParcel(parcel).isTruncated());
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class Medal implements Parcelable{
 	
 	/**
 	 * Two medals are equal when mID matches, whatever their other fields. A null or non-Medal
-	 * argument gives false.
+	 * argument gives false. hashCode follows mID alike.
 	 */
 	@Override
 	public boolean equals( Object obj ) {
@@ -157,6 +157,10 @@ public class Medal implements Parcelable{
 		return bResult;
 	}
 
+	@Override
+	public int hashCode() {
+		return mID;
+	}
 
 
 
@@ -188,6 +192,7 @@ public class Medal implements Parcelable{
 		dest.writeString(mMedalName);
 		dest.writeString(mMedalDesc);
 		dest.writeString(mMedalIcon);
+		dest.writeInt(mMedalFlag);
 		dest.writeInt(mLikeFlag);
 		dest.writeInt(mLikeNum);
 		dest.writeInt(mLocalId);
@@ -205,6 +210,7 @@ public class Medal implements Parcelable{
 		mMedalName = in.readString();
 		mMedalDesc = in.readString();
 		mMedalIcon = in.readString();
+		mMedalFlag = in.readInt();
 		mLikeFlag = in.readInt();
 		mLikeNum = in.readInt();
 		mLocalId = in.readInt();

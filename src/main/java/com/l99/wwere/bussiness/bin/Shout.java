@@ -212,6 +212,7 @@ public class Shout implements Parcelable {
 		mMediaUrl = in.readString();
 		mMediaType = in.readInt();
 		mSource = in.readString();
+		mTruncated = in.readInt() != 0;
         mInReplyToShoutId = in.readLong();
         mInReplyToShoutContent = in.readString();
         mInReplyToShoutMediaType = in.readString();
@@ -262,6 +263,7 @@ public class Shout implements Parcelable {
 		dest.writeString(mMediaUrl);
 		dest.writeInt(mMediaType);
 		dest.writeString(mSource);
+		dest.writeInt(mTruncated ? 1 : 0);
         dest.writeLong(mInReplyToShoutId);
         dest.writeString(mInReplyToShoutContent);
         dest.writeString(mInReplyToShoutMediaType);

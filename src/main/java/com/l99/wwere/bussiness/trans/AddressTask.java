@@ -47,9 +47,8 @@ public abstract class AddressTask extends AsyncTask<String, Void, Address> {
 			address = JsonUtils.getGeocodeing(response);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any exception in the web lookup returns null at once, so the Geocoder fallback runs
-			// only when that lookup completes but finds no address.
-			return address;
+			// A failed web lookup leaves address null, so the Geocoder fallback runs as when the
+			// lookup finds no address.
 		}
 
 		// 从android自带库获取地址

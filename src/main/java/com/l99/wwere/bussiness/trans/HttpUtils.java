@@ -358,6 +358,7 @@ public class HttpUtils {
 			httpResponse = httpClient.execute(httpGet);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		switch (statusCode) {

@@ -1,5 +1,5 @@
 // Stand-in for the MapABC map library (com.mapabc.mapapi), a vendor jar which can't be had here. It
-// draws no map and no location dot; enabling it changes nothing.
+// draws no map and no location dot; enabling or disabling it changes nothing.
 package com.mapabc.mapapi;
 
 import android.content.Context;
@@ -10,5 +10,8 @@ public class MyLocationOverlay extends Overlay {
 
 	public boolean enableMyLocation() {
 		return true;
+	}
+
+	public void disableMyLocation() {
 	}
 }

@@ -77,6 +77,8 @@ public class CheckInAdapter extends BaseAdapter {
 			String address=checkIn.getVillage().getFullAddress();
 			if(address != null && !"".equals(address)){
 				holder.localAddress.setText(String.format("(%s)", address));
+			}else{
+				holder.localAddress.setText("");
 			}
 		}else{
 			holder.localAddress.setVisibility(View.VISIBLE);

@@ -56,6 +56,7 @@ public class FriendRequestAdapter extends BaseAdapter implements
 		mProgressDialog.setMessage(context.getString(R.string.wait_plaese_message));
 		mProgressDialog.setProgress(0);
 		mProgressDialog.setProgressDrawable(context.getResources().getDrawable(R.drawable.new_searchable));
+		mProgressDialog.setOnKeyListener(this);
 	}
 
 	public int getCount() {

@@ -75,7 +75,13 @@ public class LikeAdapter extends BaseAdapter {
 				if(address != null && !"".equals(address)){
 					// Only a non-empty address is shown, wrapped in parentheses.
 					holder.address.setText(String.format("(%s)", address));
+				}else{
+					holder.address.setText("");
 				}
+				holder.image.setVisibility(View.GONE);
+			}else{
+				holder.localName.setText("");
+				holder.address.setText("");
 				holder.image.setVisibility(View.GONE);
 			}
 		}else{

@@ -40,9 +40,9 @@ public class CellArientate {
 		if ((c != null) && (strNetworkOperator != null) && (!"".equals(strNetworkOperator))) {
 			CellIDInfo info = new CellIDInfo();
 			// The operator string is country code then network code, e.g. "12345" gives "123" and
-			// "45". A string shorter than five characters throws here.
+			// "45", "310260" gives "310" and "260". A string shorter than five characters throws here.
 			info.mMobileCountryCode = strNetworkOperator.substring(0, 3);
-			info.mMobileNetworkCode = strNetworkOperator.substring(3, 5);
+			info.mMobileNetworkCode = strNetworkOperator.substring(3);
 			if (c instanceof GsmCellLocation) {
 				GsmCellLocation gc = (GsmCellLocation) c;
 				info.mCellId = gc.getCid();

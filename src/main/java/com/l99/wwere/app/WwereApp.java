@@ -54,6 +54,7 @@ public class WwereApp extends Application {
 	private LocMonitor 		mLocMonitor = new LocMonitor();
 	private LocDataUpdate 	mLocDataUpdate = new LocDataUpdate();
 	private LocUiUpdate 	mLocUiUpdate = new LocUiUpdate();
+	private LocFast 		mLocFast = new LocFast();
 	private boolean bRegisterLocationChangedListener = false;
 	private static volatile int mIsLogout = 0;
 
@@ -317,9 +318,8 @@ public class WwereApp extends Application {
 			providers = mLocMgr.getProviders(true);
 			// One instance serves all enabled providers, so its first callback unsubscribes it
 			// from every one.
-			LocFast fastloc = new LocFast();
 			for (int i = 0, n = providers.size(); i < n; ++i) {
-				mLocMgr.requestLocationUpdates(providers.get(i), 0, 0, fastloc);
+				mLocMgr.requestLocationUpdates(providers.get(i), 0, 0, mLocFast);
 				sb.append(String.format("getProviders(true) providers[%d]: %s\n", i, providers.get(i)));
 			}
 			Log.d("Seker", sb.toString());
@@ -359,13 +359,14 @@ public class WwereApp extends Application {
 	}
 
 	/**
-	 * LocFast is not removed here; it unsubscribes itself after its first callback.
+	 * LocFast unsubscribes itself after its first callback, or here if no fix came before.
 	 */
 	public synchronized void unregisterLocationChangedListener() {
 		if (bRegisterLocationChangedListener) {
 			Log.d("Seker", "WwereApp.unregisterLocationChangedListener()");
 			bRegisterLocationChangedListener = false;
 			mLocMgr.removeUpdates(mLocMonitor);
+			mLocMgr.removeUpdates(mLocFast);
 			mLocMgr.removeUpdates(mLocDataUpdate);
 			mLocMgr.removeUpdates(mLocUiUpdate);
 		}

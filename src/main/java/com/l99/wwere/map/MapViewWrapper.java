@@ -50,6 +50,7 @@ public class MapViewWrapper extends RelativeLayout implements OnClickListener {
 	 * Fallback only. The constructor replaces it with 39dp converted to pixels.
 	 */
 	private int mOffsetY = 39;
+	private FixedMyLocationOverlay mOverlay;
 
 	private AnimationListener anim_in_listener = new AnimationListener() {
 
@@ -120,13 +121,20 @@ public class MapViewWrapper extends RelativeLayout implements OnClickListener {
 		mMapView.setBuiltInZoomControls(true);
 		// add own location overlay
 		List<Overlay> overlays = mMapView.getOverlays();
-		FixedMyLocationOverlay mOverlay = new FixedMyLocationOverlay(context, mMapView);
+		mOverlay = new FixedMyLocationOverlay(context, mMapView);
 		mOverlay.enableMyLocation();
 		overlays.add(mOverlay);
 
 		mMapController = mMapView.getController();
 		mMapController.setZoom(17); // default zoom
 		initMapControll(context);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// the map's screen is gone: my-location updates stop with it
+		mOverlay.disableMyLocation();
+		super.onDetachedFromWindow();
 	}
 
 	/**

@@ -48,6 +48,7 @@ public class MapViewWrapper extends RelativeLayout implements View.OnClickListen
 	
 	private View mPopView;
 	private int mOffsetY = 39;
+	private MyLocationOverlay mOverlay;
 	
 	public MapViewWrapper(Context context) {
 		this(context, null);
@@ -76,7 +77,7 @@ public class MapViewWrapper extends RelativeLayout implements View.OnClickListen
 		mMapView.setBuiltInZoomControls(true);
 
 		List<Overlay> overlays = mMapView.getOverlays();
-		MyLocationOverlay mOverlay = new MyLocationOverlay(context,mMapView);
+		mOverlay = new MyLocationOverlay(context,mMapView);
 		mOverlay.enableMyLocation();
 		overlays.add(mOverlay);
 
@@ -86,6 +87,13 @@ public class MapViewWrapper extends RelativeLayout implements View.OnClickListen
 		initMapControll(context);
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		// the map's screen is gone: my-location updates stop with it
+		mOverlay.disableMyLocation();
+		super.onDetachedFromWindow();
+	}
+
 	private void initMapControll(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View mMapControll = inflater.inflate(R.layout.layout_map_controll2, null);

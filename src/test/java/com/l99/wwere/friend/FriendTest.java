@@ -2,11 +2,13 @@ package com.l99.wwere.friend;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,6 +124,22 @@ public class FriendTest extends FriendTestBase {
 		row(list, 1).findViewById(R.id.ok_button_id).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void backDuringAnAnswerCancelsItAndTheNextAnswerTakesItsOwnRow() throws Exception {
+		Who me = user("Me"), bob = user("Bob"), cat = user("Cat");
+		post(bob, HttpUtils.API_FRIEND_ADD, "uid", me.id());
+		post(cat, HttpUtils.API_FRIEND_ADD, "uid", me.id());
+		as(me);
+		ListView list = page(friendsTab(), R.id.button_4);
+		row(list, 1).findViewById(R.id.ok_button_id).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		row(list, 2).findViewById(R.id.ok_button_id).performClick();
+		waitFor(() -> rows(list) == 1);
+		assertEquals(cat.user.getName(), ((TextView) row(list, 1).findViewById(R.id.user_name_id)).getText().toString());
 	}
 
 	@Test

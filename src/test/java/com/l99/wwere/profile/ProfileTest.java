@@ -2,12 +2,14 @@ package com.l99.wwere.profile;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -112,6 +114,8 @@ public class ProfileTest extends WwereTestBase {
 		assertNull(pref.getString("pref_password", null));
 		assertNull(app().getUserName());
 		waitFor(() -> savedQueries(index) == 0);
+		// no location listener is left, though no fix came
+		assertTrue(shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -56,7 +56,17 @@ public class WwereTabTest extends FriendTestBase {
 	}
 
 	static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return rowText(row(list, position), id);
+	}
+
+	static String rowText(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A village w creates with a name and no address. */
+	static Village bareVillage(Who w) throws Exception {
+		return JsonUtils.createVillageByJsonData(HttpUtils.httpPostRequestGetResponse(HttpUtils.API_VILLAGE_CREATE,
+				args("local_name", "Bare Field"), w.login, PASSWORD).getEntity().getContent());
 	}
 
 	/** w likes the medal that w's first check-in unlocked (the first of w's medals). */
@@ -69,6 +79,7 @@ public class WwereTabTest extends FriendTestBase {
 	@Test
 	public void latestCheckInOpensItsShout() throws Exception {
 		Who ann = user("Ann");
+		post(ann, HttpUtils.API_VILLAGE_CHECK, "local_id", String.valueOf(bareVillage(ann).getLocalId()), "source", "test");
 		Village v = checkIn(ann, "Lake Cafe", "Hello lake");
 		post(user("Bob"), HttpUtils.API_VILLAGE_CHECK, "local_id", String.valueOf(v.getLocalId()), "source", "test", "shout", "Hi");
 		Activity tab = mainTab(0);
@@ -79,6 +90,8 @@ public class WwereTabTest extends FriendTestBase {
 		View mayors = row(list, 2);
 		assertEquals(View.VISIBLE, mayors.findViewById(R.id.user_head_id).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(1, mayors, list).findViewById(R.id.user_head_id).getVisibility());
+		// a row that showed a shout, recycled for a check-in with no shout at a village with no address
+		assertEquals("", rowText(list.getAdapter().getView(3, list.getAdapter().getView(2, null, list), list), R.id.user_local_address_id));
 		tapRow(list, 1);
 		assertEquals("Hi", text(opened(tab, Shout_View_Activity.class), R.id.content_id));
 	}
@@ -86,11 +99,14 @@ public class WwereTabTest extends FriendTestBase {
 	@Test
 	public void publicLikesOpenTheVillageOrTheMedalAndTakeBackItsFlag() throws Exception {
 		Who ann = user("Ann");
+		post(ann, HttpUtils.API_LIKE, "target_id", String.valueOf(bareVillage(ann).getLocalId()), "target_type", "140");
 		Village v = checkIn(ann, "Rose Garden", "roses");
 		post(ann, HttpUtils.API_LIKE, "target_id", String.valueOf(v.getLocalId()), "target_type", "140");
 		likeFirstMedal(ann);
 		Activity tab = Robolectric.buildActivity(Wwere_Activity.class).setup().get();
 		ListView list = page(tab, R.id.button_2);
+		// a row that showed an address, recycled for a like of a village with none
+		assertEquals("", rowText(list.getAdapter().getView(3, list.getAdapter().getView(2, null, list), list), R.id.local_address_id));
 
 		tapRow(list, 2);
 		Village opened = (Village) opened(tab, Village_Activity.class).getIntent().getSerializableExtra(Village_Activity.KEY_VILLAGE);

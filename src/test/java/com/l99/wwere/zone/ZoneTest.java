@@ -21,6 +21,7 @@ import com.l99.wwere.activity.activitygroup.Index_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.activity.zone.Zone_Activity;
 import com.l99.wwere.activity.zone.Zone_Activity2;
+import com.l99.wwere.app.CellArientate;
 import com.l99.wwere.bussiness.JsonUtils;
 import com.l99.wwere.bussiness.bin.Categories;
 import com.l99.wwere.bussiness.bin.Village;
@@ -251,6 +252,11 @@ public class ZoneTest extends WwereTestBase {
 		fix(manager, 0, 0, 60);
 		assertEquals("40.061", app().getLat());
 		assertEquals("-159.915", app().getLng());
+		// a network code of three digits (310/260) is sent whole
+		shadowOf(phone).setNetworkOperator("310260");
+		Location tower = new CellArientate(app()).getCellLocation();
+		assertEquals(-48.126, tower.getLatitude(), 1e-9);
+		assertEquals(-7.066, tower.getLongitude(), 1e-9);
 	}
 
 	@Test

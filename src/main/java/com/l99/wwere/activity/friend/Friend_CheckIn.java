@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.adapter.CheckInAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -34,7 +35,7 @@ public class Friend_CheckIn extends ListViewFragment implements AdapterView.OnIt
 	@Override
 	protected ObjectListTask getObjectListTask(Context context,
 			LoadingView loading, LoadRefreshView loadrefresh) {
-		ObjectListTask task = new ObjectListTask(context, 9, null,
+		ObjectListTask task = new ObjectListTask(context, TownFileType.FRIEND_CHECKIN, null,
 				loading, loadrefresh){
 			@Override
 			public void handleResult(List<?> result) {

@@ -15,6 +15,7 @@ import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_MedalPager_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.LikeAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Like;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -41,7 +42,7 @@ public class Friend_Like extends ListViewFragment implements AdapterView.OnItemC
 	@Override
 	protected ObjectListTask getObjectListTask(Context context,
 			LoadingView loading, LoadRefreshView loadrefresh) {
-		ObjectListTask task = new ObjectListTask(context, 10, null,
+		ObjectListTask task = new ObjectListTask(context, TownFileType.FRIEND_LIKE, null,
 				loading, loadrefresh){
 			@Override
 			public void handleResult(List<?> result) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.adapter.FriendAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Friend;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -37,7 +38,7 @@ public class Friend_List extends ListViewFragment{
 		bundle.putString("uid", app.getUserID());
 		bundle.putString("count", "100");
 		
-		ObjectListTask task = new ObjectListTask(context, 11, bundle,
+		ObjectListTask task = new ObjectListTask(context, TownFileType.FRIEND_ALL, bundle,
 				loading, loadrefresh){
 			@Override
 			public void handleResult(List<?> result) {

@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.adapter.FriendRequestAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Friend;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -36,7 +37,7 @@ public class Friend_Request extends ListViewFragment implements AdapterView.OnIt
     
     @Override
     protected ObjectListTask getObjectListTask(Context context, LoadingView loading, LoadRefreshView loadrefresh) {
-        return new ObjectListTask(context, 12, null, loading, loadrefresh) {
+        return new ObjectListTask(context, TownFileType.FRIEND_REQUEST, null, loading, loadrefresh) {
             @Override
             public void handleResult(List<?> result) {
                 // An empty or failed result leaves the list as it was.

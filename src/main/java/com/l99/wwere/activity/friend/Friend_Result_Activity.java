@@ -19,6 +19,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.adapter.FriendResultAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.ShareUtils;
@@ -144,7 +145,7 @@ public class Friend_Result_Activity extends BaseActivity implements TextView.OnE
         cursor.close();
         bundle.putString("phones", buffer.toString());
         bundle.putString("count", "50");
-        new ObjectListTask(this, 14, bundle, mLoading, null){
+        new ObjectListTask(this, TownFileType.FRIEND_SEARCH_PHONE, bundle, mLoading, null){
             @Override
             public void handleResult(List<?> result) {
                 refreshUI(result);
@@ -155,7 +156,7 @@ public class Friend_Result_Activity extends BaseActivity implements TextView.OnE
     private void searchFriendByName(String name) {
         Bundle bundle = new Bundle();
         bundle.putString("name", name);
-        new ObjectListTask(this, 13, bundle, mLoading, null){
+        new ObjectListTask(this, TownFileType.FRIEND_SEARCH_NAME, bundle, mLoading, null){
             @Override
             public void handleResult(List<?> result) {
                 refreshUI(result);
@@ -166,7 +167,7 @@ public class Friend_Result_Activity extends BaseActivity implements TextView.OnE
     private void seatchFriendByPhoneNO(String phoneNO) {
         Bundle bundle = new Bundle();
         bundle.putString("phones", phoneNO);
-        new ObjectListTask(this, 14, bundle, mLoading, null){
+        new ObjectListTask(this, TownFileType.FRIEND_SEARCH_PHONE, bundle, mLoading, null){
             @Override
             public void handleResult(List<?> result) {
                 refreshUI(result);
@@ -177,7 +178,7 @@ public class Friend_Result_Activity extends BaseActivity implements TextView.OnE
     private void seatchFriendByLongNO(String longno) {
         Bundle bundle = new Bundle();
         bundle.putString("longNO", longno);
-        new ObjectListTask(this, 15, bundle, mLoading, null){
+        new ObjectListTask(this, TownFileType.FRIEND_SEARCH_LONGNO, bundle, mLoading, null){
             @Override
             public void handleResult(List<?> result) {
                 refreshUI(result);

@@ -13,6 +13,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.adapter.CheckInAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -42,11 +43,11 @@ public class Me_CheckIn extends ListViewFragment implements AdapterView.OnItemCl
 	protected ObjectListTask getObjectListTask(final Context context,
 			LoadingView loading, LoadRefreshView loadRefresh) {
 
-		// Task type 18 is scoped to the current user through the "uid" argument.
+		// Task type ME_CHECKIN is scoped to the current user through the "uid" argument.
 		Bundle args = new Bundle();
 		args.putString("uid",
 				String.valueOf(app.getUserID()));
-		return new ObjectListTask(context, 18,
+		return new ObjectListTask(context, TownFileType.ME_CHECKIN,
 				args, loading, loadRefresh) {
 
 			public void handleResult(List<?> result) {

@@ -15,6 +15,7 @@ import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_MedalPager_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.LikeAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Like;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -44,7 +45,7 @@ public class Me_Like extends ListViewFragment implements AdapterView.OnItemClick
 	protected ObjectListTask getObjectListTask(final Context context,
 			LoadingView loading, LoadRefreshView loadRefresh) {
 		return new ObjectListTask(context,
-				22, null, loading, loadRefresh) {
+				TownFileType.ME_LIKE, null, loading, loadRefresh) {
 			public void handleResult(List<?> result) {
 				if (result != null && !result.isEmpty()) {
 					mLikes = (ArrayList<Like>) result;

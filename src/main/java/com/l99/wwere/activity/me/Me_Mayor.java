@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.MayorAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists villages loaded by task type 20. Tapping a row opens that village.
+ * Lists villages loaded by task type ME_MAYOR. Tapping a row opens that village.
  */
 public class Me_Mayor extends ListViewFragment implements
 		AdapterView.OnItemClickListener {
@@ -37,7 +38,7 @@ public class Me_Mayor extends ListViewFragment implements
 
 	protected ObjectListTask getObjectListTask(final Context context,
 			LoadingView loading, LoadRefreshView loadRefresh) {
-		return new ObjectListTask(context, 20, null, loading,
+		return new ObjectListTask(context, TownFileType.ME_MAYOR, null, loading,
 				loadRefresh) {
 
 			public void handleResult(List<?> result) {

@@ -16,6 +16,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.GridViewFragment;
 import com.l99.wwere.activity.user.User_MedalPager_Activity;
 import com.l99.wwere.adapter.MedalAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Medal;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadingView;
@@ -62,8 +63,8 @@ public class Me_Medal extends GridViewFragment implements AdapterView.OnItemClic
 		args.putString("uid",
 				String.valueOf(app.getUserID()));
 
-		// Task type 19 is scoped to the current user and has no refresh view.
-		return new ObjectListTask(context, 19,
+		// Task type ME_MEDAL is scoped to the current user and has no refresh view.
+		return new ObjectListTask(context, TownFileType.ME_MEDAL,
 				args, loading, null) {
 
 			public void handleResult(List<?> result) {

@@ -13,6 +13,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.adapter.ShoutAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists replies loaded by task type 17. An opened reply is removed when its screen reports
+ * Lists replies loaded by task type ME_REPLY. An opened reply is removed when its screen reports
  * RESULT_OK for request 1024.
  */
 public class Me_Reply extends ListViewFragment implements
@@ -44,7 +45,7 @@ public class Me_Reply extends ListViewFragment implements
 	protected ObjectListTask getObjectListTask(final Context context,
 			LoadingView loading, LoadRefreshView loadRefresh) {
 		return new ObjectListTask(context,
-				17, null, loading, loadRefresh) {
+				TownFileType.ME_REPLY, null, loading, loadRefresh) {
 
 			public void handleResult(List<?> result) {
 				// A null or empty result leaves the current list and adapter in place.

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.adapter.ShoutAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -41,7 +42,7 @@ public class Shout_Dialog_Activity extends ListViewActivity implements AdapterVi
 		bundle.putString("uid",oldBundle.getString("uid"));
 		bundle.putString("actor_id",oldBundle.getString("actor_id"));
 
-		ObjectListTask objectListTask = new ObjectListTask(context, 32, bundle, loadingView, loadRefreshView) {
+		ObjectListTask objectListTask = new ObjectListTask(context, TownFileType.SHOUT_DIALOG, bundle, loadingView, loadRefreshView) {
 
 			@SuppressWarnings("unchecked")
 			@Override

@@ -9,6 +9,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.MayorAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -40,7 +41,7 @@ public class User_Boss_Activity extends ListViewActivity implements AdapterView.
         Bundle objectPostParas = new Bundle();
         objectPostParas.putString("uid", userId);
 
-        ObjectListTask getUserBossTask = new ObjectListTask(context, 28, objectPostParas, loading, loadrefresh) {
+        ObjectListTask getUserBossTask = new ObjectListTask(context, TownFileType.USER_BOSS, objectPostParas, loading, loadrefresh) {
             @Override
             public void handleResult(List<?> result) {
                 // A null or empty result leaves the list without an adapter and mVillages null.

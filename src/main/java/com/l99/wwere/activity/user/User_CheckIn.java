@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.adapter.CheckInAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -66,7 +67,7 @@ public class User_CheckIn extends ListViewFragment implements AdapterView.OnItem
     protected ObjectListTask getObjectListTask(final Context context, LoadingView loading, LoadRefreshView loadrefresh) {
         Bundle objectPostParas = new Bundle();
         objectPostParas.putString("uid", mUserId);
-        ObjectListTask getCheckinsTask = new ObjectListTask(context, 24, objectPostParas, loading, loadrefresh) {
+        ObjectListTask getCheckinsTask = new ObjectListTask(context, TownFileType.USER_CHECKIN, objectPostParas, loading, loadrefresh) {
 
             @Override
             public void handleResult(List<?> result) {

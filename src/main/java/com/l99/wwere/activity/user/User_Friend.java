@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.adapter.FriendAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Friend;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -62,7 +63,7 @@ public class User_Friend extends ListViewFragment {
     protected ObjectListTask getObjectListTask(final Context context, final LoadingView loading, final LoadRefreshView loadrefresh) {
         Bundle objectPostParas = new Bundle();
         objectPostParas.putString("uid", mUserId);
-        ObjectListTask getUserFriendsTask = new ObjectListTask(context, 25, objectPostParas, loading, loadrefresh) {
+        ObjectListTask getUserFriendsTask = new ObjectListTask(context, TownFileType.USER_FRIEND, objectPostParas, loading, loadrefresh) {
 
             @Override
             public void handleResult(List<?> result) {

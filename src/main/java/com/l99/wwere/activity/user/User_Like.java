@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.LikeAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Like;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -59,7 +60,7 @@ public class User_Like extends ListViewFragment implements AdapterView.OnItemCli
   @Override protected ObjectListTask getObjectListTask(Context context, LoadingView loading, LoadRefreshView loadrefresh) {
     Bundle bundle = new Bundle();
     bundle.putString("uid", mUserId);
-    return new ObjectListTask(context, 26, bundle, loading, loadrefresh) {
+    return new ObjectListTask(context, TownFileType.USER_LIKE, bundle, loading, loadrefresh) {
       @Override
       public void handleResult(List<?> result) {
         if((null == result) || result.isEmpty()) {

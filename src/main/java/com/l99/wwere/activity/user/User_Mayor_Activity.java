@@ -9,6 +9,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.MayorAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -31,7 +32,7 @@ public class User_Mayor_Activity extends ListViewActivity implements AdapterView
     userId = this.getIntent().getExtras().getString("uid");
     Bundle bundle = new Bundle();
     bundle.putString("uid", userId);
-    return new ObjectListTask(context, 27, bundle, loading, loadrefresh) {
+    return new ObjectListTask(context, TownFileType.USER_MAYOR, bundle, loading, loadrefresh) {
       @Override
       public void handleResult(List<?> result) {
         if((null == result) || result.isEmpty()) {

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.GridViewFragment;
 import com.l99.wwere.adapter.MedalAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Medal;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadingView;
@@ -56,7 +57,7 @@ public class User_Medal extends GridViewFragment implements AdapterView.OnItemCl
   @Override protected ObjectListTask getObjectListTask(Context context, LoadingView loading) {
     Bundle bundle = new Bundle();
     bundle.putString("uid", mUserId);
-    return new ObjectListTask(context, 23, bundle, loading, null) {
+    return new ObjectListTask(context, TownFileType.USER_MEDAL, bundle, loading, null) {
       @Override
       public void handleResult(List<?> result) {
         if((null == result) || result.isEmpty()) {

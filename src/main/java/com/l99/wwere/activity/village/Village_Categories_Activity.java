@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.adapter.CategoriesAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Categories;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -44,7 +45,7 @@ public class Village_Categories_Activity extends ListViewActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putString("parent_id", String.valueOf(catId));
 		// 33: request type for the category list
-		return new ObjectListTask(context, 33,
+		return new ObjectListTask(context, TownFileType.CATEGORIES,
 				bundle, loading, loadrefresh) {
 			@Override
 			public void handleResult(List<?> result) {

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.l99.wwere.activity.base.GridViewActivity;
 import com.l99.wwere.adapter.VillagePhotoAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -34,7 +35,7 @@ public class Village_Photo_Activity extends GridViewActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putString("local_id", String.valueOf(mVillage.getLocalId()));
 
-		return new ObjectListTask(context, 30, bundle,
+		return new ObjectListTask(context, TownFileType.VILLAGE_PHOTOS, bundle,
 				loading, null) {
 			@SuppressWarnings("unchecked")
 			@Override

@@ -10,6 +10,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.adapter.ShoutAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -46,7 +47,7 @@ public class Village_Shout_Activity extends ListViewActivity implements
 		bundle.putString("local_id", String.valueOf(village.getLocalId()));
 		bundle.putString("count", "90");
 
-		return new ObjectListTask(context, 29, bundle,
+		return new ObjectListTask(context, TownFileType.VILLAGE_SHOUT, bundle,
 				loading, loadrefresh) {
 			@SuppressWarnings("unchecked")
 			@Override

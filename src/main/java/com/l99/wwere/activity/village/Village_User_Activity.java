@@ -9,6 +9,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.adapter.UserAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -43,7 +44,7 @@ public class Village_User_Activity extends ListViewActivity implements
 		bundle.putString("local_id", String.valueOf(village.getLocalId()));
 		bundle.putString("count", "90");
 
-		return new ObjectListTask(context, 31, bundle,
+		return new ObjectListTask(context, TownFileType.VILLAGE_USER, bundle,
 				loading, loadrefresh) {
 			@SuppressWarnings("unchecked")
 			@Override

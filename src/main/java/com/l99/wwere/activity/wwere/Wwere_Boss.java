@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.adapter.NewBossAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing users from list type 4. Tapping a row opens that user's page.
+ * Tab listing users from list type TOP_WWERE_BOSS. Tapping a row opens that user's page.
  */
 public class Wwere_Boss extends ListViewFragment implements AdapterView.OnItemClickListener {
 	private ArrayList<User> mUsers;
@@ -40,7 +41,7 @@ public class Wwere_Boss extends ListViewFragment implements AdapterView.OnItemCl
 	@Override
 	protected ObjectListTask getObjectListTask(Context context, LoadingView loadingview, LoadRefreshView loadrefresh) {
 		// The second argument picks the list to load. The sibling tabs pass 1, 2, 3 and 5.
-		return new ObjectListTask(context, 4, null, loadingview, loadrefresh) {
+		return new ObjectListTask(context, TownFileType.TOP_WWERE_BOSS, null, loadingview, loadrefresh) {
 			@Override
 			public void handleResult(List<?> result) {
 				// A null or empty result leaves the current adapter and mUsers unchanged.

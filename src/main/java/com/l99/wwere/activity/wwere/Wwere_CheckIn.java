@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.shout.Shout_View_Activity;
 import com.l99.wwere.adapter.CheckInAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing check-ins from list type 1. Tapping a row opens that check-in's shout view.
+ * Tab listing check-ins from list type TOP_WWERE_CHECKIN. Tapping a row opens that check-in's shout view.
  */
 public class Wwere_CheckIn extends ListViewFragment implements AdapterView.OnItemClickListener {
 	private List<CheckIn> mCheckIns;
@@ -39,9 +40,9 @@ public class Wwere_CheckIn extends ListViewFragment implements AdapterView.OnIte
 
 	@Override
 	protected ObjectListTask getObjectListTask(Context context, LoadingView loadingview, LoadRefreshView loadrefresh) {
-		// The list type is 1. A null or empty result changes nothing, so mCheckIns keeps its last
+		// The list type is TOP_WWERE_CHECKIN. A null or empty result changes nothing, so mCheckIns keeps its last
 		// non-empty list.
-		return new ObjectListTask(context, 1, null, loadingview, loadrefresh) {
+		return new ObjectListTask(context, TownFileType.TOP_WWERE_CHECKIN, null, loadingview, loadrefresh) {
 			@Override
 			public void handleResult(List<?> result) {
 				if (null != result && !result.isEmpty()) {

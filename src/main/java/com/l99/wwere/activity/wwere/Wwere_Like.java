@@ -15,6 +15,7 @@ import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_MedalPager_Activity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.LikeAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Like;
 import com.l99.wwere.bussiness.bin.Medal;
 import com.l99.wwere.bussiness.bin.Village;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing likes from list type 2. Each like holds either a village or a medal, and its like
+ * Tab listing likes from list type TOP_WWERE_LIKE. Each like holds either a village or a medal, and its like
  * flag is updated when the opened screen returns.
  */
 public class Wwere_Like extends ListViewFragment implements AdapterView.OnItemClickListener {
@@ -47,8 +48,8 @@ public class Wwere_Like extends ListViewFragment implements AdapterView.OnItemCl
 
 	@Override
 	protected ObjectListTask getObjectListTask(Context context, LoadingView loadingview, LoadRefreshView loadrefresh) {
-		// The list type is 2. A null or empty result keeps the previous mLikes and adapter.
-		return new ObjectListTask(context, 2, null, loadingview, loadrefresh) {
+		// The list type is TOP_WWERE_LIKE. A null or empty result keeps the previous mLikes and adapter.
+		return new ObjectListTask(context, TownFileType.TOP_WWERE_LIKE, null, loadingview, loadrefresh) {
 			@Override
 			public void handleResult(List<?> result) {
 				if (null != result && !result.isEmpty()) {

@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.adapter.NewMayorAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing users from list type 3. Tapping a row opens that user's page.
+ * Tab listing users from list type TOP_WWERE_MAYOR. Tapping a row opens that user's page.
  */
 public class Wwere_Mayor extends ListViewFragment implements AdapterView.OnItemClickListener {
 	private ArrayList<User> mUsers;
@@ -39,8 +40,8 @@ public class Wwere_Mayor extends ListViewFragment implements AdapterView.OnItemC
 
 	@Override
 	protected ObjectListTask getObjectListTask(Context context, LoadingView loadingview, LoadRefreshView loadrefresh) {
-		// The list type is 3. A null or empty result leaves mUsers and the adapter unchanged.
-		return new ObjectListTask(context, 3, null, loadingview, loadrefresh) {
+		// The list type is TOP_WWERE_MAYOR. A null or empty result leaves mUsers and the adapter unchanged.
+		return new ObjectListTask(context, TownFileType.TOP_WWERE_MAYOR, null, loadingview, loadrefresh) {
 			@Override
 			public void handleResult(List<?> result) {
 				if (null != result && !result.isEmpty()) {

@@ -11,6 +11,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewFragment;
 import com.l99.wwere.activity.user.User_Activity;
 import com.l99.wwere.adapter.NewMedalAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Medal;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab listing medals from list type 5. Tapping a row opens the medal owner's user page, not a
+ * Tab listing medals from list type TOP_WWERE_MEDAL. Tapping a row opens the medal owner's user page, not a
  * medal view.
  */
 public class Wwere_Medal extends ListViewFragment implements AdapterView.OnItemClickListener {
@@ -41,8 +42,8 @@ public class Wwere_Medal extends ListViewFragment implements AdapterView.OnItemC
 
 	@Override
 	protected ObjectListTask getObjectListTask(Context context, LoadingView loadingview, LoadRefreshView loadrefresh) {
-		// The list type is 5. A null or empty result keeps the previous mMedals and adapter.
-		return new ObjectListTask(context, 5, null, loadingview, loadrefresh) {
+		// The list type is TOP_WWERE_MEDAL. A null or empty result keeps the previous mMedals and adapter.
+		return new ObjectListTask(context, TownFileType.TOP_WWERE_MEDAL, null, loadingview, loadrefresh) {
 			@Override
 			public void handleResult(List<?> result) {
 				if (null != result && !result.isEmpty()) {

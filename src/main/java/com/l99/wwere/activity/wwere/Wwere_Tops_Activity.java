@@ -15,6 +15,7 @@ import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.TopHotVillageAdapter;
 import com.l99.wwere.adapter.TopNewVillageAdapter;
 import com.l99.wwere.adapter.TopUserGDPAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
@@ -72,7 +73,7 @@ public class Wwere_Tops_Activity extends ListViewActivity implements AdapterView
 		switch(mTopType)
 		{
 		case TYPE_TOP_VILLAGE_HOT:
-			task = new ObjectListTask(this, 6, null, loading, loadrefresh)
+			task = new ObjectListTask(this, TownFileType.TOP_WWERE_VILLAGE_HOT, null, loading, loadrefresh)
 			{
 				public void handleResult(List<?> result)
 				{
@@ -87,7 +88,7 @@ public class Wwere_Tops_Activity extends ListViewActivity implements AdapterView
 			};
 			break;
 		case TYPE_TOP_VILLAGE_NEW:
-			task = new ObjectListTask(this, 7, null, loading, loadrefresh)
+			task = new ObjectListTask(this, TownFileType.TOP_WWERE_VILLAGE_NEW, null, loading, loadrefresh)
 			{
 				public void handleResult(List<?> result)
 				{
@@ -102,7 +103,7 @@ public class Wwere_Tops_Activity extends ListViewActivity implements AdapterView
 			};
 			break;
 		case TYPE_TOP_USER_GDP:
-			task = new ObjectListTask(this, 8, null, loading, loadrefresh)
+			task = new ObjectListTask(this, TownFileType.TOP_WWERE_USER_GDP, null, loading, loadrefresh)
 			{
 				public void handleResult(List<?> result)
 				{

@@ -35,6 +35,7 @@ import com.l99.wwere.adapter.FilterAdapter;
 import com.l99.wwere.adapter.VillageAdapter;
 import com.l99.wwere.bussiness.JsonUtils;
 import com.l99.wwere.bussiness.TownFilePath;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Categories;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;
@@ -274,7 +275,7 @@ public class Zone_Activity extends BaseMapActivity {
 			loading = null;
 			break;
 		}
-		mRefreshTask = new RefreshTask(this, 0, bundle, loading, loadrefresh);
+		mRefreshTask = new RefreshTask(this, TownFileType.ZONE_NEARBY, bundle, loading, loadrefresh);
 		mRefreshTask.execute();
 	}
 

@@ -34,6 +34,7 @@ import com.l99.wwere.adapter.FilterAdapter;
 import com.l99.wwere.adapter.VillageAdapter;
 import com.l99.wwere.bussiness.JsonUtils;
 import com.l99.wwere.bussiness.TownFilePath;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Categories;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;
@@ -545,7 +546,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 			break;
 		}
 
-		mRefreshTask = new RefreshTask(this, 0, bundle,
+		mRefreshTask = new RefreshTask(this, TownFileType.ZONE_NEARBY, bundle,
 				loading, loadrefresh);
 		mRefreshTask.execute();
 	}

@@ -13,6 +13,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.ListViewActivity;
 import com.l99.wwere.activity.village.Village_Activity;
 import com.l99.wwere.adapter.VillageAdapter;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.ObjectListTask;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -62,7 +63,7 @@ public class Zone_Search_Activity extends ListViewActivity implements View.OnCli
 			bundle.putString("distance", "10000");
 			bundle.putString("count", "50");
 			
-			task = new ObjectListTask(this, 34, bundle, loading, loadrefresh)
+			task = new ObjectListTask(this, TownFileType.ZONE_SREACH, bundle, loading, loadrefresh)
 			{
 				public void handleResult(List<?> result)
 				{

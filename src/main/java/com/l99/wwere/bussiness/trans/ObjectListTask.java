@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.l99.activitiy.R;
 import com.l99.wwere.app.WwereApp;
 import com.l99.wwere.bussiness.JsonUtils;
+import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;
 import com.l99.wwere.bussiness.exception.TownfileUnknownException;
 import com.l99.wwere.common.layout.LoadRefreshView;
@@ -79,10 +80,10 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 		List<?> result = null;
 		try {
 			InputStream response = null;
-			// Handled types are 0 to 15 and 17 to 34. Type 16 or any other value matches no case,
-			// leaves result null and is reported as a load error.
+			// Every TownFileType but FRIEND_SEARCH_NEARBY has a case. That type or any other value
+			// matches no case, leaves result null and is reported as a load error.
 			switch (mType) {
-			case 0:
+			case TownFileType.ZONE_NEARBY:
 				response = HttpUtils.httpGetRequest(
 						HttpUtils.API_ZONE_NEARBY, mBundle, true,
 						mUserName, mPassWord);
@@ -92,7 +93,7 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 1:
+			case TownFileType.TOP_WWERE_CHECKIN:
 				response = HttpUtils
 						.httpGetRequest(HttpUtils.API_TOP_LATELY, mBundle, true,
 								mUserName, mPassWord);
@@ -100,7 +101,7 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
-			case 2:
+			case TownFileType.TOP_WWERE_LIKE:
 				response = HttpUtils
 						.httpGetRequest(HttpUtils.API_ALL_LIKE, mBundle,
 								true, mUserName, mPassWord);
@@ -108,220 +109,221 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
-			case 3:
+			case TownFileType.TOP_WWERE_MAYOR:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_NEW_MAYOR,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
-			case 4:
+			case TownFileType.TOP_WWERE_BOSS:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_NEW_BOSS,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
-			case 5:
+			case TownFileType.TOP_WWERE_MEDAL:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_NEW_MEDAL,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createMedalsByJsonData(response);
 				}
 				break;
-			case 6:
+			case TownFileType.TOP_WWERE_VILLAGE_HOT:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_TOP_VILLAGE_HOT,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 7:
+			case TownFileType.TOP_WWERE_VILLAGE_NEW:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_TOP_VILLAGE_NEW,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 8:
+			case TownFileType.TOP_WWERE_USER_GDP:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_TOP_USER,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
-			case 9:
+			case TownFileType.FRIEND_CHECKIN:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_CHECK,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
-			case 10:
+			case TownFileType.FRIEND_LIKE:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_LIKE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
-			case 11:
+			case TownFileType.FRIEND_ALL:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_ALL,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createFriendsByJsonData(response);
 				}
 				break;
-			case 12:
+			case TownFileType.FRIEND_REQUEST:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_REQUEST,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createFriendsByJsonData(response);
 				}
 				break;
-			case 13:
+			case TownFileType.FRIEND_SEARCH_NAME:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_SEARCH_NAME,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
-			case 14:
+			case TownFileType.FRIEND_SEARCH_PHONE:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_SEARCH_PHONE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
-			case 15:
+			case TownFileType.FRIEND_SEARCH_LONGNO:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_SEARCH_USERS,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createUsersByJsonData(response);
 				}
 				break;
-			case 17:
+			case TownFileType.ME_REPLY:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_REPLYS_SHOUT,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
-			case 18:
+			case TownFileType.ME_CHECKIN:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CHECK_HISTORY,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
-			case 19:
+			case TownFileType.ME_MEDAL:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_BADGE_USER,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createMedalsByJsonData(response);
 				}
 				break;
-			case 20:
+			case TownFileType.ME_MAYOR:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_MAYOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 21:
+			case TownFileType.ME_BOSS:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CREATOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 22:
+			case TownFileType.ME_LIKE:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_MY_LIKE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
-			// Types 23, 24, 25, 27 and 28 repeat the requests of 19, 18, 11, 20 and 21; they
-			// differ at most in the empty-result text chosen in onPostExecute.
-			case 23:
+			// USER_MEDAL, USER_CHECKIN, USER_FRIEND, USER_MAYOR and USER_BOSS repeat the requests of
+			// ME_MEDAL, ME_CHECKIN, FRIEND_ALL, ME_MAYOR and ME_BOSS; they differ at most in the
+			// empty-result text chosen in onPostExecute.
+			case TownFileType.USER_MEDAL:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_BADGE_USER,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createMedalsByJsonData(response);
 				}
 				break;
-			case 24:
+			case TownFileType.USER_CHECKIN:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CHECK_HISTORY,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
-			case 25:
+			case TownFileType.USER_FRIEND:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_ALL,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createFriendsByJsonData(response);
 				}
 				break;
-			case 26:
+			case TownFileType.USER_LIKE:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_USER_LIKE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createLikesByJsonData(response);
 				}
 				break;
-			case 27:
+			case TownFileType.USER_MAYOR:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_MAYOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 28:
+			case TownFileType.USER_BOSS:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_PROFILE_CREATOR_VILLAGE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createVillagesByJsonData(response);
 				}
 				break;
-			case 29:
+			case TownFileType.VILLAGE_SHOUT:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_SHOUT,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
-			// The photo list goes through the shout parser, as types 17, 29 and 32 do.
-			case 30:
+			// The photo list goes through the shout parser, as ME_REPLY, VILLAGE_SHOUT and SHOUT_DIALOG do.
+			case TownFileType.VILLAGE_PHOTOS:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_PHOTOS,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
-			case 31:
+			case TownFileType.VILLAGE_USER:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_PEOPLE,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCheckInsByJsonData(response);
 				}
 				break;
-			case 32:
+			case TownFileType.SHOUT_DIALOG:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_SHOUT_DIALOG,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createShoutsByJsonData(response);
 				}
 				break;
-			case 33:
+			case TownFileType.CATEGORIES:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_CATEGORIES,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
 					result = JsonUtils.createCategoriesByJsonData(response);
 				}
 				break;
-			case 34:
+			case TownFileType.ZONE_SREACH:
 				response = HttpUtils.httpGetRequest(HttpUtils.API_VILLAGE_SREACH,
 						mBundle, true, mUserName, mPassWord);
 				if (response != null) {
@@ -353,111 +355,112 @@ public abstract class ObjectListTask extends AsyncTask<Void, Void, List<?>> {
 				mLoadRefreshView.onLoadError();
 			}
 		} else if (result.isEmpty()) {//没有数据
-			// -1 marks "no resource". Types 6, 7 and 8 have no case, so both stay -1; most types
+			// -1 marks "no resource". TOP_WWERE_VILLAGE_HOT, TOP_WWERE_VILLAGE_NEW and
+			// TOP_WWERE_USER_GDP have no case, so both stay -1; most types
 			// set only an image and leave the text at -1.
 			int nodata_image = -1;
 			int nodata_text = -1;
 			switch (mType) {
-			case 0:
+			case TownFileType.ZONE_NEARBY:
 				nodata_image = R.drawable.no_village;
 				break;
-			case 1:
+			case TownFileType.TOP_WWERE_CHECKIN:
 				nodata_image = R.drawable.no_checkin;
 				break;
-			case 2:
+			case TownFileType.TOP_WWERE_LIKE:
 				nodata_image = R.drawable.no_like;
 				break;
-			case 3:
+			case TownFileType.TOP_WWERE_MAYOR:
 				nodata_image = R.drawable.no_mayor;
 				break;
-			case 4:
+			case TownFileType.TOP_WWERE_BOSS:
 				nodata_image = R.drawable.no_boss;
 				break;
-			case 5:
+			case TownFileType.TOP_WWERE_MEDAL:
 				nodata_image = R.drawable.no_medal;
 				break;
-			case 9:
+			case TownFileType.FRIEND_CHECKIN:
 				nodata_image = R.drawable.no_checkin;
 				break;
-			case 10:
+			case TownFileType.FRIEND_LIKE:
 				nodata_image = R.drawable.no_like;
 				break;
-			case 11:
+			case TownFileType.FRIEND_ALL:
 				nodata_image = R.drawable.no_friend;
 				break;
-			case 12:
+			case TownFileType.FRIEND_REQUEST:
 				nodata_image = R.drawable.no_request;
 				nodata_text = R.string.nodata_friedn_request;
 				break;
-			case 13:
+			case TownFileType.FRIEND_SEARCH_NAME:
 				nodata_image = R.drawable.no_friend;
 				break;
-			case 14:
+			case TownFileType.FRIEND_SEARCH_PHONE:
 				nodata_image = R.drawable.no_friend;
 				break;
-			case 15:
+			case TownFileType.FRIEND_SEARCH_LONGNO:
 				nodata_image = R.drawable.no_friend;
 				break;
-			case 17:
+			case TownFileType.ME_REPLY:
 				nodata_image = R.drawable.no_shout;
 				nodata_text = R.string.nodata_me_reply;
 				break;
-			case 18:
+			case TownFileType.ME_CHECKIN:
 				nodata_image = R.drawable.no_checkin;
 				nodata_text = R.string.nodata_me_checkin;
 				break;
-			case 19:
+			case TownFileType.ME_MEDAL:
 				nodata_image = R.drawable.no_medal;
 				nodata_text = R.string.release_medal_null;
 				break;	
-			case 20:
+			case TownFileType.ME_MAYOR:
 				nodata_image = R.drawable.no_mayor;
 				nodata_text = R.string.nodata_me_mayor;
 				break;
-			case 21:
+			case TownFileType.ME_BOSS:
 				nodata_image = R.drawable.no_boss;
 				nodata_text = R.string.nodata_me_boss;
 				break;
-			case 22:
+			case TownFileType.ME_LIKE:
 				nodata_image = R.drawable.no_like;
 				nodata_text = R.string.nodata_me_like;
 				break;
-			case 23:
+			case TownFileType.USER_MEDAL:
 				nodata_image = R.drawable.no_medal;
 				break;
-			case 24:
+			case TownFileType.USER_CHECKIN:
 				nodata_image = R.drawable.no_checkin;
 				nodata_text = R.string.nodata_user_checkin;
 				break;
-			case 25:
+			case TownFileType.USER_FRIEND:
 				nodata_image = R.drawable.no_friend;
 				break;
-			case 26:
+			case TownFileType.USER_LIKE:
 				nodata_image = R.drawable.no_userlike;
 				nodata_text = R.string.nodata_user_like;
 				break;
-			case 27:
+			case TownFileType.USER_MAYOR:
 				nodata_image = R.drawable.no_mayor;
 				break;
-			case 28:
+			case TownFileType.USER_BOSS:
 				nodata_image = R.drawable.no_boss;
 				break;
-			case 29:
+			case TownFileType.VILLAGE_SHOUT:
 				nodata_image = R.drawable.no_shout;
 				break;
-			case 30:
+			case TownFileType.VILLAGE_PHOTOS:
 				nodata_image = R.drawable.no_checkin;
 				break;
-			case 31:
+			case TownFileType.VILLAGE_USER:
 				nodata_image = R.drawable.no_user;
 				break;
-			case 32:
+			case TownFileType.SHOUT_DIALOG:
 				nodata_image = R.drawable.no_shout;
 				break;
-			case 33:
+			case TownFileType.CATEGORIES:
 				nodata_image = R.drawable.no_checkin;
 				break;
-			case 34:
+			case TownFileType.ZONE_SREACH:
 				nodata_image = R.drawable.no_village;
 				break;
 			}

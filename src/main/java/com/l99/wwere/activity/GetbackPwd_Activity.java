@@ -20,6 +20,7 @@ import com.l99.wwere.bussiness.exception.TownfileUnknownException;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.bussiness.trans.LoginTask;
 import com.l99.wwere.common.ShareUtils;
+import com.l99.wwere.dlg.DialogFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -186,7 +187,7 @@ public class GetbackPwd_Activity extends BaseActivity implements
 		switch (id) {
 		case DIALOG_ALERT: {
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					1, null);
+					DialogFactory.TYPE_ALERT, null);
 			break;
 		}
 		default:
@@ -203,7 +204,7 @@ public class GetbackPwd_Activity extends BaseActivity implements
 		case DIALOG_ALERT: {
 			bundle.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, bundle,
-					1);
+					DialogFactory.TYPE_ALERT);
 			break;
 		}
 		default:

@@ -18,6 +18,7 @@ import com.l99.wwere.activity.activitygroup.Index_Activity;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.trans.LoginTask;
 import com.l99.wwere.common.ShareUtils;
+import com.l99.wwere.dlg.DialogFactory;
 
 public class Login_Activity extends BaseActivity implements
 		TextView.OnEditorActionListener, View.OnClickListener, DialogInterface.OnKeyListener {
@@ -129,7 +130,7 @@ public class Login_Activity extends BaseActivity implements
 			bundle.putString("position",
 					getString(R.string.operate_confirm2));
 			dialog = mDialogFactory
-					.onCreateDialog(id, bundle, 3, mDialogFactory);
+					.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE, mDialogFactory);
 			break;
 		}
 		default:
@@ -145,7 +146,7 @@ public class Login_Activity extends BaseActivity implements
 		switch (id) {
 		case DIALOG_ALERT: {
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 		}
 		default:

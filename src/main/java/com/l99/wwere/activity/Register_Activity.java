@@ -18,6 +18,7 @@ import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.JsonUtils;
 import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.HttpUtils;
+import com.l99.wwere.dlg.DialogFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -333,12 +334,12 @@ public class Register_Activity extends BaseActivity implements
 		Dialog result = null;
 		switch (id) {
 		case DIALOG_ALERT:
-			result = mDialogFactory.onCreateDialog(id, data, 2, null);
+			result = mDialogFactory.onCreateDialog(id, data, DialogFactory.TYPE_ALERT2, null);
 			break;
 		case DIALOG_PONERE_GISTER:
 			data.putString("title", getString(R.string.sucess_register));
 			data.putInt("icon", android.R.drawable.ic_dialog_info);
-			result = mDialogFactory.onCreateDialog(id, data, 3, this);
+			result = mDialogFactory.onCreateDialog(id, data, DialogFactory.TYPE_MESSAGE, this);
 			break;
 		default:
 			result = super.onCreateDialog(id);
@@ -353,11 +354,11 @@ public class Register_Activity extends BaseActivity implements
 		switch (id) {
 		case DIALOG_ALERT:
 			data.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, data, 2);
+			mDialogFactory.onPrepareDialog(id, dialog, data, DialogFactory.TYPE_ALERT2);
 			break;
 		case DIALOG_PONERE_GISTER:
 			data.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, data, 3);
+			mDialogFactory.onPrepareDialog(id, dialog, data, DialogFactory.TYPE_MESSAGE);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
+import com.l99.wwere.dlg.DialogFactory;
 
 public class Start_Activity extends BaseActivity implements View.OnClickListener,
 		DialogInterface.OnClickListener {
@@ -50,7 +51,7 @@ public class Start_Activity extends BaseActivity implements View.OnClickListener
 			data.putString("title", getString(R.string.regiter_method));
 			data.putInt("icon", android.R.drawable.ic_menu_preferences);
 			data.putInt("items", R.array.register_method);
-			result = mDialogFactory.onCreateDialog(id, data, 4, this);
+			result = mDialogFactory.onCreateDialog(id, data, DialogFactory.TYPE_MENU, this);
 			break;
 		default:
 			result = super.onCreateDialog(id);

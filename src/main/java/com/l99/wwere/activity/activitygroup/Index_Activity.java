@@ -106,7 +106,7 @@ public class Index_Activity extends BottomTabActivity {
 					String.format(getString(R.string.out_account), app.getUser_2().getName()));
 			bundle.putString("message", getString(R.string.exit_message));
 			bundle.putInt("icon", android.R.drawable.ic_dialog_alert);
-			alertDialog = mDialogFactory.onCreateDialog(id, bundle, 5, dialog_click_listener);
+			alertDialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_YESNO, dialog_click_listener);
 			break;
 		default:
 			alertDialog = super.onCreateDialog(id);
@@ -122,7 +122,7 @@ public class Index_Activity extends BottomTabActivity {
 		switch (id) {
 		case DIALOG_QUIT:
 			bundle.putString("title", mExitTitle);
-			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, 5);
+			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, DialogFactory.TYPE_YESNO);
 			break;
 
 		default:

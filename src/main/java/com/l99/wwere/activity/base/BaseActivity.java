@@ -131,7 +131,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		case DIALOG_NETWORK:
 			bundle.putString("title", getString(R.string.operate_message));
 			bundle.putInt("icon", android.R.drawable.ic_dialog_alert);
-			alertDialog = mDialogFactory.onCreateDialog(id, bundle, 3,
+			alertDialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE,
 					dialog_click_listener);
 			break;
 
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			// The message is refreshed on every show, so the one dialog id displays whichever text
 			// showNetWorkError() or showGPSError() set last.
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 
 		default:

@@ -174,7 +174,7 @@ public abstract class BaseMapActivity extends MapActivity implements OnLocationC
 		case DIALOG_NETWORK:
 			bundle.putString("title", getString(R.string.operate_message));
 			bundle.putInt("icon", android.R.drawable.ic_dialog_alert);
-			alertDialog = mDialogFactory.onCreateDialog(id, bundle, 3, nonet_dialog_click);
+			alertDialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE, nonet_dialog_click);
 			break;
 		case DIALOG_NO_GPS:
 			bundle.putString("title", getString(R.string.operate_message));
@@ -182,7 +182,7 @@ public abstract class BaseMapActivity extends MapActivity implements OnLocationC
 			// These bundle keys must match the ones DialogFactory reads.
 			bundle.putString("position", getString(R.string.operate_setting));
 			bundle.putString("negative", getString(R.string.operate_done));
-			alertDialog = mDialogFactory.onCreateDialog(id, bundle, 3, nogps_dialog_click);
+			alertDialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE, nogps_dialog_click);
 			break;
 		default:
 			alertDialog = super.onCreateDialog(id);
@@ -198,12 +198,12 @@ public abstract class BaseMapActivity extends MapActivity implements OnLocationC
 		switch (id) {
 		case DIALOG_NETWORK:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 		case DIALOG_NO_GPS:
 			// Refreshed on every show, so the text follows the latest mMessage.
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, alertDialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 		default:
 			super.onPrepareDialog(id, alertDialog);

@@ -184,7 +184,7 @@ public abstract class BaseMapActivity2 extends MapActivity implements
 			bundle = new Bundle();
 			bundle.putString("title", getString(R.string.operate_message));
 			bundle.putInt("icon", android.R.drawable.ic_dialog_alert);
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 3,
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE,
 					nonet_dialog_click);
 			break;
 
@@ -194,7 +194,7 @@ public abstract class BaseMapActivity2 extends MapActivity implements
 			bundle.putInt("icon", android.R.drawable.ic_dialog_alert);
 			bundle.putString("position", getString(R.string.operate_setting));
 			bundle.putString("negative", getString(R.string.operate_done));
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 3,
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE,
 					nogps_dialog_click);
 			break;
 
@@ -215,12 +215,12 @@ public abstract class BaseMapActivity2 extends MapActivity implements
 		switch (id) {
 		case DIALOG_NETWORK:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 
 		case DIALOG_NO_GPS:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 
 		default:

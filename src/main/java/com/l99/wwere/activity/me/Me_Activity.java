@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.common.widget.SuperHorizontalScrollView;
+import com.l99.wwere.dlg.DialogFactory;
 
 /**
  * Hosts six fragments in a ViewPager under a horizontally scrollable row of six tab buttons.
@@ -137,7 +138,7 @@ public class Me_Activity extends BaseActivity implements View.OnClickListener,
 		Dialog dialog = null;
 		switch (id) {
 		case Me_Medal.DIALOG_MEDAL_NOT_RELEASE:
-			dialog = mDialogFactory.onCreateDialog(id, args, 6, mDialogFactory);
+			dialog = mDialogFactory.onCreateDialog(id, args, DialogFactory.TYPE_MEDAL_NOT_RELEASE, mDialogFactory);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -23,6 +23,7 @@ import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.widget.RemoteImageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.io.File;
 import java.io.InputStream;
@@ -183,13 +184,13 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
         
         switch(id) {
         case DIALOG_ALERT:
-        	dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+        	dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
             break;
         case DIALOG_IMAGE:
     		bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
     		bundle.putString("title", getString(R.string.reset_avatars));
     		bundle.putInt("items", R.array.photo_method);
-        	dialog = mDialogFactory.onCreateDialog(id, bundle, 4, dialog_click_listener);
+        	dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MENU, dialog_click_listener);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -206,7 +207,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
         switch(id) {
         case DIALOG_ALERT:
     		bundle.putString("message", mMessage);
-        	mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+        	mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
         	break;
         default:
         	super.onPrepareDialog(id, dialog);

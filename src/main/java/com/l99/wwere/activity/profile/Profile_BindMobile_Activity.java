@@ -17,6 +17,7 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
+import com.l99.wwere.dlg.DialogFactory;
 
 public class Profile_BindMobile_Activity extends BaseActivity implements
 		OnEditorActionListener, OnClickListener, OnKeyListener{
@@ -111,7 +112,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    
 	    switch(id) {
 	    case DIALOG_ALERT:
-	    	dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+	    	dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
 	        break;
 	    default:
 	        dialog = super.onCreateDialog(id);
@@ -128,7 +129,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    switch(id) {
 	    case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
-	    	mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+	    	mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
 	    	break;
 	    default:
 	    	super.onPrepareDialog(id, dialog);

@@ -15,6 +15,7 @@ import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.exception.TownfilePurviewException;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
+import com.l99.wwere.dlg.DialogFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -127,7 +128,7 @@ public class Profile_Repass_Activity extends BaseActivity implements TextView.On
 		switch (id) {
 		case DIALOG_ALERT:
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					1, null);
+					DialogFactory.TYPE_ALERT, null);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -144,7 +145,7 @@ public class Profile_Repass_Activity extends BaseActivity implements TextView.On
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, bundle,
-					1);
+					DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

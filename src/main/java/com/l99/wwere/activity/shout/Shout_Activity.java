@@ -31,6 +31,7 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.ShoutTextWatcher;
 import com.l99.wwere.common.widget.RemoteVillageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.io.File;
 
@@ -179,7 +180,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 
 		switch (id) {
 		case DIALOG_ALERT:
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
 			break;
 		case DIALOG_IMAGE_ADD:
 
@@ -187,7 +188,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 			bundle.putString("title", getString(R.string.select_photo));
 			bundle.putInt("items", R.array.photo_method);
 
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 4, dialog_click_listener_add);
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MENU, dialog_click_listener_add);
 			break;
 		case DIALOG_IMAGE_MODIFY:
 
@@ -195,7 +196,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 			bundle.putString("title", getString(R.string.title_photo_manage));
 			bundle.putInt("items", R.array.vilage_photo_modify);
 
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 4, dialog_click_listener_modify);
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MENU, dialog_click_listener_modify);
 			break;
 		case DIALOG_IMAGE_PRE_ADD:
 
@@ -204,7 +205,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 			bundle.putString("position", getString(R.string.operate_yes));
 			bundle.putString("negative", getString(R.string.operate_no));
 
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 3, dialog_click_listener_pre_add);
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE, dialog_click_listener_pre_add);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -261,7 +262,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 		switch (id) {
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

@@ -12,6 +12,7 @@ import com.l99.wwere.activity.base.BaseActivity;
 import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.common.SaveImageTask;
 import com.l99.wwere.common.widget.RemoteImageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 /**
  * 保存图片视图活动类
@@ -96,7 +97,7 @@ public class Shout_Image_Activity extends BaseActivity implements View.OnClickLi
 		switch (id) {
 		case DIALOG_ALERT:
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					1, null);
+					DialogFactory.TYPE_ALERT, null);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -113,7 +114,7 @@ public class Shout_Image_Activity extends BaseActivity implements View.OnClickLi
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, bundle,
-					1);
+					DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

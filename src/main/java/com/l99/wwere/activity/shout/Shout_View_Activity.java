@@ -25,6 +25,7 @@ import com.l99.wwere.bussiness.bin.Shout;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.widget.RemoteImageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 public class Shout_View_Activity extends BaseActivity implements View.OnClickListener,
 		DialogInterface.OnKeyListener {
@@ -327,11 +328,11 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 			bundle.putString("message", getString(R.string.tip_sure_delete));
 
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					5, dialog_click_listener);
+					DialogFactory.TYPE_YESNO, dialog_click_listener);
 			break;
 		case DIALOG_ALERT:
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					1, null);
+					DialogFactory.TYPE_ALERT, null);
 			break;
 		case DIALOG_SHARE:
 			bundle.putString("title",
@@ -339,7 +340,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 			bundle.putInt("items", R.array.share);
 			bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					4, menu_dialog_listener);
+					DialogFactory.TYPE_MENU, menu_dialog_listener);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -356,7 +357,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, bundle,
-					1);
+					DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

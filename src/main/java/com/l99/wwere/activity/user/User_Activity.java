@@ -32,6 +32,7 @@ import com.l99.wwere.bussiness.trans.UserTask;
 import com.l99.wwere.common.Utils;
 import com.l99.wwere.common.widget.RemoteImageView;
 import com.l99.wwere.common.widget.TabBarButton;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -350,10 +351,10 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = mDialogFactory.onCreateDialog(id, bundle, 6, mDialogFactory);
+                dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MEDAL_NOT_RELEASE, mDialogFactory);
                 break;
             case DIALOG_ALERT:
-                dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+                dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
                 break;
             case DIALOG_DELETE_FRIEND:
                 bundle.putString("title", getString(R.string.relieve_friend));
@@ -361,7 +362,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
                 bundle.putString("message", msg);
                 bundle.putString("position", getString(R.string.operate_confirm));
                 bundle.putString("negative", getString(R.string.operate_done));
-                dialog = mDialogFactory.onCreateDialog(id, bundle, 3, this);
+                dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE, this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -377,7 +378,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
         switch (id) {
             case DIALOG_ALERT:
                 bundle.putString("message", mMessage);
-                mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+                mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
                 break;
             default:
                 super.onPrepareDialog(id, dialog);

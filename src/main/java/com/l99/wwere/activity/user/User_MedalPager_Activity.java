@@ -27,6 +27,7 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.SaveImageTask;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.widget.RemoteMedalView;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,10 +161,10 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
       bundle.putString("title", getString(R.string.title_photo_share_method));
       bundle.putInt("items", R.array.share);
       bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
-      dialog = mDialogFactory.onCreateDialog(id, bundle, 4, menu_dialog_listener);
+      dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MENU, menu_dialog_listener);
       break;
     case DIALOG_ALERT:
-      dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+      dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
       break;
     default:
       dialog = super.onCreateDialog(id);
@@ -178,7 +179,7 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
     switch(id) {
     case DIALOG_ALERT:
       bundle.putString("message", mMessage);
-      mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+      mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
       break;
     default:
       super.onPrepareDialog(id, dialog);

@@ -30,6 +30,7 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.layout.LoadingView;
 import com.l99.wwere.common.widget.RemoteImageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.io.InputStream;
 
@@ -141,23 +142,23 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 			bundle.putString("title", getString(R.string.title_photo_share_method));
 			bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
 			bundle.putInt("items", R.array.share_village);
-			dlg = mDialogFactory.onCreateDialog(id, bundle, 4, share_dialog_listener);
+			dlg = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MENU, share_dialog_listener);
 			break;
 		case DIALOG_REPORT:
 			bundle.putString("title", getString(R.string.report_title));
 			bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
 			bundle.putInt("items", R.array.cloose_report_operate);
-			dlg = mDialogFactory.onCreateDialog(id, bundle, 4, report_dialog_listener);
+			dlg = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MENU, report_dialog_listener);
 			break;
 		case DIALOG_ALERT:
-			dlg = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+			dlg = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
 			break;
 		case DIALOG_YESNO:
 			bundle.putString("title", getString(R.string.operate_message));
 			bundle.putString("position", getString(R.string.operate_yes));
 			bundle.putString("negative", getString(R.string.operate_no));
 			bundle.putString("message", "");
-			dlg = mDialogFactory.onCreateDialog(id, bundle, 3, nodata_dialog_listener);
+			dlg = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MESSAGE, nodata_dialog_listener);
 			break;
 		default:
 			dlg = super.onCreateDialog(id);
@@ -172,11 +173,11 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 		switch (id) {
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
 			break;
 		case DIALOG_YESNO:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 3);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_MESSAGE);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

@@ -35,6 +35,7 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.ShoutTextWatcher;
 import com.l99.wwere.common.widget.RemoteVillageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -305,26 +306,26 @@ public class Village_Check_Activity extends BaseActivity implements
 		// Only the alert's text changes between showings, so it is set in onPrepareDialog. The
 		// other dialogs are fixed at creation.
 		case DIALOG_ALERT:
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
 			break;
 		case DIALOG_IMAGE_PRE_ADD:
 			bundle.putString("title", getString(R.string.select_photo));
 			bundle.putString("message", getString(R.string.tip_change_photo));
 			bundle.putString("position", getString(R.string.operate_yes));
 			bundle.putString("negative", getString(R.string.operate_no));
-			dialog = this.mDialogFactory.onCreateDialog(id, bundle,	3, dialog_click_listener_pre_add);
+			dialog = this.mDialogFactory.onCreateDialog(id, bundle,	DialogFactory.TYPE_MESSAGE, dialog_click_listener_pre_add);
 			break;
 		case DIALOG_IMAGE_ADD:
 			bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
 			bundle.putString("title", getString(R.string.select_photo));
 			bundle.putInt("items", R.array.photo_method);
-			dialog = this.mDialogFactory.onCreateDialog(id, bundle,	4, dialog_click_listener_add);
+			dialog = this.mDialogFactory.onCreateDialog(id, bundle,	DialogFactory.TYPE_MENU, dialog_click_listener_add);
 			break;
 		case DIALOG_IMAGE_MODIFY:
 			bundle.putInt("icon", android.R.drawable.ic_menu_preferences);
 			bundle.putString("title", getString(R.string.title_photo_manage));
 			bundle.putInt("items", R.array.vilage_photo_modify);
-			dialog = this.mDialogFactory.onCreateDialog(id, bundle,	4, dialog_click_listener_modify);
+			dialog = this.mDialogFactory.onCreateDialog(id, bundle,	DialogFactory.TYPE_MENU, dialog_click_listener_modify);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -340,7 +341,7 @@ public class Village_Check_Activity extends BaseActivity implements
 		switch (id) {
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
-			this.mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+			this.mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

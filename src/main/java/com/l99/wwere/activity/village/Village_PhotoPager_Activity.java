@@ -25,6 +25,7 @@ import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.common.SaveImageTask;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.widget.RemoteImageView;
+import com.l99.wwere.dlg.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +87,11 @@ public class Village_PhotoPager_Activity extends BaseActivity implements
 			bundle.putInt("icon",
 					android.R.drawable.ic_menu_preferences);
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					4, menu_dialog_listener);
+					DialogFactory.TYPE_MENU, menu_dialog_listener);
 			break;
 		case DIALOG_ALERT:
 			dialog = mDialogFactory.onCreateDialog(id, bundle,
-					1, null);
+					DialogFactory.TYPE_ALERT, null);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -109,7 +110,7 @@ public class Village_PhotoPager_Activity extends BaseActivity implements
 			// mMessage.
 			bundle.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, bundle,
-					1);
+					DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

@@ -21,6 +21,7 @@ import com.l99.wwere.bussiness.JsonUtils;
 import com.l99.wwere.bussiness.bin.Village;
 import com.l99.wwere.bussiness.trans.AddressTask;
 import com.l99.wwere.bussiness.trans.HttpUtils;
+import com.l99.wwere.dlg.DialogFactory;
 
 import org.apache.http.HttpStatus;
 
@@ -189,7 +190,7 @@ public class Zone_Create_Activity extends BaseActivity implements android.view.V
 
 		switch (id) {
 		case DIALOG_ALERT:
-			dialog = mDialogFactory.onCreateDialog(id, bundle, 1, null);
+			dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_ALERT, null);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -205,7 +206,7 @@ public class Zone_Create_Activity extends BaseActivity implements android.view.V
 		switch (id) {
 		case DIALOG_ALERT:
 			bundle.putString("message", mMessage);
-			mDialogFactory.onPrepareDialog(id, dialog, bundle, 1);
+			mDialogFactory.onPrepareDialog(id, dialog, bundle, DialogFactory.TYPE_ALERT);
 			break;
 		default:
 			super.onPrepareDialog(id, dialog);

@@ -26,6 +26,8 @@ import com.l99.wwere.common.widget.RemoteImageView;
 
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Lists pending friend requests with accept and ignore buttons. Each press posts to the server and
  * removes the row on success.
@@ -182,7 +184,7 @@ public class FriendRequestAdapter extends BaseAdapter implements
 				code = HttpUtils.httpPostCode(mUrl, mBundle, mUserName,mPassWord);
 				// Only HTTP 200 counts as success. Any other code, or an exception, falls through
 				// to the failure string.
-				if (200 == code) {
+				if (HttpStatus.SC_OK == code) {
 					return null;
 				}
 			} catch (Exception e) {

@@ -16,6 +16,7 @@ import com.l99.wwere.activity.friend.Friend_Activity;
 import com.l99.wwere.activity.me.Me_Activity;
 import com.l99.wwere.activity.profile.Profile_Activity;
 import com.l99.wwere.activity.wwere.Wwere_Activity;
+import com.l99.wwere.activity.zone.WwereSearchSuggestionProvider;
 import com.l99.wwere.activity.zone.Zone_Activity;
 import com.l99.wwere.activity.zone.Zone_Activity2;
 import com.l99.wwere.app.WwereApp;
@@ -191,7 +192,7 @@ public class Index_Activity extends BottomTabActivity {
 			// The authority string must match the declared search suggestion provider, or the
 			// history is not cleared.
 			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-					"com.l99.wwere.activity.zone.WwereSearchSuggestionProvider", 1);
+					WwereSearchSuggestionProvider.AUTHORITY, WwereSearchSuggestionProvider.MODE);
 			suggestions.clearHistory();
 
 			app.unregisterLocationChangedListener();

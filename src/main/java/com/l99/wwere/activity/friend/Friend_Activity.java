@@ -1,5 +1,6 @@
 package com.l99.wwere.activity.friend;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -59,7 +60,7 @@ public class Friend_Activity extends BaseActivity implements View.OnClickListene
 		mViewPager.setOnPageChangeListener(this);
 		mViewPager.setCurrentItem(0);
 		mButtons[0].setBackgroundResource(R.drawable.w2_tab_menu_select);
-		mButtons[0].setTextColor(0xFFFFFFFF);
+		mButtons[0].setTextColor(Color.WHITE);
 		mCurrentBtn = mButtons[0];
 	}
 	
@@ -94,10 +95,10 @@ public class Friend_Activity extends BaseActivity implements View.OnClickListene
 	public void onPageSelected(int position) {
 		if(mCurrentBtn != null){
 			mCurrentBtn.setBackgroundResource(R.drawable.w2_tab_menu);
-			mCurrentBtn.setTextColor(0xFF888888);
+			mCurrentBtn.setTextColor(Color.GRAY);
 		}
 		mButtons[position].setBackgroundResource(R.drawable.w2_tab_menu_select);
-		mButtons[position].setTextColor(0xFFFFFFFF);
+		mButtons[position].setTextColor(Color.WHITE);
 		mCurrentBtn = mButtons[position];
 		
 		// Scroll the tab bar so that the selected button is fully visible

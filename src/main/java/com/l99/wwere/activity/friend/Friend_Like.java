@@ -87,7 +87,7 @@ public class Friend_Like extends ListViewFragment implements AdapterView.OnItemC
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode){
-		case 0:
+		case User_MedalPager_Activity.REQUEST_CODE_LIKE:
 			if(Activity.RESULT_OK == resultCode){
 				int[] likes = data.getIntArrayExtra("like_flags");
 				updataLikeFlag(likes[0]);

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists the current user's check-ins. A check-in can be opened, and it is dropped from the list
- * when the opened screen reports RESULT_OK for request 1024.
+ * when the opened screen reports RESULT_OK for request REQUEST_CODE_SHOUT_VIEW.
  */
 public class Me_CheckIn extends ListViewFragment implements AdapterView.OnItemClickListener {
 
@@ -75,7 +75,7 @@ public class Me_CheckIn extends ListViewFragment implements AdapterView.OnItemCl
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1024:
+		case Shout_View_Activity.REQUEST_CODE_SHOUT_VIEW:
 			if (Activity.RESULT_OK == resultCode) {
 				// Removes the last opened check-in. If that empties the list, the no-check-in
 				// state is shown.

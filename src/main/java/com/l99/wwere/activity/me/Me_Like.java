@@ -89,10 +89,10 @@ public class Me_Like extends ListViewFragment implements AdapterView.OnItemClick
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request 0 comes back from the medal pager and 1024 from the village screen. Both must
-		// return a non-empty "like_flags" array on RESULT_OK.
-		case 0:
-		case 1024:
+		// REQUEST_CODE_LIKE comes back from the medal pager and REQUEST_CODE_VILLAGE from the village
+		// screen. Both must return a non-empty "like_flags" array on RESULT_OK.
+		case User_MedalPager_Activity.REQUEST_CODE_LIKE:
+		case Village_Activity.REQUEST_CODE_VILLAGE:
 			if (Activity.RESULT_OK == resultCode) {
 				int[] like_flags = data.getIntArrayExtra("like_flags");
 				// A flag of 0 means the item is no longer liked, so it leaves this list. An empty

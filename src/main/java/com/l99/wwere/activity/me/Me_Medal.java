@@ -115,7 +115,7 @@ public class Me_Medal extends GridViewFragment implements AdapterView.OnItemClic
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0:
+		case User_MedalPager_Activity.REQUEST_CODE_LIKE:
 			if (Activity.RESULT_OK == resultCode) {
 				// Request 0 is the medal pager. On RESULT_OK it must return "like_flags" with one
 				// entry per released medal.

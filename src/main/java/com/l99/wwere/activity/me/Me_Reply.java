@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Lists replies loaded by task type ME_REPLY. An opened reply is removed when its screen reports
- * RESULT_OK for request 1024.
+ * RESULT_OK for request REQUEST_CODE_SHOUT_VIEW.
  */
 public class Me_Reply extends ListViewFragment implements
 		AdapterView.OnItemClickListener {
@@ -78,7 +78,7 @@ public class Me_Reply extends ListViewFragment implements
 		// reach super.
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1024:
+			case Shout_View_Activity.REQUEST_CODE_SHOUT_VIEW:
 				// Removes the last opened reply. If that empties the list, the no-reply state is
 				// shown.
 				mShouts.remove(mPosition);

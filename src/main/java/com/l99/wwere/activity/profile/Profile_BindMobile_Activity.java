@@ -19,6 +19,8 @@ import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.dlg.DialogFactory;
 
+import org.apache.http.HttpStatus;
+
 public class Profile_BindMobile_Activity extends BaseActivity implements
 		OnEditorActionListener, OnClickListener, OnKeyListener{
 	private EditText mInputText;
@@ -170,7 +172,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	            
 	    		int code = -1;	    		
 	    		code = HttpUtils.httpPostCode(HttpUtils.API_BINDMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
-	    		if(200 == code) {
+	    		if(HttpStatus.SC_OK == code) {
 	    			mPhoneNumber = params[0];
 	    			mMobileAuth = TO_CHECK;
 	    			app.getUser_2().setMobileAuth(1);
@@ -215,7 +217,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    		bundle.putString("phone_number", mPhoneNumber);
 	    		bundle.putString("code", params[0]);
 	    		int code = HttpUtils.httpPostCode(HttpUtils.API_CHECKMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
-	    		if(200 == code) {
+	    		if(HttpStatus.SC_OK == code) {
 	    			mMobileAuth = TO_CHECK + 1;
 	    			app.getUser_2().setMobileAuth(2);
 	    			result = String.format(getString(R.string.verifyphone_success), mPhoneNumber);

@@ -27,6 +27,8 @@ import com.l99.wwere.common.ShareUtils;
 import com.l99.wwere.common.widget.RemoteImageView;
 import com.l99.wwere.dlg.DialogFactory;
 
+import org.apache.http.HttpStatus;
+
 public class Shout_View_Activity extends BaseActivity implements View.OnClickListener,
 		DialogInterface.OnKeyListener {
 	private String mReplyId;
@@ -244,7 +246,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 
 				// Any status other than 200, and any exception, counts as failure. A null return
 				// is the only success signal for onPostExecute.
-				if (result != 200) {
+				if (result != HttpStatus.SC_OK) {
 					return getString(R.string.error_delete_shout_fail);
 				}
 			} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
+import com.l99.wwere.activity.me.Me_Medal;
 import com.l99.wwere.bussiness.TownFilePath;
 import com.l99.wwere.bussiness.bin.CheckIn;
 import com.l99.wwere.bussiness.bin.Friend;
@@ -30,12 +31,15 @@ import com.l99.wwere.bussiness.bin.User;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.bussiness.trans.UserTask;
 import com.l99.wwere.common.Utils;
+import com.l99.wwere.common.WwereConstants;
 import com.l99.wwere.common.widget.RemoteImageView;
 import com.l99.wwere.common.widget.TabBarButton;
 import com.l99.wwere.dlg.DialogFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.apache.http.HttpStatus;
 
 /**
  * Profile screen for one user: a header with avatar, name and counts, a four-page pager, and a
@@ -350,7 +354,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
         Bundle bundle = new Bundle();
         Dialog dialog;
         switch (id) {
-            case 0:
+            case Me_Medal.DIALOG_MEDAL_NOT_RELEASE:
                 dialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_MEDAL_NOT_RELEASE, mDialogFactory);
                 break;
             case DIALOG_ALERT:
@@ -434,7 +438,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
             bundle.putString("language", app.getLanguage());
             try {
                 int code = HttpUtils.httpPostCode(params[0], bundle, app.getUserName(), app.getPassWord());
-                if (200 == code) {
+                if (HttpStatus.SC_OK == code) {
                     return null;
                 }
             } catch (Exception e) {
@@ -480,7 +484,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
                                                public void run() {
                                                    mProgressDialog.hide();
                                                }
-                                           }, 1000);
+                                           }, WwereConstants.PROGRESS_DIALOG_KEEP);
                     break;
             }
         }

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.GridViewFragment;
+import com.l99.wwere.activity.me.Me_Medal;
 import com.l99.wwere.adapter.MedalAdapter;
 import com.l99.wwere.bussiness.TownFileType;
 import com.l99.wwere.bussiness.bin.Medal;
@@ -87,7 +88,7 @@ public class User_Medal extends GridViewFragment implements AdapterView.OnItemCl
       int index = mList.indexOf(medal);
       User_MedalPager_Activity.gotoUser_Medal_Pager_Activity(getActivity(), this, mList, index, false);
     } else {
-      getActivity().showDialog(0);
+      getActivity().showDialog(Me_Medal.DIALOG_MEDAL_NOT_RELEASE);
     }
   }
 

@@ -32,6 +32,8 @@ import com.l99.wwere.dlg.DialogFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 public class User_MedalPager_Activity extends BaseActivity implements View.OnClickListener,
     DialogInterface.OnKeyListener, ViewPager.OnPageChangeListener {
   public static final String KEY_LIST = "list";
@@ -350,7 +352,7 @@ public class User_MedalPager_Activity extends BaseActivity implements View.OnCli
         bundle.putString("target_type", "141");
 
         int code = HttpUtils.httpPostCode(params[0], bundle, app.getUserName(), app.getPassWord());
-        if (200 == code) {
+        if (HttpStatus.SC_OK == code) {
           return getString(R.string.wait_ok);
         }
       } catch (Exception e) {

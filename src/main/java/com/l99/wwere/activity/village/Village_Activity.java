@@ -34,6 +34,8 @@ import com.l99.wwere.dlg.DialogFactory;
 
 import java.io.InputStream;
 
+import org.apache.http.HttpStatus;
+
 public class Village_Activity extends BaseActivity implements View.OnClickListener, DialogInterface.OnKeyListener{
 
 	public static final String KEY_VILLAGE = "village";
@@ -195,7 +197,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				mVillageTask = new VillageTask();
 				mVillageTask.execute();
 				break;
-			case 1 :
+			case Village_Categories_Activity.REQUEST_CODE_CATEGORY :
 				// result of the category picker
 				Bundle bundle = data.getExtras();
 				int new_cat_id = bundle.getInt("cat_id");
@@ -264,7 +266,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 			Bundle cat_bundle = new Bundle();
 			cat_bundle.putInt("cat_id", 0);
 			reset_intent.putExtras(cat_bundle);
-			startActivityForResult(reset_intent, 1);
+			startActivityForResult(reset_intent, Village_Categories_Activity.REQUEST_CODE_CATEGORY);
 			break;
 		case R.id.shout_button :
 			if( 0 < mVillageFull.getCommentNumber() ) {
@@ -414,7 +416,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				bundle.putString("cat_id", params[0]);
 				final String url = HttpUtils.API_EDIT_VILLAGE_CATEGORY;
 				int code = HttpUtils.httpPostCode(url, bundle, app.getUserName(), app.getPassWord());
-				if( 200 == code ) {
+				if( HttpStatus.SC_OK == code ) {
 					return null;
 				}
 			} catch (Exception e) {}
@@ -466,7 +468,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				bundle.putString("target_id", String.valueOf(mVillage.getLocalId()));
 				if( -1 != mMsgCode ) bundle.putString("target_type", "140");
 				int code = HttpUtils.httpPostCode(url, bundle, app.getUserName(), app.getPassWord());
-				if( 200 == code ) {
+				if( HttpStatus.SC_OK == code ) {
 					return (-1 == mMsgCode ? getString(R.string.wait_ok_modify_village) : null );
 				}
 			} catch (Exception e) {
@@ -674,8 +676,8 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 			switch( which ) {
 			case 0 :
 				Intent intent = new Intent(Village_Activity.this, Zone_Create_Activity.class);
-				intent.putExtra("zone_type", 1);
-				intent.putExtra("zone_village", mVillageFull);
+				intent.putExtra(Zone_Create_Activity.KEY_TYPE, Zone_Create_Activity.TYPE_MODIFY);
+				intent.putExtra(Zone_Create_Activity.KEY_VILLAGE, mVillageFull);
 				startActivity(intent);
 				break;
 			case 1 :
@@ -707,7 +709,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				onCheckIn();
 				break;
 			}

@@ -18,7 +18,10 @@ import com.l99.wwere.bussiness.exception.TownfilePurviewException;
 import com.l99.wwere.bussiness.exception.TownfileUnknownException;
 import com.l99.wwere.bussiness.trans.HttpUtils;
 import com.l99.wwere.common.ShareUtils;
+import com.l99.wwere.common.WwereConstants;
 import com.l99.wwere.common.widget.RemoteVillageView;
+
+import org.apache.http.HttpStatus;
 
 /**
  * Posts a text shout to a village and closes after it succeeds.
@@ -137,7 +140,7 @@ public class Village_Publish_Activity extends BaseActivity implements
 						bundle, username, password);
 				// Only HTTP 200 counts as success and returns null. Any other code or any
 				// exception falls through to the generic error message.
-				if (200 == code) {
+				if (HttpStatus.SC_OK == code) {
 					return null;
 				}
 			} catch (TownfilePurviewException e) {
@@ -164,7 +167,7 @@ public class Village_Publish_Activity extends BaseActivity implements
 						mProgressDialog.hide();
 						Village_Publish_Activity.this.finish();
 					}
-				}, 1000);
+				}, WwereConstants.PROGRESS_DIALOG_KEEP);
 			} else {
 				mProgressDialog.setMessage(result);
 				mPublisContent.postDelayed(new Runnable() {
@@ -172,7 +175,7 @@ public class Village_Publish_Activity extends BaseActivity implements
 					public void run() {
 						mProgressDialog.hide();
 					}
-				}, 1000);
+				}, WwereConstants.PROGRESS_DIALOG_KEEP);
 			}
 		}
 	}

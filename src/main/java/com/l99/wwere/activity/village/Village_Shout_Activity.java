@@ -72,17 +72,17 @@ public class Village_Shout_Activity extends ListViewActivity implements
 		// indexes.
 		mPosition = (int) id;
 		Shout shout = mShouts.get(mPosition);
-		// mPosition is remembered so the result for request 1024 removes the same shout.
+		// mPosition is remembered so the result for REQUEST_CODE_SHOUT_VIEW removes the same shout.
 		Shout_View_Activity.gotoShout_View_Activity(this, null, shout,
 				mPosition);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is the value of RESULT_OK. Any other result is ignored, for every request code.
-		if (-1 == resultCode) {
+		// Any result other than RESULT_OK is ignored, for every request code.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 1024:
+			case Shout_View_Activity.REQUEST_CODE_SHOUT_VIEW:
 				mShouts.remove(mPosition);
 				mShoutAdapter.notifyDataSetChanged();
 				mIsDataChanged = true;

@@ -101,7 +101,7 @@ public class Wwere_Like extends ListViewFragment implements AdapterView.OnItemCl
 		switch (requestCode) {
 		// On RESULT_OK the data must hold a "like_flags" int array with at least one entry. Only
 		// entry 0 is used, matching the single item opened.
-		case 0:
+		case User_MedalPager_Activity.REQUEST_CODE_LIKE:
 			if (Activity.RESULT_OK == resultCode) {
 				int[] like_flags = data.getIntArrayExtra("like_flags");
 				updataLikeFlag(like_flags[0]);

@@ -59,16 +59,15 @@ public class Wwere_Tops extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Passes list index 0, 1 or 2 for hot villages, new villages or user gdp, in that order.
 		switch (v.getId()) {
 		case R.id.top_village_hot:
-			Wwere_Tops_Activity.gotoWwere_Tops_Activity(getActivity(), this, 0);
+			Wwere_Tops_Activity.gotoWwere_Tops_Activity(getActivity(), this, Wwere_Tops_Activity.TYPE_TOP_VILLAGE_HOT);
 			break;
 		case R.id.top_village_new:
-			Wwere_Tops_Activity.gotoWwere_Tops_Activity(getActivity(), this, 1);
+			Wwere_Tops_Activity.gotoWwere_Tops_Activity(getActivity(), this, Wwere_Tops_Activity.TYPE_TOP_VILLAGE_NEW);
 			break;
 		case R.id.top_user_gdp:
-			Wwere_Tops_Activity.gotoWwere_Tops_Activity(getActivity(), this, 2);
+			Wwere_Tops_Activity.gotoWwere_Tops_Activity(getActivity(), this, Wwere_Tops_Activity.TYPE_TOP_USER_GDP);
 			break;
 		}
 	}

@@ -782,9 +782,9 @@ public class Zone_Activity extends BaseMapActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 1024 returns like_flags, where element 0 is the new like state. A value of
+		// REQUEST_CODE_VILLAGE returns like_flags, where element 0 is the new like state. A value of
 		// 0 means unliked, so a count of 12 becomes 11, and any other value makes it 13.
-		case 1024:
+		case Village_Activity.REQUEST_CODE_VILLAGE:
 			if (Activity.RESULT_OK == resultCode) {
 				Village village = mOpenedVillage;
 				if (null != village) {

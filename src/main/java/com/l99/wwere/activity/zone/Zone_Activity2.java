@@ -220,7 +220,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 				break;
 			}
 			case R.id.village_item_return: {
-				mGallery.setSelection(1073741823 / mCategories.size()
+				mGallery.setSelection(Integer.MAX_VALUE / 2 / mCategories.size()
 						* mCategories.size() - 1);
 				break;
 			}
@@ -605,7 +605,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 					mVillages);
 			mCoverFlow.setAdapter(mCoverFlowAdapter);
 			mCoverFlow.setOnItemClickListener(coverflow_item_click);
-			mCoverFlow.setSelection(1073741823 / mVillages.size()
+			mCoverFlow.setSelection(Integer.MAX_VALUE / 2 / mVillages.size()
 					* mVillages.size());
 
 			for (Village info : mVillages) {
@@ -677,7 +677,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 				mGallery.setAdapter(new FilterAdapter(Zone_Activity2.this,
 						mCategories));
 				// 选中项
-				mGallery.setSelection(1073741823 / mCategories.size()
+				mGallery.setSelection(Integer.MAX_VALUE / 2 / mCategories.size()
 						* mCategories.size() - 1);
 				mGallery.setCallbackDuringFling(false);
 			} else {
@@ -775,7 +775,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1024:
+		case Village_Activity.REQUEST_CODE_VILLAGE:
 			if (Activity.RESULT_OK == resultCode) {
 				Village village = mOpenedVillage;
 				if (null != village) {

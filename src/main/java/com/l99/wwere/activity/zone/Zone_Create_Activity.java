@@ -120,7 +120,7 @@ public class Zone_Create_Activity extends BaseActivity implements android.view.V
 				Bundle bundle = new Bundle();
 				bundle.putInt("cat_id", 0);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Village_Categories_Activity.REQUEST_CODE_CATEGORY);
 				break;
 			case R.id.create_button_id:
 			{
@@ -173,7 +173,7 @@ public class Zone_Create_Activity extends BaseActivity implements android.view.V
 			case REQUEST_CODE_ADDRESS:
 				mAddressBundle = bundle;
 				break;
-			case 1:
+			case Village_Categories_Activity.REQUEST_CODE_CATEGORY:
 				mVillageBundle.putString("cat_id", String.valueOf(bundle.getInt("cat_id")));
 				mCatViewText.setText(bundle.getString("cat_name"));
 				break;

@@ -18,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -362,9 +363,9 @@ public class HttpUtils {
 		}
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		switch (statusCode) {
-		case 200:
+		case HttpStatus.SC_OK:
 			return httpResponse.getEntity().getContent();
-		case 401:
+		case HttpStatus.SC_UNAUTHORIZED:
 			throw new TownfilePurviewException();
 		default:
 			throw new TownfileUnknownException(httpResponse.getStatusLine()
@@ -380,10 +381,10 @@ public class HttpUtils {
 				userId, password);
 		int statusCode = httpResponse.getStatusLine().getStatusCode();
 		switch (statusCode) {
-		case 200:
+		case HttpStatus.SC_OK:
 			//请求成功，返回响应内容
 			return httpResponse.getEntity().getContent();
-		case 401:
+		case HttpStatus.SC_UNAUTHORIZED:
 			throw new TownfilePurviewException();
 		default:
 			throw new TownfileUnknownException(httpResponse.getStatusLine()

@@ -34,7 +34,7 @@ public class Register_Activity extends BaseActivity implements
 	private int mRegiterType;
 
 	private final int DIALOG_ALERT = 0;
-	private final int DIALOG_PONERE_GISTER = 1;
+	private final int DIALOG_PHONE_REGISTER = 1;
 	private TextView mTipFormat;
 	private EditText mUserNameText;
 	private EditText mEmailText;
@@ -317,7 +317,7 @@ public class Register_Activity extends BaseActivity implements
 					break;
 				case REGISTER_TYPE_PHONE:
 					mMessage = getString(R.string.sucess_register_phone);
-					showDialog(DIALOG_PONERE_GISTER);
+					showDialog(DIALOG_PHONE_REGISTER);
 					break;
 				}
 			} else {
@@ -336,7 +336,7 @@ public class Register_Activity extends BaseActivity implements
 		case DIALOG_ALERT:
 			result = mDialogFactory.onCreateDialog(id, data, DialogFactory.TYPE_ALERT2, null);
 			break;
-		case DIALOG_PONERE_GISTER:
+		case DIALOG_PHONE_REGISTER:
 			data.putString("title", getString(R.string.sucess_register));
 			data.putInt("icon", android.R.drawable.ic_dialog_info);
 			result = mDialogFactory.onCreateDialog(id, data, DialogFactory.TYPE_MESSAGE, this);
@@ -356,7 +356,7 @@ public class Register_Activity extends BaseActivity implements
 			data.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, data, DialogFactory.TYPE_ALERT2);
 			break;
-		case DIALOG_PONERE_GISTER:
+		case DIALOG_PHONE_REGISTER:
 			data.putString("message", mMessage);
 			mDialogFactory.onPrepareDialog(id, dialog, data, DialogFactory.TYPE_MESSAGE);
 			break;

@@ -38,12 +38,12 @@ public class CoverFlowAdapter extends BaseAdapter {
 	 * context must be an Activity whose application is a WwereApp. The user's lat/lng strings are
 	 * read once here, so later location changes are not seen by this adapter.
 	 */
-	public CoverFlowAdapter(Context context, List<Village> ret) {
+	public CoverFlowAdapter(Context context, List<Village> villages) {
 		WwereApp app = (WwereApp) ((Activity) context).getApplication();
 		this.mLat = app.getLat();
 		this.mLng = app.getLng();
 		mInflater = LayoutInflater.from(context);
-		this.mVillages = ret;
+		this.mVillages = villages;
 		this.mContext = context;
 	}
 

@@ -48,9 +48,9 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 
 			// The head pinyin is read as a character code. Only 'A' to 'Z' get their own group,
 			// while lowercase letters and everything else go under "ZA".
-			int tmp = friend.getHeadPinYin();
-			String key = String.valueOf((char) tmp);
-			if (tmp >= 'A' && tmp <= 'Z') {
+			int initial = friend.getHeadPinYin();
+			String key = String.valueOf((char) initial);
+			if (initial >= 'A' && initial <= 'Z') {
 				List<Friend> value = map.get(key);
 				if (value == null) {
 					value = new ArrayList<Friend>();

@@ -123,9 +123,9 @@ public class FriendRequestAdapter extends BaseAdapter implements
 			bundle.putString("lat", app.getLat());
 			bundle.putString("lng", app.getLng());
 			bundle.putString("language", app.getLanguage());
-			int poistion=(Integer) view.getTag(R.id.ok_button_id);
 			// Only the latest task is kept in mFriendTask, and that is the one onKey cancels.
-			mFriendTask = new FriendTask(bundle, HttpUtils.API_FRIENDS_AGREE,poistion);
+			mFriendTask = new FriendTask(bundle, HttpUtils.API_FRIENDS_AGREE,
+					(Integer) view.getTag(R.id.ok_button_id));
 			mFriendTask.execute();
 			break;
 		case R.id.cancel_button_id:
@@ -133,8 +133,8 @@ public class FriendRequestAdapter extends BaseAdapter implements
 			bundle.putString("lat", app.getLat());
 			bundle.putString("lng", app.getLng());
 			bundle.putString("language", app.getLanguage());
-			int p=(Integer) view.getTag(R.id.cancel_button_id);
-			mFriendTask = new FriendTask(bundle, HttpUtils.API_FRIENDS_IGNORE,p);
+			mFriendTask = new FriendTask(bundle, HttpUtils.API_FRIENDS_IGNORE,
+					(Integer) view.getTag(R.id.cancel_button_id));
 			mFriendTask.execute();
 			break;
 		}

@@ -64,24 +64,24 @@ public class MayorAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Village villageExtend = mVillages.get(position);
-		holder.name.setText(villageExtend.getName());
-		String fullAddress = villageExtend.getFullAddress();
+		Village village = mVillages.get(position);
+		holder.name.setText(village.getName());
+		String fullAddress = village.getFullAddress();
 		// A null or empty address clears the text, so no bare "()" is shown.
 		if (fullAddress != null && !"".equals(fullAddress))
 			holder.address.setText(String.format("(%s)", fullAddress));
 		else
 			holder.address.setText("");
-		if (villageExtend.isJoinActive())
+		if (village.isJoinActive())
 			holder.activeIcon.setVisibility(View.VISIBLE);
 		else
 			holder.activeIcon.setVisibility(View.GONE);
 		// The distance slot shows the village's creation time in this list, not a distance.
-		holder.distance.setText(villageExtend.getCreateTime());
+		holder.distance.setText(village.getCreateTime());
 		holder.icon.setLocalURI(null);
 		holder.icon.setRemoteURI(String.format("%s%s",
 				TownFilePath.VILLAGE_CATIMG_PATH,
-				villageExtend.getCatImage()));
+				village.getCatImage()));
 		holder.icon.loadImage();
 		return convertView;
 	}

@@ -78,16 +78,16 @@ public class VillageAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Village villageExtend = mVillages.get(position);
+		Village village = mVillages.get(position);
 
 		// Set on every bind because the row may be recycled from an active village.
-		if (villageExtend.isJoinActive())
+		if (village.isJoinActive())
 			holder.activeIcon.setVisibility(View.VISIBLE);
 		else
 			holder.activeIcon.setVisibility(View.GONE);
 
-		holder.name.setText(villageExtend.getName());
-		String fullAddress = villageExtend.getFullAddress();
+		holder.name.setText(village.getName());
+		String fullAddress = village.getFullAddress();
 		if (fullAddress != null && !"".equals(fullAddress))
 			holder.address.setText(String.format("(%s)", fullAddress));
 		else
@@ -96,21 +96,21 @@ public class VillageAdapter extends BaseAdapter {
 		// "12.5". Otherwise it is computed from the stored location and truncated, so 1234.9 m
 		// becomes 1234.
 		int distanceValue = 0;
-		if (villageExtend.getDistance() != null
-				&& !villageExtend.getDistance().equals("0"))
-			distanceValue = Integer.valueOf(villageExtend.getDistance());
+		if (village.getDistance() != null
+				&& !village.getDistance().equals("0"))
+			distanceValue = Integer.valueOf(village.getDistance());
 		else
 			// no distance from the server: compute it from the current location
 			distanceValue = (int) TownFileUtil.getDistanceOfMeter(Double
 					.valueOf(mLat), Double.valueOf(mLng), Double
-					.valueOf(villageExtend.getLat()), Double
-					.valueOf(villageExtend.getLng()));
+					.valueOf(village.getLat()), Double
+					.valueOf(village.getLng()));
 
 		holder.distance.setText(Utils.formatDistance(mContext, distanceValue));
 		holder.icon.setLocalURI(null);
 		holder.icon.setRemoteURI(String.format("%s%s",
 				TownFilePath.VILLAGE_CATIMG_PATH,
-				villageExtend.getCatImage()));
+				village.getCatImage()));
 		holder.icon.loadImage();
 		return convertView;
 	}

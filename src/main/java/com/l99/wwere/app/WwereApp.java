@@ -202,7 +202,7 @@ public class WwereApp extends Application {
 		return mUser.getName();
 	}
 	
-	public User getUser_2(){
+	public User getLoginUser(){
 		return mUser;
 	}
 

@@ -310,10 +310,10 @@ public class JsonUtils {
         Medal medal = null;
         try {
             String strJson = Utils.streamToString(is);
-            JSONObject jOBj = new JSONObject(strJson);
-            JSONObject medalObject = jOBj.optJSONObject("medal");
+            JSONObject jObj = new JSONObject(strJson);
+            JSONObject medalObject = jObj.optJSONObject("medal");
             medal = parseMedal(medalObject);
-            JSONObject userObject = jOBj.optJSONObject("user");
+            JSONObject userObject = jObj.optJSONObject("user");
             // The user is optional here. Without one, the medal is returned with no user set.
             if (userObject != null) {
                 User user = parseUser(userObject);

@@ -96,18 +96,18 @@ public class MapViewWrapper extends RelativeLayout implements View.OnClickListen
 
 	private void initMapControll(Context context) {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mMapControll = inflater.inflate(R.layout.layout_map_controll2, null);
-		mMapMode = mMapControll.findViewById(R.id.map_mode);
+		View mapcontrol = inflater.inflate(R.layout.layout_map_controll2, null);
+		mMapMode = mapcontrol.findViewById(R.id.map_mode);
 		
 		btnMapNormal = (Button)mMapMode.findViewById(R.id.btnNormal);
 		btnMapNormal.setOnClickListener(this);
 		btnMapTraffic = (Button)mMapMode.findViewById(R.id.btnTraffic);
 		btnMapTraffic.setOnClickListener(this);
-		btnGoto = (Button)mMapControll.findViewById(R.id.btnGoto);
+		btnGoto = (Button)mapcontrol.findViewById(R.id.btnGoto);
 		
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		param.setMargins(0, 15, 0, 0);
-        addView(mMapControll, param);
+        addView(mapcontrol, param);
 	}
 	
 	public void setGotoListener(View.OnClickListener listener) {

@@ -159,7 +159,7 @@ public class ProfileTest extends WwereTestBase {
 		RemoteImageView avatar = (RemoteImageView) profile.findViewById(R.id.avatar_id);
 		Drawable before = avatar.getDrawable();
 		shadowOf(profile).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		waitFor(() -> app().getUser_2().getAvatarPath().endsWith(".jpg"));
+		waitFor(() -> app().getLoginUser().getAvatarPath().endsWith(".jpg"));
 		waitFor(() -> avatar.getDrawable() != before && new File(avatar.getLocalUrl()).isFile());
 
 		// the gallery answers with the media store's row of a picture; its file goes to the editor
@@ -261,7 +261,7 @@ public class ProfileTest extends WwereTestBase {
 		type(bind, R.id.phoneno_id, "000000x");
 		click(bind, R.id.submit_id);
 		waitForAlert(bind.getString(R.string.verifyphone_fail));
-		assertEquals(1, app().getUser_2().getMobileAuth());
+		assertEquals(1, app().getLoginUser().getMobileAuth());
 	}
 
 	@Test

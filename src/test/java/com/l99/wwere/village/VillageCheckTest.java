@@ -65,7 +65,7 @@ public class VillageCheckTest extends WwereTestBase {
 		type(check, R.id.reply_edittext, "Fresh bread");
 		assertEquals("11", text(check, R.id.show_reply_text_num));
 		photo(check);
-		int weekExp = Integer.parseInt(app().getUser_2().getWeekExp());
+		int weekExp = Integer.parseInt(app().getLoginUser().getWeekExp());
 		// a check-in that fails keeps the photo for the next try
 		app().setLoginUser(null, "wrong-password", null);
 		click(check, R.id.check_button_id);
@@ -80,10 +80,10 @@ public class VillageCheckTest extends WwereTestBase {
 		CheckInExtend result = (CheckInExtend) shadowOf(web).getJavascriptInterface("data");
 		assertTrue(result.getMessage(), result.getMessage().contains("mayor of Bakery"));
 		for (Score s : result.getScores()) weekExp += s.getPoints();
-		assertEquals(String.valueOf(weekExp), app().getUser_2().getWeekExp());
+		assertEquals(String.valueOf(weekExp), app().getLoginUser().getWeekExp());
 		User server = JsonUtils.createUserByJsonData(HttpUtils.httpGetRequest(HttpUtils.API_USER_INFO,
 				args("uid", String.valueOf(baker.getID())), true, app().getUserName(), app().getPassWord()));
-		assertEquals(app().getUser_2().getWeekExp(), server.getWeekExp());
+		assertEquals(app().getLoginUser().getWeekExp(), server.getWeekExp());
 		assertEquals(1, info(v).getPhotoNumber());
 
 		check.onBackPressed();

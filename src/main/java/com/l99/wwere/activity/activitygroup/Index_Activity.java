@@ -104,7 +104,7 @@ public class Index_Activity extends BottomTabActivity {
 			// This title is only the initial one. onPrepareDialog() replaces it with mExitTitle
 			// each time the dialog is shown.
 			bundle.putString("title",
-					String.format(getString(R.string.out_account), app.getUser_2().getName()));
+					String.format(getString(R.string.out_account), app.getLoginUser().getName()));
 			bundle.putString("message", getString(R.string.exit_message));
 			bundle.putInt("icon", android.R.drawable.ic_dialog_alert);
 			alertDialog = mDialogFactory.onCreateDialog(id, bundle, DialogFactory.TYPE_YESNO, dialog_click_listener);
@@ -233,7 +233,7 @@ public class Index_Activity extends BottomTabActivity {
 			super.finish();
 		} else {
 			if (2 == isLogout) {
-				mExitTitle = String.format(getString(R.string.out_account), app.getUser_2().getName());
+				mExitTitle = String.format(getString(R.string.out_account), app.getLoginUser().getName());
 				showDialog(DIALOG_QUIT);
 			} else {
 				// Marks this as an app exit, so a positive answer takes the app.exit() branch.
@@ -263,7 +263,7 @@ public class Index_Activity extends BottomTabActivity {
 		String language = app.getLanguage();
 		String username = app.getUserName();
 		String password = app.getPassWord();
-		User user = app.getUser_2();
+		User user = app.getLoginUser();
 
 		outState.putBoolean("googlemap", googlemap);
 		outState.putString("lat", lat);

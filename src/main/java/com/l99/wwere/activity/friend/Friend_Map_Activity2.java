@@ -74,7 +74,7 @@ public class Friend_Map_Activity2 extends BaseMapActivity2{
             } else {
                 mMapViewWrapper.showPopView(newFocus.getPoint());
                 User user = ((UserOverlayItem)newFocus).getUser();
-                Village villageExtend = ((UserOverlayItem)newFocus).getVillage();
+                Village village = ((UserOverlayItem)newFocus).getVillage();
                 RemoteVillageView icon = (RemoteVillageView)mPopView.findViewById(R.id.village_icon_id);
                 TextView name = (TextView)mPopView.findViewById(R.id.village_name_id);
                 TextView address = (TextView)mPopView.findViewById(R.id.village_address_id);
@@ -84,7 +84,7 @@ public class Friend_Map_Activity2 extends BaseMapActivity2{
                 mPopView.findViewById(R.id.village_goto).setTag(user);
                 
                 name.setText(user.getName());
-                address.setText(villageExtend.getFullAddress());
+                address.setText(village.getFullAddress());
                 // The avatar is reset to the default before the remote load starts, so the
                 // previous user's picture is not shown while the new one loads.
                 icon.setImageResource(R.drawable.default_user_avatar);

@@ -46,7 +46,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 		setTitle(getString(R.string.title_setting));
 		mProgressDialog.setOnKeyListener(this);
 		
-		mUser = app.getUser_2();
+		mUser = app.getLoginUser();
 		
 		setContentView(R.layout.layout_profile);
 
@@ -152,7 +152,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 				avatar.setLocalURI(null);			
 				avatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, mUser.getAvatarPath()));
 				avatar.loadImage();
-				app.getUser_2().setAvatarPath(mUser.getAvatarPath());
+				app.getLoginUser().setAvatarPath(mUser.getAvatarPath());
 			} else {
 				mMessage = result;
 				showDialog(DIALOG_ALERT);
@@ -263,7 +263,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 			
 	            break;
 	        case REQUEST_CODE_MOBIL_AUTH:
-	        	int mobileAuth = app.getUser_2().getMobileAuth();
+	        	int mobileAuth = app.getLoginUser().getMobileAuth();
 	        	if(2 == mobileAuth)
 	        	    mMobileAuth.setVisibility(View.GONE);
 	        default:

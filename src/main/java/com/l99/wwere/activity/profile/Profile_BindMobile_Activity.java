@@ -175,7 +175,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    		if(HttpStatus.SC_OK == code) {
 	    			mPhoneNumber = params[0];
 	    			mMobileAuth = TO_CHECK;
-	    			app.getUser_2().setMobileAuth(1);
+	    			app.getLoginUser().setMobileAuth(1);
 	    		} else
 	    			result = String.valueOf(code);
 	    	} catch (Exception e) {
@@ -219,7 +219,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	    		int code = HttpUtils.httpPostCode(HttpUtils.API_CHECKMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
 	    		if(HttpStatus.SC_OK == code) {
 	    			mMobileAuth = TO_CHECK + 1;
-	    			app.getUser_2().setMobileAuth(2);
+	    			app.getLoginUser().setMobileAuth(2);
 	    			result = String.format(getString(R.string.verifyphone_success), mPhoneNumber);
 	    			return result;
 	    		}	    		

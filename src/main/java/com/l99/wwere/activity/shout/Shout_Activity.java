@@ -73,7 +73,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 
 	private int mReplyFlag = -1;
 	
-	private boolean mUploaPhotodFlag = false;
+	private boolean mUploadPhotoFlag = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +124,8 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 		name.setTransformationMethod(SingleLineTransformationMethod.getInstance());
 		name.setText(mVillage.getName());
 
-		TextView podEditText = (TextView) findViewById(R.id.village_address_id);
-		podEditText.setText(mVillage.getFullAddress());
+		TextView address = (TextView) findViewById(R.id.village_address_id);
+		address.setText(mVillage.getFullAddress());
 	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -152,7 +152,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.addImage:
-			if(mUploaPhotodFlag == false){
+			if(mUploadPhotoFlag == false){
 				showDialog(DIALOG_IMAGE_ADD);
 			}else{
 				showDialog(DIALOG_IMAGE_PRE_ADD);
@@ -250,7 +250,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 				ShareUtils.startMediaStore(Shout_Activity.this, 0);
 				break;
 			case 1:
-				mUploaPhotodFlag = false;
+				mUploadPhotoFlag = false;
 				break;
 			}
 		}
@@ -304,11 +304,11 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 					mAvatarPath = data.getStringExtra("image_path");
 					Bitmap bitmap = BitmapFactory.decodeFile(mAvatarPath);
 					mAddImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
-					mUploaPhotodFlag = true; 
+					mUploadPhotoFlag = true; 
 				} else {
 					// 恢复默认图片
 					mAddImage.setBackgroundResource(R.drawable.camera_picture2x);
-					mUploaPhotodFlag = false;
+					mUploadPhotoFlag = false;
 				}
 				break;
 			}
@@ -383,7 +383,7 @@ public class Shout_Activity extends BaseActivity implements TextView.OnEditorAct
 					break;
 				}
 
-				Shout shoutDo = JsonUtils.createShoutByJsonData(HttpUtils.uploadRequest(url, data, mUploaPhotodFlag ? mAvatarPath : null, app.getUserName(), app.getPassWord()));
+				Shout shoutDo = JsonUtils.createShoutByJsonData(HttpUtils.uploadRequest(url, data, mUploadPhotoFlag ? mAvatarPath : null, app.getUserName(), app.getPassWord()));
 				// 发送结果为空
 				if (shoutDo == null) {
 					message = getString(R.string.exception_send);

@@ -151,8 +151,8 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 
 		// Delete is clickable only for the shout's author or the user it replied to. Others get a
 		// different background and no listener, so clicks do nothing.
-		if ((app.getUser_2().getID() == mShout.getUser().getID())
-				|| (app.getUser_2().getID() == mShout.getInReplyToUserId())) {
+		if ((app.getLoginUser().getID() == mShout.getUser().getID())
+				|| (app.getLoginUser().getID() == mShout.getInReplyToUserId())) {
 			mDeleteButton.setOnClickListener(this);
 		} else {
 			mDeleteButton.setBackgroundResource(R.drawable.new_menu_no_delete);

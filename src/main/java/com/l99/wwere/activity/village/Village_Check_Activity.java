@@ -68,7 +68,7 @@ public class Village_Check_Activity extends BaseActivity implements
 	 * True while an edited photo is attached. It decides between upload and plain post at
 	 * check-in.
 	 */
-	private boolean		mUploaPhotodFlag		= false;
+	private boolean		mUploadPhotoFlag		= false;
 
 	private CheckInExtend mCheckInExtend;
 	private CheckInTask mCheckInTask;
@@ -132,7 +132,7 @@ public class Village_Check_Activity extends BaseActivity implements
 			onCheckIn();
 			break;
 		case R.id.addImage:
-			if (mUploaPhotodFlag) {
+			if (mUploadPhotoFlag) {
 				showDialog(DIALOG_IMAGE_PRE_ADD);
 			} else {
 				showDialog(DIALOG_IMAGE_ADD);
@@ -194,7 +194,7 @@ public class Village_Check_Activity extends BaseActivity implements
 				InputStream in = null;
 				// With a photo attached, the file at mAvatarPath is sent along with the same
 				// fields.
-				if (mUploaPhotodFlag) {
+				if (mUploadPhotoFlag) {
 					in = HttpUtils.uploadRequest(HttpUtils.API_VILLAGE_CHECK, bundle, mAvatarPath, username, password);
 				} else {
 					in = HttpUtils.httpPostRequest(HttpUtils.API_VILLAGE_CHECK, bundle, username, password);
@@ -254,7 +254,7 @@ public class Village_Check_Activity extends BaseActivity implements
 				mWebView.loadUrl(url);
 
 				//增加签到所获得经验
-				User user = app.getUser_2();
+				User user = app.getLoginUser();
 				// Weekly experience is kept as a string, and every score of this check-in is added
 				// to it. For example, "120" with scores 10 and 5 becomes "135". A non-numeric
 				// value throws NumberFormatException.
@@ -357,7 +357,7 @@ public class Village_Check_Activity extends BaseActivity implements
 			switch (which) {
 				// Yes drops the current photo and reopens the source picker.
 				case Dialog.BUTTON_POSITIVE:
-					mUploaPhotodFlag = false;
+					mUploadPhotoFlag = false;
 					mAddImage.setBackgroundResource(R.drawable.camera_picture2x);
 					showDialog(DIALOG_IMAGE_ADD);
 					break;
@@ -401,7 +401,7 @@ public class Village_Check_Activity extends BaseActivity implements
 					break;
 				case 1:
 					// 不再上传当前照片
-					mUploaPhotodFlag = false;
+					mUploadPhotoFlag = false;
 					break;
 			}
 		}
@@ -444,12 +444,12 @@ public class Village_Check_Activity extends BaseActivity implements
 						mAvatarPath = data.getStringExtra("image_path");
 						Bitmap bitmap = BitmapFactory.decodeFile(mAvatarPath);
 						mAddImage.setBackgroundDrawable(new BitmapDrawable(bitmap));
-						mUploaPhotodFlag = true;
+						mUploadPhotoFlag = true;
 					} 
 					else {
 						// 恢复默认的相机背景图
 						mAddImage.setBackgroundResource(R.drawable.camera_picture2x);
-						mUploaPhotodFlag = false;
+						mUploadPhotoFlag = false;
 					}
 					break;
 				}

@@ -32,15 +32,15 @@ public class Wwere_Tops extends BaseFragment implements View.OnClickListener {
 		contentview.findViewById(R.id.top_village_new).setOnClickListener(this);
 		contentview.findViewById(R.id.top_user_gdp).setOnClickListener(this);
 
-		// app.getUser_2() must return a user here, since its fields are read at once.
-		User user = app.getUser_2();
+		// app.getLoginUser() must return a user here, since its fields are read at once.
+		User user = app.getLoginUser();
 		((TextView) contentview.findViewById(R.id.user_name)).setText(user.getName());
-		RemoteImageView user_atar = (RemoteImageView) contentview.findViewById(R.id.user_avatar_id);
-		user_atar.setLocalURI(null);
+		RemoteImageView userAvatar = (RemoteImageView) contentview.findViewById(R.id.user_avatar_id);
+		userAvatar.setLocalURI(null);
 		// The avatar URL is the fixed 50x50 prefix plus the avatar path, so path "a/b.jpg" gives
 		// ".../50x50/a/b.jpg".
-		user_atar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath()));
-		user_atar.loadImage();
+		userAvatar.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath()));
+		userAvatar.loadImage();
 
 		mTop = (TextView) contentview.findViewById(R.id.user_top);
 		// tip_tops must take two format arguments, in this order: area rank, then total rank.

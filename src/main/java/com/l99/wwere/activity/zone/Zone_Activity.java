@@ -241,7 +241,7 @@ public class Zone_Activity extends BaseMapActivity {
 	}
 
 	// 界面刷新，查询圈子信息
-	private void refreshUI(Integer ret, LoadingView loading, LoadRefreshView loadrefresh) {
+	private void refreshUI(Integer catId, LoadingView loading, LoadRefreshView loadrefresh) {
 		if (MODE_MAP == mMode) {
 			if (mPopView.getVisibility() == View.VISIBLE) {
 				mMapViewWrapper.hidePopView();
@@ -250,16 +250,16 @@ public class Zone_Activity extends BaseMapActivity {
 		}
 
 		final Bundle bundle = new Bundle();
-		// ret is unboxed here, so it must not be null. Category 0 is the top level, so the return
+		// catId is unboxed here, so it must not be null. Category 0 is the top level, so the return
 		// button is disabled there.
-		if (ret == 0) {
+		if (catId == 0) {
 			mReturn.setImageResource(R.drawable.village_item_return1);
 			mReturn.setOnClickListener(null);
 		} else {
 			mReturn.setImageResource(R.drawable.village_item_return2);
 			mReturn.setOnClickListener(view_click_listener);
 		}
-		bundle.putString("cat_id", ret.toString());
+		bundle.putString("cat_id", catId.toString());
 		bundle.putString("count", "50"); // 请求加载圈子个数
 
 		// A running refresh is cancelled so that its result cannot replace the list for the newly

@@ -509,7 +509,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		});
 	}
 
-	private void refreshUI(final Integer ret, LoadingView loading,
+	private void refreshUI(final Integer catId, LoadingView loading,
 			LoadRefreshView loadrefresh) {
 		if (MODE_MAP == mMode) {
 			if (mPopView.getVisibility() == View.VISIBLE) {
@@ -519,7 +519,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		}
 
 		Bundle bundle = new Bundle();
-		if (ret.intValue() == 0) {
+		if (catId.intValue() == 0) {
 			mReturn.setImageResource(R.drawable.village_item_return1);
 			mReturn.setOnClickListener(null);
 		} else {
@@ -527,7 +527,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 			mReturn.setOnClickListener(view_click_listener);
 		}
 
-		bundle.putString("cat_id", ret.toString());
+		bundle.putString("cat_id", catId.toString());
 		bundle.putString("count", "50");
 
 		if (null != mRefreshTask

@@ -6,11 +6,7 @@ package com.l99.wwere.bussiness.bin;
 public class Categories {
 	private int mCatID;
 	private int mParentID;
-	/**
-	 * This field uses an n prefix, not m. The setter's parameter has the same name, so "this." is
-	 * required there.
-	 */
-	private String nCatName;
+	private String mCatName;
 	private int mOrderID;
 	private String mCatImage;
 	private int mChildNumber;
@@ -32,11 +28,11 @@ public class Categories {
 	}
 	
 	public String getCatName() {
-		return nCatName;
+		return mCatName;
 	}
 	
 	public void setCatName(String nCatName) {
-		this.nCatName = nCatName;
+		mCatName = nCatName;
 	}
 	
 	public int getOrderID() {

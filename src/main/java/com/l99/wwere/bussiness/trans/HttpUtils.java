@@ -350,9 +350,9 @@ public class HttpUtils {
 					new AuthScope(API_HOST, API_PORT), credentials);
 		}
 		httpClient.getParams().setIntParameter("http.connection.timeout",
-				DEFAULT_POST_REQUEST_TIMEOUT);
+				DEFAULT_GET_REQUEST_TIMEOUT);
 		httpClient.getParams().setIntParameter("http.socket.timeout",
-				DEFAULT_POST_REQUEST_TIMEOUT);
+				DEFAULT_GET_REQUEST_TIMEOUT);
 		HttpResponse httpResponse = null;
 		try {
 			//发送请求
@@ -454,9 +454,9 @@ public class HttpUtils {
 					new AuthScope(API_HOST, API_PORT), credentials);
 		}
 		httpClient.getParams().setIntParameter("http.connection.timeout",
-				DEFAULT_GET_REQUEST_TIMEOUT);
+				DEFAULT_POST_REQUEST_TIMEOUT);
 		httpClient.getParams().setIntParameter("http.socket.timeout",
-				DEFAULT_GET_REQUEST_TIMEOUT);
+				DEFAULT_POST_REQUEST_TIMEOUT);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		return httpResponse;
 	}
@@ -532,11 +532,11 @@ public class HttpUtils {
 		return con.getInputStream();
 	}
 
-	public static Bitmap getUrlImage(String zoneProtoUrl2) {
+	public static Bitmap getUrlImage(String imageUrl) {
 		URL aURL = null;
 		Bitmap bmImg = null;
 		try {
-			aURL = new URL(zoneProtoUrl2);
+			aURL = new URL(imageUrl);
 			HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
 			conn.connect();
 			InputStream is = conn.getInputStream();

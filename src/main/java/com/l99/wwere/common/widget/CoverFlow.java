@@ -77,9 +77,9 @@ public class CoverFlow extends Gallery {
 		// Children before the selected one keep their order, later ones are reversed, and the
 		// selected one comes last. With 5 children and selected index 1 the order is 0,4,3,2,1.
 		// When the selected item has scrolled off the start, the natural order is used.
-		int mSelectedPosition = getSelectedItemPosition();
-		int mFirstPosition = getFirstVisiblePosition();
-		int selectedIndex = mSelectedPosition -mFirstPosition;
+		int selectedPosition = getSelectedItemPosition();
+		int firstPosition = getFirstVisiblePosition();
+		int selectedIndex = selectedPosition -firstPosition;
 		if (selectedIndex < 0) 
 			return i;
 		

@@ -133,9 +133,8 @@ public class EditImage_Activity extends BaseActivity implements View.OnClickList
 			// 设置旋转角度
 			mMatrix.postRotate(mRotateDegree);
 			// 生成旋转后的图片
-			Bitmap bp = Bitmap.createBitmap(mBitmap, 0, 0, width, height,
+			return Bitmap.createBitmap(mBitmap, 0, 0, width, height,
 					mMatrix, true);
-			return bp;
 		}
 
 		@Override

@@ -125,7 +125,6 @@ public class GetbackPwd_Activity extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String message = null;
-			String url = null;
 			int code = -1;
 			String result = getString(R.string.error_http_request);
 
@@ -136,9 +135,8 @@ public class GetbackPwd_Activity extends BaseActivity implements
 				values.putString("lng", app.getLng());
 				values.putString("language", app.getLanguage());
 
-				url = HttpUtils.API_RESETPASSWORD_URL;
 				HttpResponse httpResponse = HttpUtils
-						.httpPostRequestGetResponse(url, values, false, null,
+						.httpPostRequestGetResponse(HttpUtils.API_RESETPASSWORD_URL, values, false, null,
 								null);
 				code = httpResponse.getStatusLine().getStatusCode();
 				Log.d("Seker",

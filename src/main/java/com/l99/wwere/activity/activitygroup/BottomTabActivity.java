@@ -92,7 +92,7 @@ public class BottomTabActivity extends ActivityGroup implements RadioGroup.OnChe
 			// addTab() always stores two ids as {on, off}, so states[0] is the on icon and
 			// states[1] is the off icon.
 			if (states.length == 2) {
-				tabButton.setState(titleList.get(i).toString(), states[0], states[1], width, height, dm.density);
+				tabButton.setState(titleList.get(i), states[0], states[1], width, height, dm.density);
 			}
 			// The button id equals its list index, and onCheckedChanged() uses checkedId directly
 			// as an index into titleList and intentList.

@@ -108,8 +108,7 @@ public class Friend_Activity extends BaseActivity implements View.OnClickListene
 		int parent_left = mScrollView.getLeft();
 		int parent_right = mScrollView.getRight();
 		
-		int extreme;
-		extreme = child_right - scrollx - parent_right; 
+		int extreme = child_right - scrollx - parent_right; 
 		if(extreme > 0){
 			mScrollView.smoothScrollBy(extreme+5, 0);
 		}else{

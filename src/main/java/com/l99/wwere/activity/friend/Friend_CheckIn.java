@@ -35,7 +35,7 @@ public class Friend_CheckIn extends ListViewFragment implements AdapterView.OnIt
 	@Override
 	protected ObjectListTask getObjectListTask(Context context,
 			LoadingView loading, LoadRefreshView loadrefresh) {
-		ObjectListTask task = new ObjectListTask(context, TownFileType.FRIEND_CHECKIN, null,
+		return new ObjectListTask(context, TownFileType.FRIEND_CHECKIN, null,
 				loading, loadrefresh){
 			@Override
 			public void handleResult(List<?> result) {
@@ -49,7 +49,6 @@ public class Friend_CheckIn extends ListViewFragment implements AdapterView.OnIt
 				mListView.setSelection(1);
 			}
 		};
-		return task;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class Friend_Like extends ListViewFragment implements AdapterView.OnItemC
 	@Override
 	protected ObjectListTask getObjectListTask(Context context,
 			LoadingView loading, LoadRefreshView loadrefresh) {
-		ObjectListTask task = new ObjectListTask(context, TownFileType.FRIEND_LIKE, null,
+		return new ObjectListTask(context, TownFileType.FRIEND_LIKE, null,
 				loading, loadrefresh){
 			@Override
 			public void handleResult(List<?> result) {
@@ -57,7 +57,6 @@ public class Friend_Like extends ListViewFragment implements AdapterView.OnItemC
 				mListView.setSelection(1);
 			}
 		};
-		return task;
 	}
 
 	@Override

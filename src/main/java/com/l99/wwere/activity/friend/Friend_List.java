@@ -38,7 +38,7 @@ public class Friend_List extends ListViewFragment{
 		bundle.putString("uid", app.getUserID());
 		bundle.putString("count", "100");
 		
-		ObjectListTask task = new ObjectListTask(context, TownFileType.FRIEND_ALL, bundle,
+		return new ObjectListTask(context, TownFileType.FRIEND_ALL, bundle,
 				loading, loadrefresh){
 			@Override
 			public void handleResult(List<?> result) {
@@ -52,7 +52,6 @@ public class Friend_List extends ListViewFragment{
 				mListView.setSelection(1);
 			}
 		};
-		return task;
 	}
 	
 	@Override

@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.friend;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -52,8 +51,7 @@ public class Friend_Map_Activity extends BaseMapActivity{
 		mMapViewWrapper.setGotoVisibility(View.GONE);
 		
 		mOverlays = mMapViewWrapper.mMapView.getOverlays();
-		BitmapDrawable mUserDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.map_single_point_user);
-		mUserOverlay = new UserOverlay(mUserDrawable);
+		mUserOverlay = new UserOverlay(getResources().getDrawable(R.drawable.map_single_point_user));
 		
 		mUserOverlay.setOnFocusChangeListener(overlay_fucus_listenr);
 		
@@ -124,8 +122,7 @@ public class Friend_Map_Activity extends BaseMapActivity{
 				address.setText(village.getFullAddress());
 				icon.setImageResource(R.drawable.default_user_avatar);
 				icon.setLocalURI(null);
-				String avatar_url = String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath());
-				icon.setRemoteURI(avatar_url);
+				icon.setRemoteURI(String.format("%s%s", TownFilePath.AVATAR_PATH, user.getAvatarPath()));
 				icon.loadImage();
 			}
 		}
@@ -145,8 +142,7 @@ public class Friend_Map_Activity extends BaseMapActivity{
 			
 			try {
 				InputStream inputStream = HttpUtils.httpGetRequest(HttpUtils.API_FRIENDS_NEARBY, bundle, true, app.getUserName(), app.getPassWord());
-				List<User> users = JsonUtils.createUsersByJsonData(inputStream);
-				return users;
+				return JsonUtils.createUsersByJsonData(inputStream);
 			} catch (TownfilePurviewException e) {
 				e.printStackTrace();
 			} catch (TownfileUnknownException e) {

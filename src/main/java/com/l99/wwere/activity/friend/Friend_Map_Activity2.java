@@ -1,6 +1,5 @@
 package com.l99.wwere.activity.friend;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -107,8 +106,7 @@ public class Friend_Map_Activity2 extends BaseMapActivity2{
         // This is the map's own overlay list, so adding to it later puts markers on the map.
         mOverlays = mMapViewWrapper.mMapView.getOverlays();
         
-        BitmapDrawable mUserDrawable = (BitmapDrawable)getResources().getDrawable(R.drawable.map_single_point_user);
-        mUserOverlay = new UserOverlay(mUserDrawable);
+        mUserOverlay = new UserOverlay(getResources().getDrawable(R.drawable.map_single_point_user));
         mUserOverlay.setOnFocusChangeListener(overlay_fucus_listenr);
         
         mPopView = getLayoutInflater().inflate(R.layout.layout_map_popview, null);

@@ -128,8 +128,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 	            bundle.putString("lng", app.getLng());
 	            bundle.putString("language", app.getLanguage());
 	            
-	    		InputStream is = null;	    		
-	    		is = HttpUtils.uploadRequest(HttpUtils.API_UPLOAD_AVATAR, bundle, params[0], app.getUserName(), app.getPassWord());
+	    		InputStream is = HttpUtils.uploadRequest(HttpUtils.API_UPLOAD_AVATAR, bundle, params[0], app.getUserName(), app.getPassWord());
 	    		User user = JsonUtils.createUserByJsonData(is);
 	    		if(user != null)
 	    		    mUser = user;
@@ -244,7 +243,7 @@ public class Profile_Activity extends BaseActivity implements OnClickListener, O
 	        	break;
 	        case 1:
 	        	if (resultCode == RESULT_OK) {
-	        		mAvatarPath = new StringBuilder(String.valueOf(app.getCachePath())).append("temp.jpg").toString();
+	        		mAvatarPath = app.getCachePath() + "temp.jpg";
 	        		
 	    	        Intent intent = new Intent(this, EditImage_Activity.class);
 	    	        intent.putExtra("image_path", mAvatarPath);

@@ -170,8 +170,7 @@ public class Profile_BindMobile_Activity extends BaseActivity implements
 	            bundle.putString("language", app.getLanguage());
 	            bundle.putString("phone_number", params[0]);
 	            
-	    		int code = -1;	    		
-	    		code = HttpUtils.httpPostCode(HttpUtils.API_BINDMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
+	    		int code = HttpUtils.httpPostCode(HttpUtils.API_BINDMOBILE_URL, bundle, app.getUserName(), app.getPassWord());
 	    		if(HttpStatus.SC_OK == code) {
 	    			mPhoneNumber = params[0];
 	    			mMobileAuth = TO_CHECK;

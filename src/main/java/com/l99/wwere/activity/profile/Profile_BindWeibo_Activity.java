@@ -6,8 +6,8 @@ import com.l99.activitiy.R;
 import com.l99.wwere.activity.base.BaseActivity;
 
 /**
- * The Weibo binding screen that Profile_Activity's weibo_button opens. Weibo's sign-in is an
- * outside service that is not rebuilt here: the screen shows, and nothing is bound.
+ * The Weibo binding screen that Profile_Activity's weibo_button opens. It calls no Weibo
+ * sign-in: the screen shows, and nothing is bound.
  */
 public class Profile_BindWeibo_Activity extends BaseActivity {
 

@@ -42,7 +42,7 @@ public class Shout_Dialog_Activity extends ListViewActivity implements AdapterVi
 		bundle.putString("uid",oldBundle.getString("uid"));
 		bundle.putString("actor_id",oldBundle.getString("actor_id"));
 
-		ObjectListTask objectListTask = new ObjectListTask(context, TownFileType.SHOUT_DIALOG, bundle, loadingView, loadRefreshView) {
+		return new ObjectListTask(context, TownFileType.SHOUT_DIALOG, bundle, loadingView, loadRefreshView) {
 
 			@SuppressWarnings("unchecked")
 			@Override
@@ -58,8 +58,6 @@ public class Shout_Dialog_Activity extends ListViewActivity implements AdapterVi
 				}
 			}
 		};
-
-		return objectListTask;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -422,7 +422,7 @@ public class Shout_View_Activity extends BaseActivity implements View.OnClickLis
 		bundle.putParcelable("shout", shout);
 		
 		long mUserId=Long
-				.valueOf((((WwereApp) mActivity.getApplication()).getUserID()));
+				.valueOf(((WwereApp) mActivity.getApplication()).getUserID());
 		
 		if (checkIn.getShoutId() == 0 
 				&& checkIn.getUser().getID() == mUserId) {

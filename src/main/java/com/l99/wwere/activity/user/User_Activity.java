@@ -172,7 +172,7 @@ public class User_Activity extends BaseActivity implements View.OnClickListener,
             int[] iconStates = states.get(i);
             // An entry without exactly two icons gets no title or icons, only its id and gravity.
             if (iconStates.length == 2) {
-                tabButton.setState(titleList.get(i).toString(), iconStates[0], iconStates[1], width, height, dm.density);
+                tabButton.setState(titleList.get(i), iconStates[0], iconStates[1], width, height, dm.density);
             }
             // Button id equals the tab index; onCheckedChanged hands it straight to the pager as a
             // page position.

@@ -41,7 +41,7 @@ public class User_Boss_Activity extends ListViewActivity implements AdapterView.
         Bundle objectPostParas = new Bundle();
         objectPostParas.putString("uid", userId);
 
-        ObjectListTask getUserBossTask = new ObjectListTask(context, TownFileType.USER_BOSS, objectPostParas, loading, loadrefresh) {
+        return new ObjectListTask(context, TownFileType.USER_BOSS, objectPostParas, loading, loadrefresh) {
             @Override
             public void handleResult(List<?> result) {
                 // A null or empty result leaves the list without an adapter and mVillages null.
@@ -53,7 +53,6 @@ public class User_Boss_Activity extends ListViewActivity implements AdapterView.
                 }
             }
         };
-        return getUserBossTask;
     }
 
     @Override

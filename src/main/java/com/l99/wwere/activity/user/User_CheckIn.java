@@ -67,7 +67,7 @@ public class User_CheckIn extends ListViewFragment implements AdapterView.OnItem
     protected ObjectListTask getObjectListTask(final Context context, LoadingView loading, LoadRefreshView loadrefresh) {
         Bundle objectPostParas = new Bundle();
         objectPostParas.putString("uid", mUserId);
-        ObjectListTask getCheckinsTask = new ObjectListTask(context, TownFileType.USER_CHECKIN, objectPostParas, loading, loadrefresh) {
+        return new ObjectListTask(context, TownFileType.USER_CHECKIN, objectPostParas, loading, loadrefresh) {
 
             @Override
             public void handleResult(List<?> result) {
@@ -82,7 +82,6 @@ public class User_CheckIn extends ListViewFragment implements AdapterView.OnItem
                 }
             }
         };
-        return getCheckinsTask;
     }
 
     @Override

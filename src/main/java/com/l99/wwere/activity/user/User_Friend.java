@@ -63,7 +63,7 @@ public class User_Friend extends ListViewFragment {
     protected ObjectListTask getObjectListTask(final Context context, final LoadingView loading, final LoadRefreshView loadrefresh) {
         Bundle objectPostParas = new Bundle();
         objectPostParas.putString("uid", mUserId);
-        ObjectListTask getUserFriendsTask = new ObjectListTask(context, TownFileType.USER_FRIEND, objectPostParas, loading, loadrefresh) {
+        return new ObjectListTask(context, TownFileType.USER_FRIEND, objectPostParas, loading, loadrefresh) {
 
             @Override
             public void handleResult(List<?> result) {
@@ -76,7 +76,6 @@ public class User_Friend extends ListViewFragment {
                 }
             }
         };
-        return getUserFriendsTask;
     }
 
     @Override

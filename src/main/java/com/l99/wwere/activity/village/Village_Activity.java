@@ -214,7 +214,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 		mVillageIcon = (RemoteImageView) findViewById( R.id.icon_id);
 		final TextView name = (TextView) findViewById( R.id.name_id);
 		final TextView address = (TextView) findViewById( R.id.address_id);
-		final View imageView = (View)findViewById( R.id.active_id);
+		final View imageView = findViewById( R.id.active_id);
 		if(null != village) {
 			name.setText(village.getName());
 			name.setTransformationMethod(SingleLineTransformationMethod.getInstance());
@@ -414,8 +414,7 @@ public class Village_Activity extends BaseActivity implements View.OnClickListen
 				bundle.putString("language", app.getLanguage());
 				bundle.putString("local_id", String.valueOf(mVillage.getLocalId()));
 				bundle.putString("cat_id", params[0]);
-				final String url = HttpUtils.API_EDIT_VILLAGE_CATEGORY;
-				int code = HttpUtils.httpPostCode(url, bundle, app.getUserName(), app.getPassWord());
+				int code = HttpUtils.httpPostCode(HttpUtils.API_EDIT_VILLAGE_CATEGORY, bundle, app.getUserName(), app.getPassWord());
 				if( HttpStatus.SC_OK == code ) {
 					return null;
 				}

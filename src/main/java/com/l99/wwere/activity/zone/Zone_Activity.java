@@ -3,7 +3,6 @@ package com.l99.wwere.activity.zone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -180,9 +179,8 @@ public class Zone_Activity extends BaseMapActivity {
 		mPopView.setOnClickListener(view_click_listener);
 		mPopView.findViewById(R.id.village_goto).setOnClickListener(view_click_listener);
 
-		final BitmapDrawable marker = (BitmapDrawable) getResources().getDrawable(
-				R.drawable.map_single_point_village);
-		mVillageOverlay = new VillageOverlay(marker);
+		mVillageOverlay = new VillageOverlay(getResources().getDrawable(
+				R.drawable.map_single_point_village));
 		mVillageOverlay.setOnFocusChangeListener(overlay_fucus_listenr);
 
 		mVillageListView = (ListView) findViewById(R.id.listview);

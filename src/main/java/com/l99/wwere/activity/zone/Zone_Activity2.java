@@ -3,8 +3,6 @@ package com.l99.wwere.activity.zone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -325,9 +323,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		public void run() {
 			final float centerX = mContainer.getWidth() / 2.0f;
 			final float centerY = mContainer.getHeight() / 2.0f;
-			Rotate3dAnimation rotation = null;
-
-			rotation = new Rotate3dAnimation(270, 360, centerX, centerY, 310.0f, false);
+			Rotate3dAnimation rotation = new Rotate3dAnimation(270, 360, centerX, centerY, 310.0f, false);
 
 			rotation.setDuration(500);
 			rotation.setFillAfter(true);
@@ -365,7 +361,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Village village = (Village) mVillages
+			Village village = mVillages
 					.get((int) id);
 			Village_Activity.gotoVillage_Activity(
 					Zone_Activity2.this, null, mOpenedVillage = village);
@@ -376,7 +372,7 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			Village village = (Village) mVillages
+			Village village = mVillages
 					.get((int) id % mVillages.size());
 			Village_Activity.gotoVillage_Activity(
 					Zone_Activity2.this, null, mOpenedVillage = village);
@@ -455,10 +451,8 @@ public class Zone_Activity2 extends BaseMapActivity2 {
 		mPopView.setOnClickListener(view_click_listener);
 		mPopView.findViewById(R.id.village_goto).setOnClickListener(
 				view_click_listener);
-		Drawable defaultMarker = getResources().getDrawable(
-				R.drawable.map_single_point_village);
-		BitmapDrawable dra = (BitmapDrawable) defaultMarker;
-		mVillageOverlay = new VillageOverlay(dra);
+		mVillageOverlay = new VillageOverlay(getResources().getDrawable(
+				R.drawable.map_single_point_village));
 		mVillageOverlay.setOnFocusChangeListener(overlay_fucus_listenr);
 
 		mVillageListView = (ListView) findViewById(R.id.listview);

@@ -27,7 +27,7 @@ import org.apache.http.HttpStatus;
 
 import java.io.InputStream;
 
-public class Zone_Create_Activity extends BaseActivity implements android.view.View.OnClickListener,
+public class Zone_Create_Activity extends BaseActivity implements View.OnClickListener,
 		DialogInterface.OnKeyListener
 {
 	public static final String KEY_TYPE = "zone_type";

@@ -3,7 +3,7 @@
  * rules behind townserver.TownServer. Accounts and numbers, passwords, mobile binding, villages,
  * check-ins (mayor, medals, points), shouts and replies, likes, friends. Everything lives in memory;
  * the reference data the app lists but never creates (categories, medals, points, events) is read
- * from data.json beside this file. Each endpoint is written from the app's callers of it.
+ * from data.json beside this file.
  */
 package townserver;
 
@@ -195,8 +195,7 @@ class Town {
 		post("townfile/correct_address.json", this::correctAddress);
 		post("townfile/edit_village_category.json", this::editCategory);
 		for (String kind : new String[] { "report", "close", "repeat", "coordinate", "category" }) {
-			final String k = kind;
-			post("townfile/correct_" + kind + ".json", r -> report(r, k));
+			post("townfile/correct_" + kind + ".json", r -> report(r, kind));
 		}
 		post("likes/like.json", r -> like(r, true));
 		post("likes/unlike.json", r -> like(r, false));

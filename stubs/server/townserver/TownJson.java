@@ -1,6 +1,6 @@
 /*
- * Stands in for the app's server, which can't be had here: the JSON shapes of its answers, written
- * from the app's parsers (bussiness/JsonUtils) and the beans they fill. Every key is present, no
+ * Stands in for the app's server, which can't be had here: the JSON shapes of its answers, as the
+ * app's parsers (bussiness/JsonUtils) and the beans they fill read them. Every key is present, no
  * value is JSON null, dates are yyyy/MM/dd HH:mm:ss, and values about the caller (distance,
  * like_flag, check_flag, friend_flag, cat_flag) are computed for the user who asks.
  */

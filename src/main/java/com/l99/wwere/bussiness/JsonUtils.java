@@ -721,7 +721,7 @@ public class JsonUtils {
 
         village.setCheckFlag(object.optInt("check_flag"));
         // Only the integer 1 counts as joined. A missing key reads as 0 and so gives false.
-        village.setJoinActive(object.optInt("join_active") == 1 ? true : false);
+        village.setJoinActive(object.optInt("join_active") == 1);
         village.setActiveLogo(object.optString("active_logo"));
         village.setActiveUrl(object.optString("active_url"));
         village.setActiveTitle(object.optString("active_title"));

@@ -127,8 +127,7 @@ public class Utils {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		matrix.postRotate(ROTATE_DEGRESS);
-		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-		return resizeBitmap;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 	}
 	
 	public static Bitmap resizeBitmapFromFile(Context context, String filename) {

@@ -100,8 +100,7 @@ public class DialogFactory implements OnClickListener {
 		builder.setCancelable(false);
 		// The listener argument is not used here. The only button just dismisses.
 		builder.setPositiveButton(R.string.operate_confirm2, this);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	// 创建YesNo对话框
@@ -115,8 +114,7 @@ public class DialogFactory implements OnClickListener {
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.operate_confirm, listener);
 		builder.setNegativeButton(R.string.operate_done, listener);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	// 创建简单提示对话框
@@ -136,8 +134,7 @@ public class DialogFactory implements OnClickListener {
 		builder.setPositiveButton(R.string.operate_confirm, this);
 		builder.setCancelable(false);
 
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private AlertDialog createAlertDialog2(int id, Bundle args) {
@@ -176,8 +173,7 @@ public class DialogFactory implements OnClickListener {
 			}
 		}
 		builder.setCancelable(false);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	// 创建菜单对话框
@@ -192,8 +188,7 @@ public class DialogFactory implements OnClickListener {
 			builder.setItems(args.getInt(KEY_ITEMS), listener);
 		}
 		builder.setNegativeButton(R.string.operate_done, this);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	// 更新消息对话框

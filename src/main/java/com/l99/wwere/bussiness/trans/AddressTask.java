@@ -17,10 +17,6 @@ import java.util.Locale;
  */
 public abstract class AddressTask extends AsyncTask<String, Void, Address> {
 
-	/**
-	 * params[0] and params[1] are latitude and longitude as strings; both lookups read them in
-	 * that order.
-	 */
 	private static final String GEO_URL = "http://maps.google.cn/maps/geo";
 
 	Context mContext;
@@ -29,6 +25,10 @@ public abstract class AddressTask extends AsyncTask<String, Void, Address> {
 		mContext = context;
 	}
 
+	/**
+	 * params[0] and params[1] are latitude and longitude as strings; both lookups read them in
+	 * that order.
+	 */
 	@Override
 	protected Address doInBackground(String... params) {
 
@@ -38,8 +38,7 @@ public abstract class AddressTask extends AsyncTask<String, Void, Address> {
 			// 从谷歌获取地址
 			Bundle args = new Bundle();
 			// The query is "lat,lng", e.g. "39.9,116.4".
-			args.putString("q", new StringBuilder(String.valueOf(params[0])).append(",")
-					.append(params[1]).toString());
+			args.putString("q", params[0] + "," + params[1]);
 			args.putString("output", "json");
 			args.putString("hl", loc);
 			InputStream response = HttpUtils.httpGetRequest(GEO_URL, args,

@@ -398,8 +398,7 @@ public class HttpUtils {
 		//发送请求，获取响应
 		HttpResponse httpResponse = httpPostRequestGetResponse(apiURL, bundle,
 				userId, password);
-		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		return statusCode;
+		return httpResponse.getStatusLine().getStatusCode();
 	}
 
 	public static int httpPostCode(String apiURL, Bundle bundle,
@@ -410,8 +409,7 @@ public class HttpUtils {
 		HttpResponse httpResponse = httpPostRequestGetResponse(apiURL, bundle,
 				isBasic, userId, password);
 		//返回状态码
-		int statusCode = httpResponse.getStatusLine().getStatusCode();
-		return statusCode;
+		return httpResponse.getStatusLine().getStatusCode();
 	}
 
 	public static HttpResponse httpPostRequestGetResponse(String apiURL,
@@ -457,8 +455,7 @@ public class HttpUtils {
 				DEFAULT_POST_REQUEST_TIMEOUT);
 		httpClient.getParams().setIntParameter("http.socket.timeout",
 				DEFAULT_POST_REQUEST_TIMEOUT);
-		HttpResponse httpResponse = httpClient.execute(httpPost);
-		return httpResponse;
+		return httpClient.execute(httpPost);
 	}
 
 	public static InputStream uploadRequest(String apiURL, Bundle bundle,

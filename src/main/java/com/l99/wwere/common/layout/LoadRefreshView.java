@@ -35,8 +35,7 @@ public class LoadRefreshView extends LinearLayout {
         mProBar = (ProgressBar)refresh.findViewById(R.id.probar_id);
         mError = (ImageView)refresh.findViewById(R.id.error_id);
         
-        // -1 is MATCH_PARENT for both width and height.
-        addView(refresh, new LinearLayout.LayoutParams(-1, -1));
+        addView(refresh, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	public void onLoadStart() {

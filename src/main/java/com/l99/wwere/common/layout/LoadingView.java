@@ -38,7 +38,7 @@ public class LoadingView extends LinearLayout {
         mNoData = (ImageView)loading.findViewById(R.id.error_id);
         mNoDataTip = (TextView)loading.findViewById(R.id.error_tip_id);
         
-        addView(loading, new LinearLayout.LayoutParams(-1, -1));
+        addView(loading, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 	
 	public void onLoadStart() {

@@ -37,9 +37,7 @@ public class CoverFlow extends Gallery {
 		
 		TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.CoverFlow, defStyle, 0);
-		// Index 0 is the first attribute of the CoverFlow styleable.
-		boolean cycle = a.getBoolean(0, false);
-		setCycle(cycle);
+		setCycle(a.getBoolean(R.styleable.CoverFlow_cycle, false));
         a.recycle();
         
         // The first call enables getChildStaticTransformation and the second enables

@@ -34,7 +34,7 @@ public class SuperHorizontalScrollView extends HorizontalScrollView {
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ElasticHorizontalScrollView);
 		// Falls back to 320 px when the attribute is absent.
-		mPaddingDistance = a.getDimensionPixelSize(0, 320);
+		mPaddingDistance = a.getDimensionPixelSize(R.styleable.ElasticHorizontalScrollView_elastic, 320);
         a.recycle();
 	}
 	

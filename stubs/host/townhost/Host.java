@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 
 	/**
-	 * ActivityGroup's LocalActivityManager needs this host flag off under SDK 35 (HOST.md); the
+	 * ActivityGroup's LocalActivityManager needs this host flag off under SDK 35; the
 	 * camera's output file goes through the media provider; the phone has an address book, empty until
 	 * something inserts into it.
 	 */

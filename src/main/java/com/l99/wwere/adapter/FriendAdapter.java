@@ -86,8 +86,7 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 			List<Friend> fs = entry.getValue();
 			// A group is only created with a friend in it, so get(0) always exists. That first
 			// friend is marked to hide its divider line.
-			Friend fc = fs.get(0);
-			fc.setSubFirst(true);
+			fs.get(0).setSubFirst(true);
 			mFriends.addAll(fs);
 		}
 	}
@@ -113,8 +112,7 @@ public class FriendAdapter extends BaseAdapter implements OnClickListener {
 		} else {
 			// The row type is kept in the view's ID by buildNewView. A recycled view of the other
 			// type is dropped and rebuilt.
-			int key = convertView.getId();
-			if (key == friend.getSort()) {
+			if (convertView.getId() == friend.getSort()) {
 				holder = (ViewHolder) convertView.getTag();
 			} else {
 				convertView = buildNewView(friend.getSort());

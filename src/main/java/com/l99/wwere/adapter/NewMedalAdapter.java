@@ -79,8 +79,8 @@ public class NewMedalAdapter extends BaseAdapter {
 				TownFilePath.MEDAL_THUMB_PATH,
 				medal.getMedalIcon()));
 		holder.image.loadImage();
-		// The text starts with a space, then the medal-active label and the medal name, e.g. "
-		// <label> Gold".
+		// The text starts with a space, then the medal-active label and the medal name,
+		// e.g. " <label> Gold".
 		holder.localName.setText(String.format(" %s %s",
 				mContext.getString(R.string.wwere_medal_active),
 				medal.getMedalName()));

@@ -84,8 +84,7 @@ public class CellArientate {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost("https://www.google.com/loc/json");
-			StringEntity se = new StringEntity(holder.toString());
-			post.setEntity(se);
+			post.setEntity(new StringEntity(holder.toString()));
 			HttpResponse resp = client.execute(post);
 			HttpEntity entity = resp.getEntity();
 

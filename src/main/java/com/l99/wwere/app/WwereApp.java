@@ -352,9 +352,7 @@ public class WwereApp extends Application {
 			mLocMgr.requestLocationUpdates(provider, 10 * 1000, 200, mLocUiUpdate);
 			bResult = true;
 		}
-		StringBuilder sb = new StringBuilder();
-		sb.append(String.format("registerToBestProvider(best provider=%s)\n", (provider == null) ? "null" : provider));
-		Log.d("Seker", sb.toString());
+		Log.d("Seker", String.format("registerToBestProvider(best provider=%s)\n", (provider == null) ? "null" : provider));
 		return bResult;
 	}
 
